@@ -1,0 +1,57 @@
+package com.calnenor.ad.commerce.pool;
+
+import android.content.Context;
+import android.util.SparseArray;
+
+import com.calnenor.ad.commerce.CommerceEnv;
+import com.calnenor.ad.commerce.interstitial.CachedAd;
+import com.calnenor.ad.commerce.interstitial.FullScreenVideoAdOpt;
+import com.calnenor.ad.commerce.interstitial.InterstitialAdOpt;
+import com.calnenor.ad.commerce.interstitial.InterstitialOpt;
+import com.calnenor.ad.commerce.interstitial.NativeInterstitialAdOpt;
+
+/**
+ * One pool per adPosition, wrapping a CachedAd with retries off.
+ */
+public class InterstitialAdPool {
+    public static final InterstitialOpt[] adModules = {InterstitialAdOpt.INSTANCE, NativeInterstitialAdOpt.INSTANCE, FullScreenVideoAdOpt.INSTANCE};
+    private static SparseArray<InterstitialAdPool> instances = new SparseArray<>();
+    protected int adPosition;
+    private CachedAd pool;
+
+    /**
+     * Package-private so callers outside this package go through getInstance.
+     */
+    InterstitialAdPool(Context context, int adPosition2) {
+        this.adPosition = adPosition2;
+        this.pool = new CachedAd("InterstitialAdPool", context, CommerceEnv.instance, this.adPosition, adModules);
+        this.pool.setRetryCount(0);
+    }
+
+    public static InterstitialAdPool getInstance(Context context, int adPosition2) {
+        // The first context given for an adPosition is the one kept; later calls get the cached
+        // pool.
+        InterstitialAdPool instance = instances.get(adPosition2);
+        if (instance != null) {
+            return instance;
+        }
+        InterstitialAdPool instance2 = new InterstitialAdPool(context, adPosition2);
+        instances.put(adPosition2, instance2);
+        return instance2;
+    }
+
+    /**
+     * Reports whether the wrapped CachedAd has finished loading, not whether it has been shown.
+     */
+    public boolean isReady() {
+        return this.pool.isLoaded();
+    }
+
+    public void load() {
+        this.pool.load();
+    }
+
+    public CachedAd getPool() {
+        return this.pool;
+    }
+}

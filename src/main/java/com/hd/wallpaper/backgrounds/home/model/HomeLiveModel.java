@@ -1,0 +1,15 @@
+package com.hd.wallpaper.backgrounds.home.model;
+
+import android.arch.lifecycle.LiveData;
+
+import com.torvetec.module.framework.base.model.IModel;
+
+import java.util.List;
+
+/**
+ * Exposes the tab ids as LiveData so observers get every rebuilt list.
+ */
+public interface HomeLiveModel extends IModel {
+
+    LiveData<List<Integer>> getTabList();
+}

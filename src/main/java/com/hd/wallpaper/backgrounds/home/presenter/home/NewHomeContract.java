@@ -1,0 +1,12 @@
+package com.hd.wallpaper.backgrounds.home.presenter.home;
+
+import com.torvetec.module.framework.base.presenter.BaseContract;
+
+public interface NewHomeContract extends BaseContract {
+    /**
+     * functionCode 0–3 opens a feature; other values are ignored by NewHomePresenter.
+     */
+    void openFunction(int functionCode);
+
+    void openMore();
+}

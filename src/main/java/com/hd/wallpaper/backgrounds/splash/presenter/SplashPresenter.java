@@ -1,0 +1,21 @@
+package com.hd.wallpaper.backgrounds.splash.presenter;
+
+import com.torvetec.module.framework.base.presenter.IPresenter;
+import com.torvetec.module.framework.base.view.activity.BaseActivity;
+
+public interface SplashPresenter extends IPresenter {
+
+    /**
+     * The implementation returns false below Android 6.0 and closes the splash there.
+     */
+    boolean requestStoragePermission(BaseActivity activity);
+
+    void navigateNext();
+
+    void closeSplash();
+
+    /**
+     * countDownTime is the total countdown length in milliseconds.
+     */
+    void startCountdown(long countDownTime);
+}

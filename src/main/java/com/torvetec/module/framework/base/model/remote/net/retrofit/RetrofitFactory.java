@@ -1,0 +1,92 @@
+package com.torvetec.module.framework.base.model.remote.net.retrofit;
+
+import android.os.Build;
+
+import com.torvetec.module.framework.base.model.remote.net.NetConfig;
+import com.torvetec.module.framework.base.model.remote.net.TlsSocketFactory;
+import com.torvetec.module.framework.base.model.remote.net.interceptor.HeaderInterceptor;
+
+import java.security.KeyStore;
+import java.util.Arrays;
+import java.util.HashMap;
+import java.util.Map;
+import java.util.concurrent.TimeUnit;
+
+import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSession;
+import javax.net.ssl.TrustManager;
+import javax.net.ssl.TrustManagerFactory;
+import javax.net.ssl.X509TrustManager;
+
+import okhttp3.ConnectionSpec;
+import okhttp3.OkHttpClient;
+import okhttp3.TlsVersion;
+
+import retrofit2.Retrofit;
+import retrofit2.adapter.rxjava2.RxJava2CallAdapterFactory;
+
+public class RetrofitFactory {
+
+    private static Map<String, Retrofit> clients = new HashMap<>();
+
+    public synchronized static Retrofit getClient(String baseUrl) {
+        if (clients.get(baseUrl) == null) {
+            buildClient(baseUrl);
+        }
+        return clients.get(baseUrl);
+    }
+
+    private static void buildClient(String baseUrl) {
+        ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.c)
+                .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
+                .a()
+                .b();
+        ConnectionSpec cSpec = new ConnectionSpec.Builder(ConnectionSpec.d).b();
+
+        NetConfig netConfig = new NetConfig();
+        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder()
+                .a(netConfig.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                .c(netConfig.getWriteTimeout(), TimeUnit.MILLISECONDS)
+                .b(netConfig.getReadTimeout(), TimeUnit.MILLISECONDS)
+                .hostnameVerifier((hostname, session) -> verifyHostname(hostname, session))
+                .a(new HeaderInterceptor(""))
+                .connectionSpecs(Arrays.asList(spec, cSpec));
+
+        // Pre-Lollipop devices need a custom socket factory to enable newer TLS versions
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
+            installTlsSocketFactory(okHttpClient);
+        }
+        OkHttpClient client = okHttpClient.build();
+        Retrofit client1 = new Retrofit.Builder()
+                .baseUrl(baseUrl)
+                .client(client)
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .build();
+        clients.put(baseUrl, client1);
+    }
+
+    private synchronized static void installTlsSocketFactory(OkHttpClient.Builder okHttpClient) {
+        try {
+            TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            trustManagerFactory.init((KeyStore) null);
+            X509TrustManager trustManager = null;
+            for (TrustManager manager : trustManagerFactory.getTrustManagers()) {
+                if (manager instanceof X509TrustManager) {
+                    trustManager = (X509TrustManager) manager;
+                    break;
+                }
+            }
+            if (trustManager == null) {
+                throw new IllegalStateException("No X509TrustManager available");
+            }
+            okHttpClient.sslSocketFactory(new TlsSocketFactory(trustManager), trustManager);
+        } catch (Exception e) {
+            throw new RuntimeException(e);
+        }
+    }
+
+    private static boolean verifyHostname(String s, SSLSession sslSession) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+    }
+
+}

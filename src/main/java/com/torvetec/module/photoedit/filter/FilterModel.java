@@ -1,0 +1,249 @@
+package com.torvetec.module.photoedit.filter;
+
+import android.content.Context;
+import android.text.TextUtils;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.torvetec.module.common.base.model.bean.ModuleDataBean;
+import com.torvetec.module.common.base.model.remote.net.NetConfig;
+import com.torvetec.module.common.base.model.remote.net.security.CryptoUtil;
+import com.torvetec.module.common.net.remote.ModuleRemoteModel;
+import com.torvetec.module.framework.base.model.BaseModel;
+import com.torvetec.module.framework.base.model.local.database.BaseDatabaseModel;
+import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
+import com.torvetec.module.framework.base.model.remote.net.BaseRemoteModel;
+
+import io.reactivex.c.h;
+import io.reactivex.r;
+import io.reactivex.u;
+
+import java.io.UnsupportedEncodingException;
+import java.security.InvalidKeyException;
+import java.security.NoSuchAlgorithmException;
+import java.security.spec.InvalidKeySpecException;
+
+import javax.crypto.BadPaddingException;
+import javax.crypto.IllegalBlockSizeException;
+import javax.crypto.NoSuchPaddingException;
+
+/**
+ * Filter module data. SharedPreferences hold encrypted response pages, and the network refreshes
+ * them.
+ */
+public class FilterModel extends BaseModel {
+
+    @Override
+    protected BaseDatabaseModel createDatabaseModel() {
+        return null;
+    }
+
+    @Override
+    protected BaseSpModel createSpModel() {
+        return createLocalSource();
+    }
+
+    @Override
+    protected BaseRemoteModel createNetModel() {
+        return createRemoteSource();
+    }
+
+    public FilterModel(Context context) {
+        super(context);
+    }
+
+    protected FilterCache createLocalSource() {
+        return new FilterCache(context);
+    }
+
+    protected FilterRemoteSource createRemoteSource() {
+        return new FilterRemoteSource(context);
+    }
+
+    public r<ModuleDataBean> fetchFilters() {
+        // Cache older than a day: emit the cached data (if any), then refresh from the network
+        if (System.currentTimeMillis() - ((FilterCache) spModel).getCacheTime() > 24 * 3600 * 1000L) {
+            r<ModuleDataBean> localObservable = null;
+            // Cache time 0 means nothing was ever saved, so only the network result is returned.
+            if (((FilterCache) spModel).getCacheTime() != 0) {
+                localObservable = r.a(((FilterRemoteSource) netModel).decodeModule(NetConfig.fifthServiceId,
+                                ((FilterCache) spModel).getPage(NetConfig.fifthServiceId)))
+                        .b(io.reactivex.f.a_2.b())
+                        .a(io.reactivex.a.b.a_2.a());
+            }
+            r<ModuleDataBean> netwrokObservable = ((FilterRemoteSource) netModel)
+                    .requestModule(NetConfig.fifthServiceId, 0)
+                    .a(io.reactivex.f.a_2.b())
+                    .c(this::cacheModuleData)
+                    .a(io.reactivex.a.b.a_2.a());
+            return localObservable == null ? netwrokObservable : r.a(localObservable, netwrokObservable);
+        } else {
+            // decodeModule runs synchronously inside fetchFilters, as an argument, before any
+            // scheduler is applied.
+            return r
+                    .a(((FilterRemoteSource) netModel).decodeModule(NetConfig.fifthServiceId,
+                            ((FilterCache) spModel).getPage(NetConfig.fifthServiceId)))
+                    .b(io.reactivex.f.a_2.b())
+                    .a(io.reactivex.a.b.a_2.a());
+        }
+    }
+
+    /**
+     * A non-empty root response wipes all cached child pages. clear() keeps the cache time and the
+     * root page. The bean passes through unchanged.
+     */
+    private ModuleDataBean cacheModuleData(ModuleDataBean dataBean) throws Exception {
+        if (dataBean != null && dataBean.getModuleId() > 0
+                && dataBean.getChildmodules() != null && !dataBean.getChildmodules().isEmpty()) {
+            ((FilterCache) spModel).clearAll();
+        }
+
+        return dataBean;
+    }
+
+    public r<ModuleDataBean> loadModule(int moduleId) {
+        return r
+                .a(0)
+                .b(io.reactivex.f.a_2.b())
+                .a(io.reactivex.f.a_2.b())
+                .a((h<Integer, u>) ignore -> resolveModule(moduleId, ignore))
+                .a(io.reactivex.a.b.a_2.a());
+    }
+
+    private u resolveModule(int moudleId, Integer ignore) throws Exception {
+        String filterPage = ((FilterCache) spModel).getPage(moudleId);
+        // getPage returns "" when nothing is cached; only then is the network requested.
+        if (TextUtils.isEmpty(filterPage)) {
+            return ((FilterRemoteSource) netModel).requestModule(moudleId, 0);
+        } else {
+            return r.a(((FilterRemoteSource) netModel).decodeModule(moudleId, filterPage));
+        }
+    }
+
+    public class FilterRemoteSource extends ModuleRemoteModel {
+
+        public FilterRemoteSource(Context context) {
+            super(context);
+        }
+
+        @Override
+        public void handleResponse(int moduleId, String result) {
+            if (result != null) {
+                // Only crypto failures are swallowed here. JSON parse errors propagate to the
+                // caller.
+                try {
+                    JsonObject objBean = new JsonParser().parse(result).getAsJsonObject();
+                    JsonElement dataElement = objBean.get("data");
+                    JsonObject dataBean = dataElement.getAsJsonObject();
+                    JsonElement moduleElement = dataBean.get("" + moduleId);
+                    Gson gson = new Gson();
+                    ModuleDataBean moduleDataBean = gson.fromJson(moduleElement, ModuleDataBean.class);
+                    // Caches only responses with a module id and children, or with contents. The
+                    // whole trimmed response is stored, not just this module's element.
+                    if (moduleDataBean != null
+                            && ((moduleDataBean.getModuleId() != 0
+                            && moduleDataBean.getChildmodules() != null
+                            && !moduleDataBean.getChildmodules().isEmpty())
+                            || (moduleDataBean.getContents() != null && !moduleDataBean.getContents().isEmpty()))) {
+                        // Only the root module stamps the cache time, so child pages never extend
+                        // the one-day freshness.
+                        if (moduleId == NetConfig.fifthServiceId) {
+                            ((FilterCache) FilterModel.this.spModel).saveCacheTime(System.currentTimeMillis());
+                        }
+                        // Must use the same key as decodeModule. Otherwise stored pages stop
+                        // decoding and callers get an empty bean.
+                        final String finalResult = CryptoUtil.encrypt(result.trim(), "YOUR_KEY");
+                        ((FilterCache) FilterModel.this.spModel).savePage(moduleId, finalResult);
+                    }
+                } catch (InvalidKeyException e) {
+                    e.printStackTrace();
+                } catch (InvalidKeySpecException e) {
+                    e.printStackTrace();
+                } catch (NoSuchAlgorithmException e) {
+                    e.printStackTrace();
+                } catch (NoSuchPaddingException e) {
+                    e.printStackTrace();
+                } catch (IllegalBlockSizeException e) {
+                    e.printStackTrace();
+                } catch (BadPaddingException e) {
+                    e.printStackTrace();
+                }
+            }
+        }
+
+        public ModuleDataBean decodeModule(int moduleId, String result) {
+            try {
+                final String finalResult = CryptoUtil.decrypt(result, "YOUR_KEY");
+                if (moduleId == NetConfig.fifthServiceId) {
+                    // The root module and child pages are parsed differently.
+                    return parseRootModule(moduleId, finalResult);
+                } else {
+                    return parseChildModule(moduleId, finalResult);
+                }
+
+            } catch (InvalidKeyException e) {
+                e.printStackTrace();
+            } catch (InvalidKeySpecException e) {
+                e.printStackTrace();
+            } catch (NoSuchAlgorithmException e) {
+                e.printStackTrace();
+            } catch (NoSuchPaddingException e) {
+                e.printStackTrace();
+            } catch (IllegalBlockSizeException e) {
+                e.printStackTrace();
+            } catch (BadPaddingException e) {
+                e.printStackTrace();
+            } catch (UnsupportedEncodingException e) {
+                e.printStackTrace();
+            }
+
+            // Any decrypt failure yields an empty ModuleDataBean, never null.
+            return new ModuleDataBean();
+        }
+    }
+
+
+    /**
+     * Prefs file "filter_sp". Page keys are "filter_cache" + moduleId, e.g. module 12 gives
+     * "filter_cache12".
+     */
+    public class FilterCache extends BaseSpModel {
+
+        public FilterCache(Context context) {
+            super(context, "filter_sp", Context.MODE_PRIVATE);
+        }
+
+        public void clearAll() {
+            clear();
+        }
+
+        public void savePage(int moduleId, String page) {
+            putString("filter_cache" + moduleId, page);
+        }
+
+        public String getPage(int moduleId) {
+            return getString("filter_cache" + moduleId, "");
+        }
+
+        public void saveCacheTime(long cacheTime) {
+            putLong("lastCacheTime", cacheTime);
+        }
+
+        public long getCacheTime() {
+            return getLong("lastCacheTime", 0L);
+        }
+
+        // Keeps the cache time and the main page across a clear
+        @Override
+        protected void clear() {
+            // Both values are read before super.clear() wipes them, then written back.
+            long lastCacheTime = getLong("lastCacheTime", 0L);
+            String filterPage = getString("filter_cache" + NetConfig.fifthServiceId, "");
+            super.clear();
+            putLong("lastCacheTime", lastCacheTime);
+            putString("filter_cache" + NetConfig.fifthServiceId, filterPage);
+        }
+    }
+}

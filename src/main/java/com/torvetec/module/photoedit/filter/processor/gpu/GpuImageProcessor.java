@@ -1,0 +1,48 @@
+package com.torvetec.module.photoedit.filter.processor.gpu;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.net.Uri;
+
+import com.bumptech.glide.load.engine.bitmap_recycle.e;
+
+import jp.co.cyberagent.android.gpuimage.GPUImage;
+import jp.co.cyberagent.android.gpuimage.a.h;
+
+import com.torvetec.module.photoedit.filter.processor.FilterProcessor;
+
+/**
+ * 使用 GPUImage 滤镜处理图片的Processor
+ */
+public class GpuImageProcessor extends FilterProcessor {
+
+    private Context context;
+    private h filter;
+
+    public GpuImageProcessor(Context context, int id, String name, h filter) {
+        super(id, name);
+        this.context = context;
+        this.filter = filter;
+    }
+
+    public GpuImageProcessor(Context context, int id, String name, h filter, String uriPath, int priority) {
+        super(id, name, priority);
+        this.context = context;
+        setFileUri(Uri.parse(uriPath));
+        this.filter = filter;
+    }
+
+    @Override
+    public Bitmap apply(e bitmapPool, Bitmap source) {
+        GPUImage gpuImage = new GPUImage(context);
+        gpuImage.a(GPUImage.ScaleType.CENTER_INSIDE);
+        gpuImage.a(source);
+        gpuImage.a(filter);
+        return gpuImage.b(source);
+    }
+
+    @Override
+    public void release() {
+        context = null;
+    }
+}

@@ -1,0 +1,32 @@
+package com.torvetec.module.photoedit.filter.processor.resource;
+
+import android.content.Context;
+
+/**
+ * 带有图像资源Id的Processor
+ */
+public class ResourceProcessor extends ScreenSizedProcessor {
+    private Context context;
+    private int resourceId;
+
+    /**
+     * 构造方法
+     * @param context 上下文
+     * @param id Processor的Id
+     * @param name 滤镜名字
+     * @param uriPath 封面图路径
+     * @param resourceId 图像资源Id
+     * @param priority 排列优先级
+     */
+    public ResourceProcessor(Context context, int id, String name, String uriPath, int resourceId, int priority) {
+        // priority goes into the parent's type parameter, which forwards it as the priority.
+        super(context, id, name, uriPath, priority);
+        this.context = context;
+        this.resourceId = resourceId;
+    }
+
+    @Override
+    public void release() {
+        context = null;
+    }
+}

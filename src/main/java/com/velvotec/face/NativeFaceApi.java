@@ -1,0 +1,45 @@
+package com.velvotec.face;
+
+import android.content.Context;
+import android.content.res.AssetManager;
+
+import java.nio.ByteBuffer;
+
+/**
+ * Every native method here needs loadLibrary to have run first.
+ */
+public class NativeFaceApi {
+
+    /**
+     * 初始化faceLib引擎
+     *
+     * @param context android Context
+     */
+    public static native long init(Context context);
+
+    /**
+     * 模型解密
+     *
+     * @param Instance 实例指针
+     * @param jassetname 模型名称
+     * @param assetManager AssetManager
+     */
+    public static native byte[] decryptModel(long Instance, String jassetname, AssetManager assetManager);
+
+    /**
+     * 加载引擎库
+     */
+    public static void loadLibrary() {
+        // Call this before any native method, or those calls fail with UnsatisfiedLinkError.
+        System.loadLibrary("face");
+    }
+
+    public static native void writeFrameInputBuffer(long instance,
+                                                    ByteBuffer jData,
+                                                    byte[] jdata2,
+                                                    int width,
+                                                    int height,
+                                                    int modelID);
+
+
+}
