@@ -5,15 +5,15 @@ import android.app.Application;
 import java.lang.reflect.InvocationTargetException;
 
 /**
- * Hands out an o per key. It reuses the one held in b when it is of the requested class; otherwise
+ * Hands out a ViewModel per key. It reuses the one held in b when it is of the requested class; otherwise
  * it asks factory a for a new one and puts that into b.
  */
 public class p {
 
     private final b a;
-    private final q b;
+    private final ViewModelStore b;
 
-    public p(q store, b factory) {
+    public p(ViewModelStore store, b factory) {
         this.a = factory;
         this.b = store;
     }
@@ -22,7 +22,7 @@ public class p {
      * The default key is a fixed prefix plus the canonical name, so every request for the same
      * class with the same b gets the same entry.
      */
-    public <T extends o> T a(Class<T> modelClass) {
+    public <T extends ViewModel> T a(Class<T> modelClass) {
         String canonicalName = modelClass.getCanonicalName();
         // getCanonicalName returns null for local and anonymous classes, so they have no stable
         // key.
@@ -33,20 +33,20 @@ public class p {
         }
     }
 
-    public <T extends o> T a(String key, Class<T> modelClass) {
-        o viewModel = b.a(key);
+    public <T extends ViewModel> T a(String key, Class<T> modelClass) {
+        ViewModel viewModel = b.get(key);
         // isInstance is also false for null. A missing entry and an entry of another class both
         // lead to creation, and the new instance is stored under the key in their place.
         if (modelClass.isInstance(viewModel)) {
             return (T) viewModel;
         } else {
             viewModel = a.create(modelClass);
-            b.a(key, viewModel);
+            b.put(key, viewModel);
             return (T) viewModel;
         }
     }
     public interface b {
-        <T extends o> T create(Class<T> modelClass);
+        <T extends ViewModel> T create(Class<T> modelClass);
     }
 
     /**
@@ -58,7 +58,7 @@ public class p {
         }
 
         @Override
-        public <T extends o> T create(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             try {
                 return modelClass.newInstance();
             } catch (InstantiationException e) {
@@ -91,7 +91,7 @@ public class p {
         }
 
         @Override
-        public <T extends o> T create(Class<T> modelClass) {
+        public <T extends ViewModel> T create(Class<T> modelClass) {
             // AndroidViewModel subclasses must have a public constructor taking Application. Every
             // other class goes through the no-argument path.
             if (AndroidViewModel.class.isAssignableFrom(modelClass)) {

@@ -5,7 +5,7 @@ import android.util.Log;
 
 import com.cs.bd.ad.AdSdkApi;
 import com.cs.bd.ad.params.ClientParams;
-import com.cs.bd.utils.AppUtils;
+import com.cs.bd.commerce.util.AppUtils;
 import com.torvetec.module.framework.dummy.DummyActivity;
 import com.torvetec.module.framework.task.TaskExecutor;
 

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 
 import com.calnenor.ad.commerce.pool.InterstitialAdPool;
-import com.calnenor.ad.commerce.requester.CachedAd;
+import com.calnenor.ad.commerce.interstitial.CachedAd;
 import com.calnenor.ad.commerce.retry.DelegatingAdListener;
 import com.cs.bd.commerce.util.LogUtils;
 
@@ -139,17 +139,15 @@ public abstract class BaseInterstitialAd {
      * @param callback 展示结束后执行的方法
      */
     public void showOrRun(Activity activity, AdEntrance entrance, final Runnable callback) {
-        // The callback runs from onFinish when an ad is shown, or directly below when nothing was
-        // shown.
+        // The callback runs from onAdFinished when an ad is shown, or directly below when nothing
+        // was shown. The load that tryShowWithListener started then goes on for the next time.
         boolean tryShow = tryShowWithListener(activity, entrance, new AdRequestCallback() {
             @Override
-            public void onFinish(AdRequester adRequester) {
+            public void onAdFinished(AdRequester adRequester) {
                 callback.run();
             }
         });
         if (!tryShow) {
-            //尝试展示广告失败，移除广告
-            getAdPosition(entrance).getPool().release();
             callback.run();
         }
     }

@@ -3,7 +3,7 @@ package com.calnenor.ad.commerce;
 import android.app.Activity;
 
 import com.calnenor.ad.commerce.pool.EditInterceptPool;
-import com.calnenor.ad.commerce.requester.CachedAd;
+import com.calnenor.ad.commerce.interstitial.CachedAd;
 import com.calnenor.ad.commerce.retry.DelegatingAdListener;
 import com.cs.bd.commerce.util.LogUtils;
 

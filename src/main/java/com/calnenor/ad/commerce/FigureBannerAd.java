@@ -1,6 +1,6 @@
 package com.calnenor.ad.commerce;
 
-import android.arch.lifecycle.d;
+import android.arch.lifecycle.LifecycleOwner;
 import android.util.SparseArray;
 import android.view.ViewGroup;
 
@@ -55,7 +55,7 @@ public class FigureBannerAd implements BannerAdPool.ShowListener {
     /**
      * 尝试展示banner广告，若未加载到广告，等待后台获取到广告缓存之后进行展示
      */
-    public void loadBanner(AdEntrance entrance, d owner, ViewGroup container) {
+    public void loadBanner(AdEntrance entrance, LifecycleOwner owner, ViewGroup container) {
         BannerAdPool adRequester = getAdPosition(entrance);
         // If the pool cannot show now, the target is recorded and this object becomes the listener
         // before the preload starts, so a quick completion still finds the entry.
@@ -80,7 +80,7 @@ public class FigureBannerAd implements BannerAdPool.ShowListener {
         int vmId = pool.getAdId();
         BannerEntry entry = entries.get(vmId);
         if (entry != null) {
-            d owner = entry.lifecycleOwner.get();
+            LifecycleOwner owner = entry.lifecycleOwner.get();
             ViewGroup container = entry.container.get();
             if (owner != null && container != null) {
                 pool.show(owner, container);
@@ -108,10 +108,10 @@ public class FigureBannerAd implements BannerAdPool.ShowListener {
          * Weak references keep a pending entry from holding the owner or container. If either has
          * been collected by onShown, the banner is skipped.
          */
-        WeakReference<d> lifecycleOwner;
+        WeakReference<LifecycleOwner> lifecycleOwner;
         WeakReference<ViewGroup> container;
 
-        BannerEntry(d lifecycleOwner, ViewGroup container) {
+        BannerEntry(LifecycleOwner lifecycleOwner, ViewGroup container) {
             this.lifecycleOwner = new WeakReference<>(lifecycleOwner);
             this.container = new WeakReference<>(container);
         }

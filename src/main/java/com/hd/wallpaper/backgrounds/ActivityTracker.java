@@ -25,6 +25,7 @@ public class ActivityTracker extends BaseActivityLifecycleCallbacks
 	 */
 	private HomeMenuBtnListener mHomeBtnListener = new HomeMenuBtnListener();
 	private IntentFilter mHomeMenuKeyFilter = new IntentFilter(Intent.ACTION_CLOSE_SYSTEM_DIALOGS);
+	private Activity mResumedActivity;
 
 	private ActivityTracker()
 	{
@@ -63,6 +64,7 @@ public class ActivityTracker extends BaseActivityLifecycleCallbacks
 	public void onActivityResumed(Activity activity)
 	{
 		super.onActivityResumed(activity);
+		mResumedActivity = activity;
 		mHomeBtnListener.setCurrentActivity(activity);
 		try
 		{
@@ -71,6 +73,16 @@ public class ActivityTracker extends BaseActivityLifecycleCallbacks
 		} catch (Exception e)
 		{
 			e.printStackTrace();
+		}
+	}
+
+	@Override
+	public void onActivityPaused(Activity activity)
+	{
+		super.onActivityPaused(activity);
+		if (mResumedActivity == activity)
+		{
+			mResumedActivity = null;
 		}
 	}
 
@@ -84,9 +96,13 @@ public class ActivityTracker extends BaseActivityLifecycleCallbacks
 		 * app切回到前台时 onActivityResumed()的调用优先级可能大于onActivityStopped, 需采用延迟线程来进行操作
 		 */
 		TaskExecutor.getInstance().postDelayed(() -> {
-			// Runs 1 s later on the stopped activity. Unregistering an already unregistered
-			// receiver throws IllegalArgumentException, which is ignored.
-			unregisterReceiver(activity);
+			// Runs 1 s later on the stopped activity, unless it was resumed again meanwhile (its new
+			// registration stays). Unregistering an already unregistered receiver throws
+			// IllegalArgumentException, which is ignored.
+			if (activity != mResumedActivity)
+			{
+				unregisterReceiver(activity);
+			}
 
 		}, 1000L);
 	}

@@ -5,7 +5,7 @@ import android.content.BroadcastReceiver;
 import android.content.Context;
 import android.content.Intent;
 
-import com.hd.wallpaper.backgrounds.manager.AppManager;
+import com.hd.wallpaper.backgrounds.app.AppManager;
 import com.torvetec.module.common.analytics.AnalyticsReporter;
 
 public class HomeMenuBtnListener extends BroadcastReceiver {

@@ -8,7 +8,7 @@ import com.torvetec.module.common.base.model.config.BaseModelRegistry;
 import com.torvetec.module.common.dialog.ad.DialogAdModel;
 import com.torvetec.module.common.dialog.reward.RewardDialogModel;
 import com.torvetec.module.common.dialog.reward.RewardModelType;
-import com.torvetec.module.framework.base.model.local.sp.BaseSharedPreferences;
+import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
 
 import java.util.Map;
 
@@ -62,7 +62,7 @@ public class HomeModelRegistry extends BaseModelRegistry {
         store.saveConfigTime();
     }
 
-    private static class ConfigTimeStore extends BaseSharedPreferences {
+    private static class ConfigTimeStore extends BaseSpModel {
 
         ConfigTimeStore(Context context) {
             super(context, "config_get_model23", Context.MODE_PRIVATE);

@@ -28,7 +28,7 @@ import com.torvetec.module.common.sdk.buychannel.BuyChannelManager;
 import com.torvetec.module.common.infoflow.InfoFlowInitializer;
 import com.torvetec.module.common.utils.crypto.CryptoUtils;
 import com.torvetec.module.framework.crash.params.CrashParams;
-import com.torvetec.module.framework.debug.http.HttpLogger;
+import com.torvetec.module.framework.util.log.HttpLogger;
 import com.torvetec.module.framework.logging.FrameworkLogger;
 import com.torvetec.module.framework.task.TaskExecutor;
 import com.qq.e.ads.cfg.MultiProcessFlag;
@@ -82,7 +82,7 @@ public class TorveTecApplication extends CommonApplication {
         if (!isMainProcess()) {
             return;
         }
-        AbManager.getInstance().scheduleConfigRefresh();
+        AbManager.getInstance().initConfigAlarm();
     }
 
     private void initCalneNorEnv(TorveTecApplication application) {

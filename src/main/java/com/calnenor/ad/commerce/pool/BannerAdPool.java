@@ -1,5 +1,6 @@
 package com.calnenor.ad.commerce.pool;
 
+import android.arch.lifecycle.LifecycleOwner;
 import android.content.Context;
 import android.os.SystemClock;
 import android.util.DisplayMetrics;
@@ -94,9 +95,10 @@ public class BannerAdPool extends AbstractAdPool {
         // elapsedRealtime keeps counting through sleep and ignores wall-clock changes, so the
         // 3600000 ms (one hour) window is measured reliably.
         long now = SystemClock.elapsedRealtime();
-        // Never starts a second load while one is in flight; lastShowTime is set when a load
-        // starts, not when an ad is shown.
-        if (!this.pool.isLoading() && (!this.pool.hasAd() || now - this.lastShowTime <= 3600000)) {
+        // Never starts a second load while one is in flight. A ready ad is replaced only once it
+        // is more than an hour old; lastShowTime is set when a load starts, not when an ad is
+        // shown.
+        if (!this.pool.isLoading() && (!this.pool.hasAd() || now - this.lastShowTime > 3600000)) {
             this.lastShowTime = now;
             super.preload();
         }
@@ -125,7 +127,7 @@ public class BannerAdPool extends AbstractAdPool {
         this.listener = null;
     }
 
-    public boolean show(android.arch.lifecycle.d lifeSource, ViewGroup container) {
+    public boolean show(LifecycleOwner lifeSource, ViewGroup container) {
         // -1, -1 is MATCH_PARENT for both width and height.
         return showWithParams(lifeSource, container, new ViewGroup.LayoutParams(-1, -1));
     }
@@ -134,7 +136,7 @@ public class BannerAdPool extends AbstractAdPool {
      * Returns false without touching the container when nothing is cached; true only means a fill
      * was handed to the pool.
      */
-    public boolean showWithParams(android.arch.lifecycle.d lifeSource, ViewGroup container, ViewGroup.LayoutParams layoutParams) {
+    public boolean showWithParams(LifecycleOwner lifeSource, ViewGroup container, ViewGroup.LayoutParams layoutParams) {
         if (this.pool.hasAd()) {
             fillFrom(new FillCallback(lifeSource, container, layoutParams, this.adViews));
             return true;
@@ -150,12 +152,12 @@ public class BannerAdPool extends AbstractAdPool {
      * Single-use handler: onFill drops all of its references, so it must not be filled twice.
      */
     private static class FillCallback implements AdPool.FillHandler<ViewAdRequester> {
-        private android.arch.lifecycle.d owner;
+        private LifecycleOwner owner;
         private ViewGroup container;
         private ViewGroup.LayoutParams layoutParams;
         private AdViewStyle[] adViews;
 
-        FillCallback(android.arch.lifecycle.d lifeSource, ViewGroup container, ViewGroup.LayoutParams params, AdViewStyle[] adViews2) {
+        FillCallback(LifecycleOwner lifeSource, ViewGroup container, ViewGroup.LayoutParams params, AdViewStyle[] adViews2) {
             this.owner = lifeSource;
             this.container = container;
             this.layoutParams = params;

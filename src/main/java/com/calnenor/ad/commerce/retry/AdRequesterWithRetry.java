@@ -21,12 +21,12 @@ public class AdRequesterWithRetry extends AdRequester{
     @Override
     public boolean canRequest() {
         // Cached mode blocks every request, whatever the AB config says.
-        if (CommerceEnv.INSTANCE.getCacheEnabled()) {
+        if (CommerceEnv.instance.getCacheEnabled()) {
             return false;
         }
         // In dummy mode requests go through only when the AB config turns the inner ad slot on
         // (open_inner_ad == 0).
-        if (CommerceEnv.INSTANCE.getDummyEnabled() && !AbManager.getInstance().isInnerAdEnable()) {
+        if (CommerceEnv.instance.getDummyEnabled() && !AbManager.getInstance().isInnerAdEnable()) {
             return false;
         }
         return super.canRequest();

@@ -14,54 +14,40 @@ public class DelegatingAdListener extends AdRequester.AdRequestCallback {
     }
 
     @Override
-    public void onLoadSuccess(AdRequester requester, AdLoadError error) {
+    public void onAdLoaded(AdRequester requester) {
         if (delegate != null) {
-            delegate.onLoadSuccess(requester, error);
+            delegate.onAdLoaded(requester);
         }
     }
 
     @Override
-    public void onLoadFailed(AdRequester requester, int errorCode) {
+    public void onAdFailed(AdRequester requester, AdLoadError error) {
         if (delegate != null) {
-            delegate.onLoadFailed(requester, errorCode);
+            delegate.onAdFailed(requester, error);
         }
     }
 
     @Override
-    public void onStart(AdRequester requester) {
+    public void onAdClicked(AdRequester requester) {
         if (delegate != null) {
-            delegate.onStart(requester);
+            delegate.onAdClicked(requester);
         }
     }
 
     @Override
-    public void onClick(AdRequester requester) {
+    public void onAdFinished(AdRequester requester) {
         if (delegate != null) {
-            delegate.onClick(requester);
-        }
-    }
-
-    @Override
-    public void onFinish(AdRequester requester) {
-        if (delegate != null) {
-            delegate.onFinish(requester);
+            delegate.onAdFinished(requester);
         }
         // Release comes after the delegate, so the delegate still sees a live requester in
-        // onFinish.
+        // onAdFinished.
         requester.release();
     }
 
     @Override
-    public void onShow(AdRequester requester) {
+    public void onAdClosed(AdRequester requester) {
         if (delegate != null) {
-            delegate.onShow(requester);
-        }
-    }
-
-    @Override
-    public void onClose(AdRequester requester) {
-        if (delegate != null) {
-            delegate.onClose(requester);
+            delegate.onAdClosed(requester);
         }
     }
 }

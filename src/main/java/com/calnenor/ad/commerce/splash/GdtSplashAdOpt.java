@@ -27,7 +27,7 @@ public class GdtSplashAdOpt extends AdLoader {
     private Activity activity;
     private boolean adShown;
     private ViewGroup container;
-    private SplashTickListener listener;
+    private SplashAdListener listener;
     private SplashAD splashAd;
     /**
      * state is 1 when a load starts, 2 once the ad is presented, 3 on failure or a missing
@@ -52,7 +52,7 @@ public class GdtSplashAdOpt extends AdLoader {
         this.skipView = skipView2;
     }
 
-    public void setListener(SplashTickListener l) {
+    public void setListener(SplashAdListener l) {
         this.listener = l;
     }
 
@@ -132,8 +132,7 @@ public class GdtSplashAdOpt extends AdLoader {
             public void onADPresent() {
                 LogUtils.i("GDTSplashAdOpt", "GDTSplashAdOpt onADPresent");
                 GdtSplashAdOpt.this.adShown = true;
-                // onFinish is also called from onADLoaded, so the listener can receive the same ad
-                // twice.
+                // The ad is delivered here, once it is on screen.
                 outLoaderListener.onFinish(GdtSplashAdOpt.this.splashAd);
                 requester.onAdShowed(GdtSplashAdOpt.this.splashAd);
                 GdtSplashAdOpt.this.state = 2;
@@ -149,7 +148,7 @@ public class GdtSplashAdOpt extends AdLoader {
             public void onADTick(long millisUntilFinished) {
                 LogUtils.i("GDTSplashAdOpt", "GDTSplashAdOpt onADTick ： " + String.valueOf(millisUntilFinished));
                 if (GdtSplashAdOpt.this.listener != null) {
-                    GdtSplashAdOpt.this.listener.onTick(millisUntilFinished);
+                    GdtSplashAdOpt.this.listener.onTimeTick(millisUntilFinished);
                 }
             }
 
@@ -161,7 +160,6 @@ public class GdtSplashAdOpt extends AdLoader {
             @Override
             public void onADLoaded(long expireTimestamp) {
                 LogUtils.i("GDTSplashAdOpt", "GDTSplashAdOpt onADLoaded");
-                outLoaderListener.onFinish(GdtSplashAdOpt.this.splashAd);
             }
         }, 0);
         this.splashAd.fetchAndShowIn(this.container);

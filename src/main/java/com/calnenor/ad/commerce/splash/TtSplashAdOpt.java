@@ -20,7 +20,7 @@ public class TtSplashAdOpt extends AdLoader {
     private static final AdType adType = new AdType(64, 8);
     public static final TtSplashAdOpt INSTANCE = new TtSplashAdOpt();
 
-    public interface SplashListener {
+    public interface Listener {
     }
 
     private TtSplashAdOpt() {
@@ -36,7 +36,7 @@ public class TtSplashAdOpt extends AdLoader {
     public void onInit(AdRequester requester) throws Throwable {
         super.onInit(requester);
         // The SDK is initialised with the application context after the base init has run.
-        TTAdInitializer.init(CommerceEnv.instance.getAppContext());
+        TTAdInitializer.init(CommerceEnv.instance.getContext());
     }
 
     @Override
@@ -118,7 +118,7 @@ public class TtSplashAdOpt extends AdLoader {
         return true;
     }
 
-    public void setListener(SplashListener listener) {
+    public void setListener(Listener listener) {
     }
 
     public void clear() {

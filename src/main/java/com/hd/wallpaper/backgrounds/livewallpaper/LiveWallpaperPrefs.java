@@ -3,9 +3,9 @@ package com.hd.wallpaper.backgrounds.livewallpaper;
 import android.content.Context;
 import android.net.Uri;
 
-import com.torvetec.module.framework.base.model.local.sp.SharedPreferencesModel;
+import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
 
-public class LiveWallpaperPrefs extends SharedPreferencesModel {
+public class LiveWallpaperPrefs extends BaseSpModel {
 
     public LiveWallpaperPrefs(Context context) {
         super(context, "simplelivewallpaper", 666);

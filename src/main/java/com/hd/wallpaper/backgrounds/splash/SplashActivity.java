@@ -426,7 +426,7 @@ public class SplashActivity extends CommonActivity implements SplashAdCallback,
                     // app is entered.
                     sendEmptyMessage(FORCE_JUMP);
                 }
-            } else if (what == FORCE_JUMP) {
+            } else if (what == FORCE_JUMP || what == TIMEOUT_AD_REQUEST || what == DELAY_AD_CLICKED) {
                 LogUtils.i(TAG, "进入界面");
                 // Jumping cancels the pending request timeout.
                 removeMessages(TIMEOUT_AD_REQUEST);

@@ -1,12 +1,12 @@
 package com.hd.wallpaper.backgrounds.splash;
 
-import com.torvetec.module.framework.base.view.IBaseView;
+import com.torvetec.module.framework.base.view.BaseView;
 
 /**
  * The view side of the splash screen: countdown progress, ad lifecycle events and closing the
  * page.
  */
-public interface SplashAdCallback extends IBaseView {
+public interface SplashAdCallback extends BaseView {
 
     /**
      * 结束闪屏页

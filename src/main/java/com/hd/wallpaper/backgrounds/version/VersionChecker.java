@@ -15,11 +15,11 @@ import com.hd.wallpaper.backgrounds.version.dialog.UpdateDialog;
 import com.hd.wallpaper.backgrounds.version.dialog.UpdateDialogSource;
 import com.magicwallpaper.camera.R;
 import com.torvetec.module.common.AppConfig;
-import com.torvetec.module.framework.thread.TaskExecutor;
+import com.torvetec.module.framework.task.TaskExecutor;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -62,7 +62,7 @@ public class VersionChecker {
                     versionInfo = new VersionInfo(responseBean);
                     // Compares against the version code of the fixed package
                     // "com.hd.wallpaper.backgrounds", not the package name sent in the request.
-                    if (versionInfo.versionCode <= AppUtils.getVersionCode(context, "com.hd.wallpaper.backgrounds")) {
+                    if (versionInfo.versionCode <= AppUtils.getVersionCode(context, context.getPackageName())) {
                         prefs.setVersionDialogShowCount(0);
                         prefs.setHasNewVersion(false);
                         if (callback != null) {
@@ -101,7 +101,7 @@ public class VersionChecker {
         }
         // Valid cached info is answered without a request and without onStart.
         if (versionInfo != null && versionInfo.isValid()) {
-            if (versionInfo.versionCode <= AppUtils.getVersionCode(TorveTecApplication.sContext, "com.hd.wallpaper.backgrounds")) {
+            if (versionInfo.versionCode <= AppUtils.getVersionCode(TorveTecApplication.sContext, TorveTecApplication.sContext.getPackageName())) {
                 callback.onUpToDate();
             } else {
                 callback.onNeedUpdate(versionInfo);
@@ -130,14 +130,14 @@ public class VersionChecker {
                     if (context instanceof Activity) {
                         // Dialog and toasts go through AndroidSchedulers.mainThread(), because
                         // checkUpdate is also called from the TaskExecutor thread.
-                        x.a(new UpdateDialogSource((Activity) context, versionInfo, from))
-                                .a(AndroidSchedulers.mainThread())
-                                .a(new Consumer<UpdateDialogSource>() {
+                        Single.just(new UpdateDialogSource((Activity) context, versionInfo, from))
+                                .observeOn(AndroidSchedulers.mainThread())
+                                .doOnSuccess(new Consumer<UpdateDialogSource>() {
                                     @Override
                                     public void accept(UpdateDialogSource source) throws Exception {
                                     }
                                 })
-                                .b(new Consumer<UpdateDialogSource>() {
+                                .subscribe(new Consumer<UpdateDialogSource>() {
                                     @Override
                                     public void accept(UpdateDialogSource source) throws Exception {
                                         UpdateDialog.show(source);
@@ -150,9 +150,9 @@ public class VersionChecker {
             @Override
             public void onUpToDate() {
                 checking = false;
-                x.a(R.string.version_update_newest)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Consumer<Integer>() {
+                Single.just(R.string.version_update_newest)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 Toast.makeText(context, integer, Toast.LENGTH_SHORT).show();
@@ -163,9 +163,9 @@ public class VersionChecker {
             @Override
             public void onError() {
                 checking = false;
-                x.a(R.string.version_update_error)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Consumer<Integer>() {
+                Single.just(R.string.version_update_error)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 Toast.makeText(context, integer, Toast.LENGTH_SHORT).show();
@@ -175,9 +175,9 @@ public class VersionChecker {
 
             @Override
             public void onStart() {
-                x.a(R.string.version_update_begin)
-                        .a(AndroidSchedulers.mainThread())
-                        .b(new Consumer<Integer>() {
+                Single.just(R.string.version_update_begin)
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .subscribe(new Consumer<Integer>() {
                             @Override
                             public void accept(Integer integer) throws Exception {
                                 Toast.makeText(context, integer, Toast.LENGTH_SHORT).show();
@@ -238,7 +238,7 @@ public class VersionChecker {
         int count = prefs.getVersionDialogShowCount();
         if (versionInfo != null) {
 
-            if (versionInfo.versionCode <= AppUtils.getVersionCode(activity, "com.hd.wallpaper.backgrounds")) {
+            if (versionInfo.versionCode <= AppUtils.getVersionCode(activity, activity.getPackageName())) {
                 // The reset applies only locally. It is saved only if a dialog is then shown.
                 count = 0;
             }

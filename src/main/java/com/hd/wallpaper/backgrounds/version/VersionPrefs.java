@@ -39,8 +39,8 @@ public class VersionPrefs extends BaseSpModel {
     }
 
     public boolean isUpgrade() {
-        // Defaults to false. This class has no setter for this key.
-        return getBoolean("key_version_is_upgrade", false);
+        // Defaults to false; setForceUpgrade writes it.
+        return getBoolean("key_version_is_force_upgrade", false);
     }
 
     public long getLastUpdateTime() {

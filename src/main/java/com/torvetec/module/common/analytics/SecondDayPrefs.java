@@ -3,13 +3,13 @@ package com.torvetec.module.common.analytics;
 import android.content.Context;
 
 import com.torvetec.module.common.CommonApplication;
-import com.torvetec.module.framework.base.model.local.sp.BaseSharedPrefs;
+import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
 
 /**
  * This class holds the single flag that keeps the next-day event to one report per install of this
  * prefs file. It uses its own private file named after the class.
  */
-public class SecondDayPrefs extends BaseSharedPrefs {
+public class SecondDayPrefs extends BaseSpModel {
     private static SecondDayPrefs instance = null;
 
     /**

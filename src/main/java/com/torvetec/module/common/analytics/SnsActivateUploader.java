@@ -6,9 +6,12 @@ import android.text.TextUtils;
 
 import com.calnenor.ad.utils.LogUtils2;
 import com.cs.bd.commerce.util.AppUtils;
-import com.torvetec.module.common.utils.DeviceUtils;
+import com.torvetec.module.common.util.DeviceUtils;
 
-import io.reactivex.r;
+import com.torvetec.module.framework.base.model.remote.net.HostSettings;
+
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
@@ -39,14 +42,14 @@ public class SnsActivateUploader {
     /**
      * Sent as the content type of every request body.
      */
-    private static final MediaType JSON_MEDIA_TYPE = MediaType.b("application/json; charset=utf-8");
+    private static final MediaType JSON_MEDIA_TYPE = MediaType.parse("application/json; charset=utf-8");
     // 重试次数
     private int retryCount = 5;
     private OkHttpClient httpClient;
 
     private SnsActivateUploader() {
         this.httpClient = new OkHttpClient.Builder()
-            .a();
+            .build();
     }
 
     /**
@@ -106,10 +109,10 @@ public class SnsActivateUploader {
             }
         }
 
-        r.a(Integer.valueOf(0))
-          .b(io.reactivex.f.a_2.b())
-          .c(integer -> requestActivate(context, channel, subChannelCode, integer))
-          .a(response -> {
+        Observable.just(Integer.valueOf(0))
+          .subscribeOn(Schedulers.io())
+          .map(integer -> requestActivate(context, channel, subChannelCode, integer))
+          .subscribe(response -> {
               handleResponse(context, channelName, subChannel, channel, subChannelCode, response);
           }, error -> {
               handleError(context, channelName, subChannel, channel, subChannelCode, error);
@@ -125,12 +128,12 @@ public class SnsActivateUploader {
 
         // 构建请求
         Request request = new Request.Builder()
-            .a("https://is.snssdk.com/api/ad/union/activate_event/")
-            .a(requestBody)
-            .d();
+            .url(HostSettings.resolve("https://is.snssdk.com/api/ad/union/activate_event/"))
+            .post(requestBody)
+            .build();
 
-        return httpClient.a(request)
-                         .b();
+        return httpClient.newCall(request)
+                         .execute();
     }
 
     /**
@@ -138,9 +141,9 @@ public class SnsActivateUploader {
      * code marks the upload as done.
      */
     private void handleResponse(Context context, String channelName, String subChannel, int channel, int subChannelCode, Response response) throws Exception {
-        int httpCode = response.c();
+        int httpCode = response.code();
 
-        LogUtils2.info("SnsSdkApi", "上报新用户激活: 返回结果码: " + response.c());
+        LogUtils2.info("SnsSdkApi", "上报新用户激活: 返回结果码: " + response.code());
 
         // 成功判断
         if (httpCode != 200) {
@@ -149,7 +152,7 @@ public class SnsActivateUploader {
             return;
         }
 
-        ResponseBody body = response.h();
+        ResponseBody body = response.body();
 
         // 返回数据判断
         if (body == null) {
@@ -158,7 +161,7 @@ public class SnsActivateUploader {
             return;
         }
 
-        String bodyString = body.f();
+        String bodyString = body.string();
 
         // 返回数据是否为空
         if (TextUtils.isEmpty(bodyString)) {
@@ -218,7 +221,7 @@ public class SnsActivateUploader {
         String channelStr = String.valueOf(channel);
         String subChStr = subChannelCode == 0 ? null : String.valueOf(subChannelCode);
         LogUtils2.info("SnsSdkApi", ": " + subChannel + " | " + channel + " | " + subChannelCode + " | " + httpCode + " | " + snsCode);
-        LogUtils2.info("SnsSdkApi", ": " + subChannelStr + " | " + channelStr + " | " + subChannelStr + " | " + httpCode + " | " + snsCode);
+        LogUtils2.info("SnsSdkApi", ": " + subChannelStr + " | " + channelStr + " | " + subChStr + " | " + httpCode + " | " + snsCode);
 
         // 上报数据
         AnalyticsReporter.reportEventWithStrings("csjapi_upload_start", String.valueOf(httpCode), subChannelStr, subChStr, channelStr);

@@ -88,10 +88,14 @@ public class CommonAlertDialog extends CommonDialog {
         if (builder.negativeText == null) {
             negativeButton.setVisibility(View.GONE);
             space.setVisibility(View.GONE);
+        } else {
+            negativeButton.setText(builder.negativeText);
         }
         if (builder.positiveText == null) {
             positiveButton.setVisibility(View.GONE);
             space.setVisibility(View.GONE);
+        } else {
+            positiveButton.setText(builder.positiveText);
         }
         // 0 keeps the layout's own button background.
         if (builder.positiveBackground != 0) {

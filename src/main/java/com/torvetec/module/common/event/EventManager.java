@@ -57,7 +57,7 @@ public class EventManager {
             return;
         }
 
-        eventBus.a(subscriber);
+        eventBus.register(subscriber);
         subscribers.add(subscriber);
     }
 
@@ -69,7 +69,7 @@ public class EventManager {
             HttpLogger.warn("EventManager", "Unregister fail: subscriber is null.");
             return;
         }
-        eventBus.b(subscriber);
+        eventBus.unregister(subscriber);
         subscribers.remove(subscriber);
     }
 
@@ -81,7 +81,7 @@ public class EventManager {
             HttpLogger.error("EventManager", "Send event fail: event is null.");
             return;
         }
-        eventBus.c(event);
+        eventBus.post(event);
     }
 
     public void postSticky(Object event) {
@@ -89,7 +89,7 @@ public class EventManager {
             HttpLogger.error("EventManager", "Send event fail: event is null.");
             return;
         }
-        eventBus.d(event);
+        eventBus.postSticky(event);
     }
 
     public void unregisterAll() {
@@ -98,7 +98,7 @@ public class EventManager {
         Iterator<Object> iterator = subscribers.iterator();
         while(iterator.hasNext()){
             Object subscriber = iterator.next();
-            eventBus.b(subscriber);
+            eventBus.unregister(subscriber);
             iterator.remove();
         }
     }

@@ -5,7 +5,7 @@ import android.text.TextUtils;
 
 import com.danikula.videocache.HttpProxyCacheServer;
 import com.danikula.videocache.file.FileNameGenerator;
-import com.torvetec.module.common.utils.FileNameUtil;
+import com.torvetec.module.common.util.FileNameUtil;
 
 /**
  * 视频缓存管理类
@@ -55,7 +55,7 @@ public class VideoCacheManager {
 
         @Override
         public String generate(String url) {
-            return FileNameUtil.generateFileName(url);
+            return FileNameUtil.toFileName(url);
         }
     }
 }

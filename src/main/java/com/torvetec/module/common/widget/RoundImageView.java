@@ -17,7 +17,7 @@ import android.view.View;
 
 import com.torvetec.module.common.R;
 import com.torvetec.module.common.utils.ShapeUtils;
-import com.torvetec.module.framework.utils.log.HttpLogger;
+import com.torvetec.module.framework.util.log.HttpLogger;
 
 public class RoundImageView extends AppCompatImageView {
 

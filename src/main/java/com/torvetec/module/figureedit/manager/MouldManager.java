@@ -4,7 +4,7 @@ import android.arch.lifecycle.LiveData;
 import android.arch.lifecycle.MutableLiveData;
 import android.util.SparseArray;
 
-import com.torvetec.module.common.router.ServiceRouter;
+import com.torvetec.module.common.router.Router;
 import com.torvetec.module.common.router.vip.IVipService;
 import com.torvetec.module.figureedit.ojb.FigureModel;
 import com.torvetec.module.figureedit.ojb.IImageMould.RatioType;
@@ -101,7 +101,7 @@ public class MouldManager {
         }
     }
 
-    private IVipService vipService = ServiceRouter.getService(IVipService.class);
+    private IVipService vipService = Router.getService(IVipService.class);
 
     private List<FigureModel> mouldList = new ArrayList<>();
 

@@ -34,9 +34,12 @@ import com.calnenor.ad.bean.BaseAdBean;
 import com.calnenor.ad.commerce.EditInterceptAd2;
 import com.calnenor.ad.commerce.UnlockVIPFilterAd;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
-import com.bumptech.glide.request.h;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
+import com.bumptech.glide.request.target.CustomViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.signature.ApplicationVersionSignature;
 import com.cs.bd.commerce.util.LogUtils;
 import com.torvetec.module.common.ad.AdListener;
 import com.torvetec.module.common.ad.reward.unlock.UnlockPayAd;
@@ -44,17 +47,18 @@ import com.torvetec.module.common.analytics.AnalyticsReporter;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
 import com.torvetec.module.common.base.navigation.NavigationBarController;
+import com.torvetec.module.common.dialog.BottomSheetListDialog;
 import com.torvetec.module.common.dialog.CommonAlertDialog;
 import com.torvetec.module.common.dialog.CommonDialog;
 import com.torvetec.module.common.dialog.DialogFragmentInterface;
 import com.torvetec.module.common.dialog.LoadingDialog;
 import com.torvetec.module.common.dialog.reward.RewardModelType;
-import com.torvetec.module.common.download.listener.DownloadListener;
+import com.torvetec.module.common.download.DownloadTask.DownloadListener;
 import com.torvetec.module.common.event.EventManager;
 import com.torvetec.module.common.router.Router;
 import com.torvetec.module.common.router.vip.IVipService;
-import com.torvetec.module.common.util.ImageSaveUtil;
-import com.torvetec.module.common.util.NetworkUtil;
+import com.torvetec.module.common.util.BitmapSaver;
+import com.torvetec.module.common.util.NetworkUtils;
 import com.torvetec.module.common.util.ShareUtil;
 import com.torvetec.module.common.util.WallpaperUtil;
 import com.torvetec.module.common.util.toast.ToastUtil;
@@ -62,7 +66,7 @@ import com.torvetec.module.framework.base.presenter.BasePresenter;
 import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
 import com.torvetec.module.framework.image.ImageLoader;
 import com.torvetec.module.framework.image.glide.GlideRequest;
-import com.torvetec.module.framework.util.DensityUtil;
+import com.torvetec.module.framework.util.DensityUtils;
 import com.torvetec.module.photoedit.R;
 import com.torvetec.module.photoedit.ad.EditDoneAd;
 import com.torvetec.module.photoedit.ad.FilterBannerAd;
@@ -71,11 +75,11 @@ import com.torvetec.module.photoedit.filter.processor.FilterProcessor;
 import com.torvetec.module.photoedit.filter.processor.FilterTransformation;
 import com.torvetec.module.photoedit.filter.processor.OriginalFilterProcessor;
 import com.torvetec.module.photoedit.filter.processor.UriFilterProcessor;
-import com.torvetec.module.photoedit.filter.processor.age.AgeFaceFilter;
+import com.torvetec.module.photoedit.filter.processor.age.LocalAgeFilter;
 import com.torvetec.module.photoedit.filter.processor.resource.ZipDownloadProcessor;
 import com.torvetec.module.photoedit.filter.processor.event.FilterFailedEvent;
 import com.torvetec.module.photoedit.filter.processor.gpu.GpuImageProcessor;
-import com.torvetec.module.photoedit.util.FileUtil;
+import com.torvetec.module.figureedit.ui.other.CacheCleaner;
 
 import flow.frame.ad.requester.AdLoadError;
 import flow.frame.ad.requester.AdRequester;
@@ -83,6 +87,7 @@ import flow.frame.ad.requester.AdRequester;
 import io.reactivex.Single;
 import io.reactivex.SingleObserver;
 import io.reactivex.disposables.Disposable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -91,6 +96,7 @@ import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
 import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 /**
  * This screen previews filters applied to one image URI. It gates paid filters behind VIP or a
@@ -192,7 +198,7 @@ public class FilterActivity extends CommonActivity
     }
 
     @Override
-    public void bindToolbar(NavigationBarController controller) {
+    public void initNavigationBar(NavigationBarController controller) {
         controller.setRightTitle(getString(android.R.string.ok));
 
         controller.getRightTitle().setOnClickListener(this::onSaveClick);
@@ -201,7 +207,7 @@ public class FilterActivity extends CommonActivity
 
     private void onSaveClick(View v) {
         // 编辑完成
-        AnalyticsReporter.reportEditSure("1");
+        AnalyticsReporter.reportEdSure("1");
 
         // This ignores Save while a filter is still rendering, so the saved bitmap is never a
         // placeholder preview.
@@ -229,11 +235,11 @@ public class FilterActivity extends CommonActivity
     private void saveAndReturn() {
         final LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(this);
-        ImageSaveUtil.saveToFile(this, getFilesDir() + "/filterlalalala",
+        BitmapSaver.save(this, getFilesDir() + "/filterlalalala",
                 "FilterImg_" + System.currentTimeMillis(),
                 ((BitmapDrawable) filterImage.getDrawable()).getBitmap())
-                .a(() -> finishAfterDialog(loadingDialog))
-                .a(new SingleObserver<Uri>() {
+                .doFinally(() -> finishAfterDialog(loadingDialog))
+                .subscribe(new SingleObserver<Uri>() {
                     @Override
                     public void onSubscribe(Disposable d) {
                     }
@@ -297,9 +303,9 @@ public class FilterActivity extends CommonActivity
             msgRes = R.string.exit_filter_old_from_home_entrance;
         }
         new CommonAlertDialog.Builder()
-                .setNegativeButton(getString(android.R.string.cancel), R.drawable.bg_yellow_ring)
-                .setPositiveButton(getString(android.R.string.ok), R.drawable.bg_white_contour_ring)
-                .setMessage(getString(msgRes))
+                .negativeButton(getString(android.R.string.cancel), R.drawable.bg_yellow_ring)
+                .positiveButton(getString(android.R.string.ok), R.drawable.bg_white_contour_ring)
+                .message(getString(msgRes))
                 .show(this, "return dialog");
     }
 
@@ -309,7 +315,7 @@ public class FilterActivity extends CommonActivity
     }
 
     @Override
-    public void readIntent(Bundle localBundle) {
+    public void initData(Bundle localBundle) {
         catalogs = new ArrayList<>();
         // The URI is only taken when the extra is present. createPresenter calls getPath on it, so
         // every launcher must supply one via createIntent.
@@ -327,19 +333,19 @@ public class FilterActivity extends CommonActivity
         // Auto-entry that is not in old-face mode reports "3" and takes precedence. Otherwise
         // sources 1 and 2 report their own number.
         if (autoEnter && !oldFaceFilter) {
-            AnalyticsReporter.reportEditFilter("3");
+            AnalyticsReporter.reportEdFilterShow("3");
         } else if (sourceFrom == 1 || sourceFrom == 2) {
-            AnalyticsReporter.reportEditFilter(sourceFrom == 1 ? "1" : "2");
+            AnalyticsReporter.reportEdFilterShow(sourceFrom == 1 ? "1" : "2");
         }
 
         // Sources 11, 12 and 13 report "1", "4" and "5" respectively. Other sources report
         // nothing.
         if (sourceFrom == 11) {
-            AnalyticsReporter.reportEditOld("1");
+            AnalyticsReporter.reportEdOldShow("1");
         } else if (sourceFrom == 12) {
-            AnalyticsReporter.reportEditOld("4");
+            AnalyticsReporter.reportEdOldShow("4");
         } else if (sourceFrom == 13) {
-            AnalyticsReporter.reportEditOld("5");
+            AnalyticsReporter.reportEdOldShow("5");
         }
     }
 
@@ -370,7 +376,7 @@ public class FilterActivity extends CommonActivity
 
         // The retry and loading views in both state layouts are shrunk to 22 dp, and their tip
         // texts are hidden.
-        final int loadingSizeIn30dp = DensityUtil.dp2px(22.0F);
+        final int loadingSizeIn30dp = DensityUtils.dp2px(22.0F);
         catalogueStateLayout = findViewById(R.id.cl_bottom_container);
         View errTips = catalogueStateLayout.findViewById(R.id.emoji_error_layout_tv_tips);
         errTips.setVisibility(View.GONE);
@@ -424,21 +430,22 @@ public class FilterActivity extends CommonActivity
      */
     @AfterPermissionGranted(15335)
     private void storagePhotoWithRequestPermission() {
-        if (pub.devrel.easypermissions.b.a(this, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"})) {
+        if (EasyPermissions.hasPermissions(this, "android.permission.WRITE_EXTERNAL_STORAGE")) {
             saveToGallery();
         } else {
-            pub.devrel.easypermissions.b.a(this, 15335, new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"});
+            EasyPermissions.requestPermissions(this, getString(R.string.request_storage_permission_for_download),
+                    15335, "android.permission.WRITE_EXTERNAL_STORAGE");
         }
     }
 
     private void shareImage() {
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(this);
-        ImageSaveUtil.saveToFile(this, getFilesDir() + "/crop",
+        BitmapSaver.save(this, getFilesDir() + "/crop",
                 "share_" + System.currentTimeMillis(),
                 ((BitmapDrawable) filterImage.getDrawable()).getBitmap())
-                .a(loadingDialog::dismissDialog)
-                .a(this::onShareResult);
+                .doFinally(loadingDialog::dismissDialog)
+                .subscribe(this::onShareResult);
     }
 
     private void onShareResult(Uri uri, Throwable throwable) throws Exception {
@@ -453,12 +460,12 @@ public class FilterActivity extends CommonActivity
     private void saveToGallery() {
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.show(this);
-        ImageSaveUtil.saveToGallery(this, ((BitmapDrawable) filterImage.getDrawable()).getBitmap())
-                .a(loadingDialog::dismissDialog)
-                .a(this::onSaveResult);
+        BitmapSaver.saveToGallery(this, ((BitmapDrawable) filterImage.getDrawable()).getBitmap())
+                .doFinally(loadingDialog::dismissDialog)
+                .subscribe(this::onSaveResult);
         Single.just(getFilesDir() + "/filterlalalala")
-                .b(io.reactivex.f.a_2.b())
-                .b(FilterActivity::keepForOneDay);
+                .subscribeOn(Schedulers.io())
+                .subscribe(FilterActivity::keepForOneDay);
     }
 
     private void onSaveResult(Uri uri, Throwable throwable) throws Exception {
@@ -473,15 +480,30 @@ public class FilterActivity extends CommonActivity
     private static void keepForOneDay(String path) throws Exception {
         // The age limit is 1000 × 60 × 60 × 24 = 86,400,000 ms, one day. The path is the directory
         // saveAndReturn writes into.
-        FileUtil.deleteExpired(path, 1000 * 60 * 60 * 24L);
+        CacheCleaner.clearExpired(path, 1000 * 60 * 60 * 24L);
     }
 
     @Override
-    public void bindEmptyViews() {
+    public void initListeners() {
         catalogueStateLayout.findViewById(R.id.emoji_error_layout)
                 .setOnClickListener(this::retryCatalogs);
         filterStateLayout.findViewById(R.id.emoji_error_layout)
                 .setOnClickListener(this::retryFilters);
+        filterImage.setOnLongClickListener(this::showWallpaperSetting);
+    }
+
+    /**
+     * A long press on the picture offers what onDialogClick does for "wallpaperSetting".
+     */
+    private boolean showWallpaperSetting(View v) {
+        new BottomSheetListDialog.Builder()
+                .addItem(getString(R.string.share), 29)
+                .addItem(getString(R.string.edit_save), 23)
+                .addItem(getString(R.string.photoedit_set_wallpaper), 25)
+                .addItem(getString(R.string.photoedit_set_lock_screen), 27)
+                .addItem(getString(R.string.photoedit_set_both), 26)
+                .show(this, "wallpaperSetting");
+        return true;
     }
 
     private static void onEmptyClick(View v) {
@@ -615,7 +637,7 @@ public class FilterActivity extends CommonActivity
         // A catalog counts as unloaded when it has no filters, or only the single original-image
         // entry. Only then are its filters fetched.
         if (currCatalog.getFilterCount() <= 0 || (currCatalog.getFilterCount() == 1 && currCatalog.getFilter(0) instanceof OriginalFilterProcessor)) {
-            ((FilterPresenter) presenter).loadFilters(currCatalog);
+            ((FilterPresenter) presenter).loadGroupFilters(currCatalog);
             filterStateLayout.switchState(4);
         } else {
             filterStateLayout.switchState(1);
@@ -667,9 +689,9 @@ public class FilterActivity extends CommonActivity
         // nothing here.
         if (isOldFaceCatalog()) {
             if (isAutoEnterOnly()) {
-                AnalyticsReporter.reportEditOld("2");
+                AnalyticsReporter.reportEdOldShow("2");
             } else if (!isAutoEnterOnly() && !isOldFaceMode()) {
-                AnalyticsReporter.reportEditOld("3");
+                AnalyticsReporter.reportEdOldShow("3");
             }
         }
 
@@ -758,9 +780,9 @@ public class FilterActivity extends CommonActivity
             UnlockVIPFilterAd.preload(getAdEntrance());
         }
         logVipShow();
-        ((FilterPresenter) presenter).requestVipUnlock(this)
-                .b(integer -> resolveRewardResult(index, integer))
-                .b(this::showRewardLoading);
+        ((FilterPresenter) presenter).showUnlockDialog(this)
+                .map(integer -> resolveRewardResult(index, integer))
+                .subscribe(this::showRewardLoading);
     }
 
     /**
@@ -841,9 +863,9 @@ public class FilterActivity extends CommonActivity
 
     private void logFilterSelect(FilterProcessor filter) {
         if (isOldFaceCatalog()) {
-            AnalyticsReporter.reportEditOld(filter.getReportName());
+            AnalyticsReporter.reportEdOldShow(filter.getReportName());
         } else {
-            AnalyticsReporter.reportEditSure(filter.getReportName());
+            AnalyticsReporter.reportEdSure(filter.getReportName());
         }
     }
 
@@ -865,7 +887,7 @@ public class FilterActivity extends CommonActivity
 
     private void logFilterApply(FilterProcessor filter) {
         if (isOldFaceCatalog()) {
-            AnalyticsReporter.reportEditSticker(filter.getReportName());
+            AnalyticsReporter.reportEdStickerShow(filter.getReportName());
         } else {
             AnalyticsReporter.reportSimpleEvent(filter.getReportName());
         }
@@ -948,10 +970,10 @@ public class FilterActivity extends CommonActivity
                 .dontAnimate()
                 .placeholder(previewImage)
                 .transform(new FilterTransformation(filterProcessor))
-                .into(new com.bumptech.glide.request.a.c<ImageView, Drawable>(filterImage) {
+                .into(new CustomViewTarget<ImageView, Drawable>(filterImage) {
                     @Override
-                    protected void e(Drawable placeholder) {
-                        super.e(placeholder);
+                    protected void onResourceLoading(Drawable placeholder) {
+                        super.onResourceLoading(placeholder);
                         // The overlay stays visible from here until the image or fallback arrives.
                         // onSaveClick and onFilterClick both refuse to act while it is visible.
                         loadingLayout.setVisibility(View.VISIBLE);
@@ -959,19 +981,19 @@ public class FilterActivity extends CommonActivity
                     }
 
                     @Override
-                    protected void d(Drawable errorDrawable) {
+                    protected void onResourceCleared(Drawable errorDrawable) {
                         filterImage.setImageDrawable(errorDrawable);
                     }
 
                     @Override
-                    public void c(Drawable fallback) {
+                    public void onLoadFailed(Drawable fallback) {
                         filterImage.setImageDrawable(fallback);
                         loadingLayout.setVisibility(View.INVISIBLE);
                         showToast(getString(R.string.something_is_error));
                     }
 
                     @Override
-                    public void a(Drawable drawable, com.bumptech.glide.request.b.b<? super Drawable> laF) {
+                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> laF) {
                         filterImage.setImageDrawable(drawable);
                         loadingLayout.setVisibility(View.INVISIBLE);
                     }
@@ -1038,8 +1060,8 @@ public class FilterActivity extends CommonActivity
                 Bitmap fb = ((BitmapDrawable) filterImage.getDrawable()).getBitmap();
 
                 WallpaperUtil.setWallpaper(dialog.getContext(), fb)
-                        .a(dialog2::dismissDialog)
-                        .a((wallpaper, throwable) -> setWallpaperResult(view, wallpaper, throwable));
+                        .doFinally(dialog2::dismissDialog)
+                        .subscribe((wallpaper, throwable) -> setWallpaperResult(view, wallpaper, throwable));
                 dialog.dismissDialog();
             } else if (which == 27) {
                 final LoadingDialog dialog2 = new LoadingDialog();
@@ -1048,16 +1070,16 @@ public class FilterActivity extends CommonActivity
                 Bitmap fb = ((BitmapDrawable) filterImage.getDrawable()).getBitmap();
 
                 WallpaperUtil.setLockScreen(dialog.getContext(), fb)
-                        .a(dialog2::dismissDialog)
-                        .a((lockscreen, throwable) -> setLockscreenResult(view, lockscreen, throwable));
+                        .doFinally(dialog2::dismissDialog)
+                        .subscribe((lockscreen, throwable) -> setLockscreenResult(view, lockscreen, throwable));
                 dialog.dismissDialog();
             } else if (which == 26) {
                 Bitmap fb = ((BitmapDrawable) filterImage.getDrawable()).getBitmap();
                 final LoadingDialog dialog2 = new LoadingDialog();
                 dialog2.show(this);
                 WallpaperUtil.setBoth(dialog.getContext(), fb)
-                        .a(dialog2::dismissDialog)
-                        .a((both, throwable) -> setBothResult(view, both, throwable));
+                        .doFinally(dialog2::dismissDialog)
+                        .subscribe((both, throwable) -> setBothResult(view, both, throwable));
                 dialog.dismissDialog();
             }
         }
@@ -1198,7 +1220,7 @@ public class FilterActivity extends CommonActivity
                     // already downloading. When offline it returns before onFilterClick, so the
                     // click is not recorded as pending.
                     if (!zipFilter.isExtracted() && !zipFilter.isDownloading()) {
-                        if (!NetworkUtil.isNetWorkAvailable(activity)) {
+                        if (!NetworkUtils.isNetWorkAvailable(activity)) {
                             showCustomToast(getString(R.string.net_error));
                             return;
                         }
@@ -1229,9 +1251,9 @@ public class FilterActivity extends CommonActivity
                     downloadLayout.setTag(null);
                 }
 
-                boolean isAgeFilter = filter instanceof AgeFaceFilter;
+                boolean isAgeFilter = filter instanceof LocalAgeFilter;
 
-                if (!isAgeFilter || ((AgeFaceFilter) filter).getAge() == 0) {
+                if (!isAgeFilter || ((LocalAgeFilter) filter).getAge() == 0) {
                     ageContainer.setVisibility(View.GONE);
                     nameView.setVisibility(View.VISIBLE);
                     nameView.setText(filter.getName());
@@ -1300,7 +1322,7 @@ public class FilterActivity extends CommonActivity
                 } else {
                     ageContainer.setVisibility(View.VISIBLE);
                     nameView.setVisibility(View.GONE);
-                    int age = ((AgeFaceFilter) filter).getAge();
+                    int age = ((LocalAgeFilter) filter).getAge();
                     // 设置中间的字
                     TextView tv_age_name = ageContainer.findViewById(R.id.tv_age_filter_name);
                     tv_age_name.setText(filter.getName());
@@ -1345,17 +1367,17 @@ public class FilterActivity extends CommonActivity
                         getResources().getDisplayMetrics());
                 GlideRequest<Drawable> request = ImageLoader.with(FilterActivity.this)
                         .load(filter.getFileUri())
-                        .apply(new h().a(
-                                com.bumptech.glide.f.a_2.a(activity)));
+                        .apply(new RequestOptions().signature(
+                                ApplicationVersionSignature.obtain(activity)));
 
-                r round2dp = new r(diff);
+                RoundedCorners round2dp = new RoundedCorners(diff);
                 if (filter instanceof GpuImageProcessor) {
                     request = request.load(
-                            filter.getFileUri()).transform(new g(), round2dp);
+                            filter.getFileUri()).transform(new CenterCrop(), round2dp);
                 } else if (filter instanceof OriginalFilterProcessor) {
-                    request = request.load(filter.getFileUri()).transform(new g(), round2dp);
+                    request = request.load(filter.getFileUri()).transform(new CenterCrop(), round2dp);
                 } else {
-                    request = request.transform(new g(), round2dp);
+                    request = request.transform(new CenterCrop(), round2dp);
                 }
 
                 if (Router.getService(IVipService.class).isVip()) {
@@ -1424,8 +1446,8 @@ public class FilterActivity extends CommonActivity
                 if (!TextUtils.isEmpty(url)) {
                     ImageLoader.with((Context) activity)
                             .load(url)
-                            .apply(new h().a(
-                                    com.bumptech.glide.f.a_2.a(activity)))
+                            .apply(new RequestOptions().signature(
+                                    ApplicationVersionSignature.obtain(activity)))
                             .centerCrop()
                             .dontAnimate()
                             .into(coverImage);

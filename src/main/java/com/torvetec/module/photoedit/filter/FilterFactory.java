@@ -25,15 +25,17 @@ import com.torvetec.module.photoedit.filter.processor.sketch.SketchRepository;
 import java.util.ArrayList;
 import java.util.List;
 
-import jp.co.cyberagent.android.gpuimage.a.d;
-import jp.co.cyberagent.android.gpuimage.a.f;
-import jp.co.cyberagent.android.gpuimage.a.g;
-import jp.co.cyberagent.android.gpuimage.a.h;
-import jp.co.cyberagent.android.gpuimage.a.j;
-import jp.co.cyberagent.android.gpuimage.a.k;
-import jp.co.cyberagent.android.gpuimage.a.l;
-import jp.co.cyberagent.android.gpuimage.a.m;
-import jp.co.cyberagent.android.gpuimage.a.p;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBrightnessFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageBulgeDistortionFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorInvertFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageColorMatrixFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageEmbossFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGammaFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGaussianBlurFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageGrayscaleFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageSketchFilter;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageVignetteFilter;
 
 /**
  * Maps content entries to FilterProcessors. Known package names get local implementations, and
@@ -116,7 +118,7 @@ public class FilterFactory {
             return null;
         }
 
-        h filter = createGpuFilter(packageName);
+        GPUImageFilter filter = createGpuFilter(packageName);
         if (filter != null) {
             ContentInfoBean infoBean = bean.getContentInfo();
             return new GpuImageProcessor(context, infoBean.getMapid(), infoBean.getName(),
@@ -126,41 +128,41 @@ public class FilterFactory {
         }
     }
 
-    private static h createGpuFilter(String packageName) {
+    private static GPUImageFilter createGpuFilter(String packageName) {
         switch (packageName) {
             case "com.hundred.ios.hdwallpaper.normal.retro":
                 // This matrix is also the "retro" age style and the Sketch/Retro stage, so editing
                 // it changes all three.
-                return new f(1.0f, new float[]{
+                return new GPUImageColorMatrixFilter(1.0f, new float[]{
                         0.3588F, 0.7044F, 0.1368F, 0.0F,
                         0.2990F, 0.5870F, 0.1140F, 0.0F,
                         0.2392F, 0.4696F, 0.0912F, 0.0F,
                         0.0F, 0.0F, 0.0F, 1.0F
                 });
             case "com.hundred.ios.hdwallpaper.normal.sketcher":
-                return new m();
+                return new GPUImageSketchFilter();
             case "com.hundred.ios.hdwallpaper.normal.blur":
-                return new k();
+                return new GPUImageGaussianBlurFilter();
             case "com.hundred.ios.hdwallpaper.normal.concave":
                 return new ConcaveFilter();
             case "com.hundred.ios.hdwallpaper.normal.emboss":
-                return new g(1.0f);
+                return new GPUImageEmbossFilter(1.0f);
             case "com.hundred.ios.hdwallpaper.normal.fisheye":
-                return new d(0.85f, 0.25f, new PointF(0.5f, 0.5f));
+                return new GPUImageBulgeDistortionFilter(0.85f, 0.25f, new PointF(0.5f, 0.5f));
             case "com.hundred.ios.hdwallpaper.normal.hmirror":
                 return new HorizontalMirrorFilter();
             case "com.hundred.ios.hdwallpaper.normal.bw":
                 // Also used by the "bnw" age style and the Sketch/B&W stage.
-                return new l();
+                return new GPUImageGrayscaleFilter();
             case "com.hundred.ios.hdwallpaper.normal.gamma":
-                return new j(1.5f);
+                return new GPUImageGammaFilter(1.5f);
             case "com.hundred.ios.hdwallpaper.normal.lightcross":
-                return new jp.co.cyberagent.android.gpuimage.a.c(0.1f);
+                return new GPUImageBrightnessFilter(0.1f);
             case "com.hundred.ios.hdwallpaper.normal.negative":
-                return new jp.co.cyberagent.android.gpuimage.a.e();
+                return new GPUImageColorInvertFilter();
             case "com.hundred.ios.hdwallpaper.normal.vignette":
                 // Also used by the "vintage" age style and the Sketch/Vintage stage.
-                return new p(new PointF(0.5f, 0.5f), new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
+                return new GPUImageVignetteFilter(new PointF(0.5f, 0.5f), new float[]{0.0f, 0.0f, 0.0f}, 0.3f, 0.75f);
         }
 
         return null;
@@ -236,7 +238,7 @@ public class FilterFactory {
             return null;
         }
 
-        h secondFilter = null;
+        GPUImageFilter secondFilter = null;
         if (!TextUtils.isEmpty(stylePackage)) {
             switch (stylePackage) {
                 case "retro":
@@ -288,17 +290,17 @@ public class FilterFactory {
         filterGroup.addFilter(new FaceSketchProcessor(context, 1, "Sketch/Original",
                 ImageLoader.getResourceUri(context, R.drawable.sketch_original), apiKey, 1, sketchRepository));
 
-        h bwFilter = createGpuFilter("com.hundred.ios.hdwallpaper.normal.bw");
+        GPUImageFilter bwFilter = createGpuFilter("com.hundred.ios.hdwallpaper.normal.bw");
         filterGroup.addFilter(new FaceSketchProcessor(context, 2, "Sketch/B&W", ImageLoader.getResourceUri(context,
                 R.drawable.sketch_bw), apiKey, 1, sketchRepository,
                 new GpuImageProcessor(context, 2, "B&W", bwFilter)));
 
-        h retroFilter = createGpuFilter("com.hundred.ios.hdwallpaper.normal.retro");
+        GPUImageFilter retroFilter = createGpuFilter("com.hundred.ios.hdwallpaper.normal.retro");
         filterGroup.addFilter(new FaceSketchProcessor(context, 3, "Sketch/Retro",
                 ImageLoader.getResourceUri(context, R.drawable.sketch_retro), apiKey, 1, sketchRepository,
                 new GpuImageProcessor(context, 3, "Retro", retroFilter)));
 
-        h vintageFilter = createGpuFilter("com.hundred.ios.hdwallpaper.normal.vignette");
+        GPUImageFilter vintageFilter = createGpuFilter("com.hundred.ios.hdwallpaper.normal.vignette");
         filterGroup.addFilter(new FaceSketchProcessor(context, 4, "Sketch/Vintage",
                 ImageLoader.getResourceUri(context, R.drawable.sketch_vintage), apiKey, 1, sketchRepository,
                 new GpuImageProcessor(context, 4, "Vintage", vintageFilter)));

@@ -9,16 +9,18 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvetec.module.common.base.model.bean.ModuleDataBean;
 import com.torvetec.module.common.base.model.remote.net.NetConfig;
-import com.torvetec.module.common.base.model.remote.net.security.CryptoUtil;
-import com.torvetec.module.common.net.remote.ModuleRemoteModel;
+import com.torvetec.module.common.base.model.remote.net.security.CipherUtils;
+import com.torvetec.module.common.remote.module.ModuleRemoteModel;
 import com.torvetec.module.framework.base.model.BaseModel;
 import com.torvetec.module.framework.base.model.local.database.BaseDatabaseModel;
 import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
 import com.torvetec.module.framework.base.model.remote.net.BaseRemoteModel;
 
-import io.reactivex.c.h;
-import io.reactivex.r;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
 import java.security.InvalidKeyException;
@@ -36,17 +38,17 @@ import javax.crypto.NoSuchPaddingException;
 public class FilterModel extends BaseModel {
 
     @Override
-    protected BaseDatabaseModel createDatabaseModel() {
+    protected BaseDatabaseModel createDatabaseSource() {
         return null;
     }
 
     @Override
-    protected BaseSpModel createSpModel() {
+    protected BaseSpModel createSpStore() {
         return createLocalSource();
     }
 
     @Override
-    protected BaseRemoteModel createNetModel() {
+    protected BaseRemoteModel createNetSource() {
         return createRemoteSource();
     }
 
@@ -62,31 +64,31 @@ public class FilterModel extends BaseModel {
         return new FilterRemoteSource(context);
     }
 
-    public r<ModuleDataBean> fetchFilters() {
+    public Observable<ModuleDataBean> fetchFilters() {
         // Cache older than a day: emit the cached data (if any), then refresh from the network
-        if (System.currentTimeMillis() - ((FilterCache) spModel).getCacheTime() > 24 * 3600 * 1000L) {
-            r<ModuleDataBean> localObservable = null;
+        if (System.currentTimeMillis() - ((FilterCache) spStore).getCacheTime() > 24 * 3600 * 1000L) {
+            Observable<ModuleDataBean> localObservable = null;
             // Cache time 0 means nothing was ever saved, so only the network result is returned.
-            if (((FilterCache) spModel).getCacheTime() != 0) {
-                localObservable = r.a(((FilterRemoteSource) netModel).decodeModule(NetConfig.fifthServiceId,
-                                ((FilterCache) spModel).getPage(NetConfig.fifthServiceId)))
-                        .b(io.reactivex.f.a_2.b())
-                        .a(io.reactivex.a.b.a_2.a());
+            if (((FilterCache) spStore).getCacheTime() != 0) {
+                localObservable = Observable.just(((FilterRemoteSource) netStore).decodeModule(NetConfig.fifthServiceId,
+                                ((FilterCache) spStore).getPage(NetConfig.fifthServiceId)))
+                        .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread());
             }
-            r<ModuleDataBean> netwrokObservable = ((FilterRemoteSource) netModel)
-                    .requestModule(NetConfig.fifthServiceId, 0)
-                    .a(io.reactivex.f.a_2.b())
-                    .c(this::cacheModuleData)
-                    .a(io.reactivex.a.b.a_2.a());
-            return localObservable == null ? netwrokObservable : r.a(localObservable, netwrokObservable);
+            Observable<ModuleDataBean> netwrokObservable = ((FilterRemoteSource) netStore)
+                    .requestModuleData(NetConfig.fifthServiceId, 0)
+                    .observeOn(Schedulers.io())
+                    .map(this::cacheModuleData)
+                    .observeOn(AndroidSchedulers.mainThread());
+            return localObservable == null ? netwrokObservable : Observable.concat(localObservable, netwrokObservable);
         } else {
             // decodeModule runs synchronously inside fetchFilters, as an argument, before any
             // scheduler is applied.
-            return r
-                    .a(((FilterRemoteSource) netModel).decodeModule(NetConfig.fifthServiceId,
-                            ((FilterCache) spModel).getPage(NetConfig.fifthServiceId)))
-                    .b(io.reactivex.f.a_2.b())
-                    .a(io.reactivex.a.b.a_2.a());
+            return Observable
+                    .just(((FilterRemoteSource) netStore).decodeModule(NetConfig.fifthServiceId,
+                            ((FilterCache) spStore).getPage(NetConfig.fifthServiceId)))
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread());
         }
     }
 
@@ -97,28 +99,28 @@ public class FilterModel extends BaseModel {
     private ModuleDataBean cacheModuleData(ModuleDataBean dataBean) throws Exception {
         if (dataBean != null && dataBean.getModuleId() > 0
                 && dataBean.getChildmodules() != null && !dataBean.getChildmodules().isEmpty()) {
-            ((FilterCache) spModel).clearAll();
+            ((FilterCache) spStore).clearAll();
         }
 
         return dataBean;
     }
 
-    public r<ModuleDataBean> loadModule(int moduleId) {
-        return r
-                .a(0)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.f.a_2.b())
-                .a((h<Integer, u>) ignore -> resolveModule(moduleId, ignore))
-                .a(io.reactivex.a.b.a_2.a());
+    public Observable<ModuleDataBean> loadModule(int moduleId) {
+        return Observable
+                .just(0)
+                .subscribeOn(Schedulers.io())
+                .observeOn(Schedulers.io())
+                .flatMap((Function<Integer, ObservableSource<ModuleDataBean>>) ignore -> resolveModule(moduleId, ignore))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private u resolveModule(int moudleId, Integer ignore) throws Exception {
-        String filterPage = ((FilterCache) spModel).getPage(moudleId);
+    private ObservableSource<ModuleDataBean> resolveModule(int moudleId, Integer ignore) throws Exception {
+        String filterPage = ((FilterCache) spStore).getPage(moudleId);
         // getPage returns "" when nothing is cached; only then is the network requested.
         if (TextUtils.isEmpty(filterPage)) {
-            return ((FilterRemoteSource) netModel).requestModule(moudleId, 0);
+            return ((FilterRemoteSource) netStore).requestModuleData(moudleId, 0);
         } else {
-            return r.a(((FilterRemoteSource) netModel).decodeModule(moudleId, filterPage));
+            return Observable.just(((FilterRemoteSource) netStore).decodeModule(moudleId, filterPage));
         }
     }
 
@@ -150,12 +152,12 @@ public class FilterModel extends BaseModel {
                         // Only the root module stamps the cache time, so child pages never extend
                         // the one-day freshness.
                         if (moduleId == NetConfig.fifthServiceId) {
-                            ((FilterCache) FilterModel.this.spModel).saveCacheTime(System.currentTimeMillis());
+                            ((FilterCache) FilterModel.this.spStore).saveCacheTime(System.currentTimeMillis());
                         }
                         // Must use the same key as decodeModule. Otherwise stored pages stop
                         // decoding and callers get an empty bean.
-                        final String finalResult = CryptoUtil.encrypt(result.trim(), "YOUR_KEY");
-                        ((FilterCache) FilterModel.this.spModel).savePage(moduleId, finalResult);
+                        final String finalResult = CipherUtils.encrypt(result.trim(), "YOUR_KEY");
+                        ((FilterCache) FilterModel.this.spStore).savePage(moduleId, finalResult);
                     }
                 } catch (InvalidKeyException e) {
                     e.printStackTrace();
@@ -175,7 +177,7 @@ public class FilterModel extends BaseModel {
 
         public ModuleDataBean decodeModule(int moduleId, String result) {
             try {
-                final String finalResult = CryptoUtil.decrypt(result, "YOUR_KEY");
+                final String finalResult = CipherUtils.decrypt(result, "YOUR_KEY");
                 if (moduleId == NetConfig.fifthServiceId) {
                     // The root module and child pages are parsed differently.
                     return parseRootModule(moduleId, finalResult);

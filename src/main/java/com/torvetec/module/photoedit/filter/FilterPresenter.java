@@ -13,32 +13,34 @@ import com.torvetec.module.common.base.model.bean.BannerBean;
 import com.torvetec.module.common.base.model.bean.ContentBean;
 import com.torvetec.module.common.base.model.bean.ModuleDataBean;
 import com.torvetec.module.common.base.model.error.ErrorThrowable;
-import com.torvetec.module.common.base.presenter.BasePresenter;
+import com.torvetec.module.framework.base.presenter.BasePresenter;
 import com.torvetec.module.common.dialog.CommonDialog;
 import com.torvetec.module.common.dialog.TopUpDialog;
-import com.torvetec.module.common.router.ServiceRouter;
+import com.torvetec.module.common.router.Router;
 import com.torvetec.module.common.router.vip.IVipService;
 import com.torvetec.module.common.storage.StoragePaths;
 import com.torvetec.module.common.util.toast.ToastUtil;
-import com.torvetec.module.framework.executor.TaskExecutor;
+import com.torvetec.module.framework.task.TaskExecutor;
 import com.torvetec.module.photoedit.R;
 import com.torvetec.module.photoedit.filter.processor.FilterGroup;
 import com.torvetec.module.photoedit.filter.processor.FilterProcessor;
 import com.torvetec.module.photoedit.filter.processor.OriginalFilterProcessor;
-import com.torvetec.module.photoedit.filter.processor.age.AgeBitmapPool;
-import com.torvetec.module.photoedit.filter.processor.age.AgeFaceFilter;
 import com.torvetec.module.photoedit.filter.processor.age.AgeFilterLegacy;
+import com.torvetec.module.photoedit.filter.processor.age.BitmapPool;
+import com.torvetec.module.photoedit.filter.processor.age.LocalAgeFilter;
 import com.torvetec.module.photoedit.filter.processor.sketch.SketchRepository;
 import com.torvetec.module.photoedit.init.PhotoEditInitializer;
 
-import io.reactivex.aa;
-import io.reactivex.c.h;
-import io.reactivex.c.j;
-import io.reactivex.r;
-import io.reactivex.v;
-import io.reactivex.x;
-import io.reactivex.y;
-import io.reactivex.z;
+import io.reactivex.Observable;
+import io.reactivex.Observer;
+import io.reactivex.Single;
+import io.reactivex.SingleEmitter;
+import io.reactivex.SingleOnSubscribe;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.functions.Predicate;
+import io.reactivex.schedulers.Schedulers;
 
 import java.io.File;
 import java.util.List;
@@ -50,7 +52,7 @@ import java.util.List;
 public class FilterPresenter extends BasePresenter<FilterActivity> {
 
     private FilterModel filterModel;
-    private AgeBitmapPool bitmapPool;
+    private BitmapPool bitmapPool;
     private SketchRepository sketchRepository;
     private String tag;
     private List<FilterGroup> filterGroups;
@@ -61,7 +63,7 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
         Context context = getContext();
         this.tag = tag;
         filterModel = new FilterModel(context);
-        bitmapPool = new AgeBitmapPool(context);
+        bitmapPool = new BitmapPool(context);
         sketchRepository = new SketchRepository(context);
 
         // The application context is passed so the initializer is not tied to this activity's
@@ -70,32 +72,37 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
     }
 
     /**
-     * Child modules of the fetched parent go through ModuleFilterPredicate and ModuleMapper in
-     * that order and arrive as one list, with 115009 first when it is present. Errors go to
-     * showCatalogLoadError. The disposable is not kept.
+     * Child modules of each fetched parent (the cached one, then the network one) go through
+     * ModuleFilterPredicate and ModuleMapper in that order and arrive as one list per parent, with
+     * 115009 first when it is present. Errors go to showCatalogLoadError. The disposable is not kept.
      */
     public void loadCatalogs() {
         filterModel.fetchFilters()
-                .a(io.reactivex.f.a_2.b())
-                .b(new ChildModulesFlattener())
-                .a(new ModuleFilterPredicate())
-                .c(new ModuleMapper())
-                .g()
-                .a(io.reactivex.a.b.a_2.a())
-                .a(new z<List<FilterGroup>>() {
+                .observeOn(Schedulers.io())
+                .concatMapSingle(module -> Observable.fromIterable(new ChildModulesFlattener().apply(module))
+                        .filter(new ModuleFilterPredicate())
+                        .map(new ModuleMapper())
+                        .toList())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<List<FilterGroup>>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
                     @Override
-                    public void onSuccess(List<FilterGroup> filterGroups) {
+                    public void onNext(List<FilterGroup> filterGroups) {
                         setCatalogs(filterGroups);
                     }
 
                     @Override
                     public void onError(Throwable e) {
                         view.showCatalogLoadError();
+                    }
+
+                    @Override
+                    public void onComplete() {
+
                     }
                 });
     }
@@ -124,11 +131,11 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
         if (null == group) {
             return;
         }
-        r<FilterGroup> filterLoader;
+        Observable<FilterGroup> filterLoader;
         // module 115009 is built locally instead of being loaded from the model
         if (group.getModuleId() == 115009) {
-            filterLoader = r.a(group).
-                    c(new h<FilterGroup, FilterGroup>() {
+            filterLoader = Observable.just(group).
+                    map(new Function<FilterGroup, FilterGroup>() {
                         @Override
                         public FilterGroup apply(FilterGroup filterGroup) throws Exception {
                             return buildFilterGroup(filterGroup);
@@ -136,9 +143,9 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
                     });
         } else {
             filterLoader = filterModel.loadModule(group.getModuleId())
-                    .a(io.reactivex.f.a_2.b())
-                    .c(new ModuleMapper())
-                    .a(new j<FilterGroup>() {
+                    .observeOn(Schedulers.io())
+                    .map(new ModuleMapper())
+                    .filter(new Predicate<FilterGroup>() {
                         @Override
                         public boolean test(FilterGroup filterGroup) throws Exception {
                             return checkAgeFilter(filterGroup);
@@ -146,10 +153,10 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
                     });
         }
         filterLoader
-                .a(io.reactivex.a.b.a_2.a())
-                .subscribe(new v<FilterGroup>() {
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(new Observer<FilterGroup>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(Disposable d) {
 
                     }
 
@@ -187,14 +194,14 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
     }
 
     /**
-     * This check is used only for its side effect: if any filter is an AgeFaceFilter, it tries the
+     * This check is used only for its side effect: if any filter is a LocalAgeFilter, it tries the
      * age tip once. It always returns true so no group is dropped. A null filter list is skipped.
      */
     private boolean checkAgeFilter(FilterGroup group) throws Exception {
         List<FilterProcessor> filters = group.getFilters();
         if (filters != null) {
             for (FilterProcessor filterProcessor : filters) {
-                if (filterProcessor instanceof AgeFaceFilter) {
+                if (filterProcessor instanceof LocalAgeFilter) {
                     showAgeTips();
                     break;
                 }
@@ -209,7 +216,7 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
      * posted, not when it appears.
      */
     public void showAgeTips() {
-        IVipService vipService = ServiceRouter.getService(IVipService.class);
+        IVipService vipService = Router.getService(IVipService.class);
         if (null == vipService || !vipService.isVip()) {
             return;
         }
@@ -240,15 +247,14 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
         loadCatalogs();
     }
 
-    @Override
     public void clearCache() {
         // The emitted 0 has no meaning; it only triggers deleting the old temp directory under
-        // OBB_DIR. A failure is printed and swallowed.
-        x.a(0)
-                .a(io.reactivex.f.a_2.b())
-                .b((i) -> {
+        // obbDir. A failure is printed and swallowed.
+        Single.just(0)
+                .observeOn(Schedulers.io())
+                .subscribe((i) -> {
                     try {
-                        FileUtils.deleteDirectory(StoragePaths.OBB_DIR + File.separator + StoragePaths.OLD_TMP_DIR);
+                        FileUtils.deleteDirectory(StoragePaths.obbDir + File.separator + StoragePaths.oldTmpDir);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -261,7 +267,7 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
      * original filter goes at index 0, so 3 matching contents give 4 entries. A module with none
      * stays empty.
      */
-    private class ModuleMapper implements h<ModuleDataBean, FilterGroup> {
+    private class ModuleMapper implements Function<ModuleDataBean, FilterGroup> {
         @Override
         public FilterGroup apply(ModuleDataBean module) throws Exception {
             Context context = getContext();
@@ -295,7 +301,7 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
      * Keeps only modules with data type 2 and layout 4. Null beans and modules 115003, 115005 and
      * 115007 are dropped.
      */
-    private static class ModuleFilterPredicate implements j<ModuleDataBean> {
+    private static class ModuleFilterPredicate implements Predicate<ModuleDataBean> {
         @Override
         public boolean test(ModuleDataBean bean) throws Exception {
             if (bean == null) return false;
@@ -314,7 +320,7 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
      * Returns the children of a parent module. Missing or empty children fail with error code 81.
      * The bean's own list is reordered in place: [A, 115009, B] becomes [115009, A, B].
      */
-    private static class ChildModulesFlattener implements h<ModuleDataBean, Iterable<ModuleDataBean>> {
+    private static class ChildModulesFlattener implements Function<ModuleDataBean, Iterable<ModuleDataBean>> {
         public Iterable<ModuleDataBean> flatten(ModuleDataBean bean) throws Exception {
             List<ModuleDataBean> childmodules = bean.getChildmodules();
             if (childmodules == null || childmodules.isEmpty()) {
@@ -346,15 +352,15 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
     /**
      * Emits 0 for the positive button. Any other button, or a dismiss without a click, emits 1.
      */
-    public x<Integer> showUnlockDialog(AppCompatActivity activity) {
-        return x.a(new aa<Integer>() {
+    public Single<Integer> showUnlockDialog(AppCompatActivity activity) {
+        return Single.create(new SingleOnSubscribe<Integer>() {
 
             // This is set before the dialog is dismissed after a click, so the dismiss that
             // follows emits no second result.
             private boolean handled = false;
 
             @Override
-            public void subscribe(y<Integer> e) throws Exception {
+            public void subscribe(SingleEmitter<Integer> e) throws Exception {
                 new TopUpDialog.Builder()
                         .title(activity.getString(R.string.unlock_filter_title))
                         .message(activity.getString(R.string.unlock_filter_confirm_dialog_title))
@@ -363,7 +369,7 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
                         .setOnDismissListener(dialog -> handleDismiss(e, dialog));
             }
 
-            private void handleButtonClick(y e, CommonDialog dialog, View v, int which) {
+            private void handleButtonClick(SingleEmitter<Integer> e, CommonDialog dialog, View v, int which) {
                 if (v.getId() == R.id.dialog_positive) {
                     handled = true;
                     dialog.dismiss();
@@ -376,7 +382,7 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
 
             }
 
-            private void handleDismiss(y e, DialogInterface dialog) {
+            private void handleDismiss(SingleEmitter<Integer> e, DialogInterface dialog) {
                 if (!handled) {
                     e.onSuccess(1);
                 }

@@ -45,7 +45,7 @@ public class FilterSavedAdActivity extends CommonActivity implements AdListener 
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        // Pairs with setActive(true) in initView.
+        // Pairs with setActive(true) in initViews.
         FilterAdManager.getInstance(null).release();
         if (adData != null) {
             adContainer.removeAllViews();
@@ -58,7 +58,7 @@ public class FilterSavedAdActivity extends CommonActivity implements AdListener 
 
     @Override
     public void initData(Bundle bundle) {
-        // initView reads sourceType, so the extra only takes effect if this runs first.
+        // initViews reads sourceType, so the extra only takes effect if this runs first.
         if (getIntent() != null) {
             sourceType = getIntent().getIntExtra("type", 2);
         }
@@ -70,7 +70,7 @@ public class FilterSavedAdActivity extends CommonActivity implements AdListener 
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         okButton = findViewById(R.id.tv_ok);
         adContainer = findViewById(R.id.fl_ad_container);
 
@@ -87,7 +87,7 @@ public class FilterSavedAdActivity extends CommonActivity implements AdListener 
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         okButton.setOnClickListener(this::onOkClicked);
     }
 
@@ -97,7 +97,7 @@ public class FilterSavedAdActivity extends CommonActivity implements AdListener 
     }
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter providePresenter() {
         return null;
     }
 

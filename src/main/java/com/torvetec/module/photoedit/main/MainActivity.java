@@ -30,26 +30,31 @@ import com.torvetec.module.common.dialog.PermissionRationaleDialog;
 import com.torvetec.module.common.dialog.DialogRecords;
 import com.torvetec.module.common.dialog.reward.RewardDialogHelper;
 import com.torvetec.module.common.dialog.reward.RewardModelType;
+import com.torvetec.module.common.util.BitmapSaver;
 import com.torvetec.module.common.util.ImageCompressor;
 import com.torvetec.module.common.util.ImageSize;
 import com.torvetec.module.common.util.toast.ToastUtil;
-import com.torvetec.module.framework.base.presenter.BasePresenter;
+import com.torvetec.module.figureedit.ui.other.CacheCleaner;
+import com.torvetec.module.figureedit.ui.other.SaveActivity;
 import com.torvetec.module.framework.image.ImageLoader;
-import com.torvetec.module.framework.image.glide.ImageRequest;
+import com.torvetec.module.framework.image.glide.GlideRequest;
 import com.torvetec.module.photoedit.R;
 import com.torvetec.module.photoedit.ad.BannerAdManager;
 import com.torvetec.module.photoedit.ad.SaveAdManager;
-import com.torvetec.module.photoedit.cache.CacheUtil;
 import com.torvetec.module.photoedit.crop.CropActivity;
 import com.torvetec.module.photoedit.emoji.EmojiActivity;
 import com.torvetec.module.photoedit.filter.FilterActivity;
 import com.torvetec.module.photoedit.filter.ad.FilterAdManager;
 
 import flow.frame.ad.requester.AdRequester;
-import io.reactivex.ab;
-import io.reactivex.c.h;
-import io.reactivex.x;
-import io.reactivex.z;
+import io.reactivex.Single;
+import io.reactivex.SingleObserver;
+import io.reactivex.SingleSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.List;
 import java.util.concurrent.Future;
@@ -91,7 +96,7 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
 
 
     @Override
-    public BasePresenter initPresenter() {
+    public MainViewModel providePresenter() {
         return createPresenter();
     }
 
@@ -101,7 +106,7 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         goldCatalog = findViewById(R.id.main_catalog_gold);
         MenuItemView goldFilter = findViewById(R.id.main_catalog_filter);
         MenuItemView goldEmojiAR = findViewById(R.id.main_catalog_emoji);
@@ -126,13 +131,13 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
         bannerContainer = findViewById(R.id.main_banner_ad);
         BannerAdManager.getInstance(this).load(true);
 
-        x.a(tempDirPath)
-                .b(io.reactivex.f.a_2.b())
-                .b(MainActivity::clearOldCache);
+        Single.just(tempDirPath)
+                .subscribeOn(Schedulers.io())
+                .subscribe(MainActivity::clearOldCache);
     }
 
     private void onFilterClick(View view) {
-        AnalyticsReporter.reportEditMainAction("2");
+        AnalyticsReporter.reportEdMainAction("2");
         withLoadedImage(this::openFilter);
     }
 
@@ -141,7 +146,7 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
     }
 
     private void onCropClick(View view) {
-        AnalyticsReporter.reportEditMainAction("1");
+        AnalyticsReporter.reportEdMainAction("1");
         withLoadedImage(this::openCrop);
     }
 
@@ -150,7 +155,7 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
     }
 
     private void onEmojiClick(View view) {
-        AnalyticsReporter.reportEditMainAction("3");
+        AnalyticsReporter.reportEdMainAction("3");
         withLoadedImage(this::openEmoji);
     }
 
@@ -176,16 +181,16 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
      * file there on every compression, so files pile up until this runs.
      */
     private static void clearOldCache(String path) throws Exception {
-        CacheUtil.clearExpired(path, DateUtils.DAY_IN_MILLIS);
+        CacheCleaner.clearExpired(path, DateUtils.DAY_IN_MILLIS);
     }
 
     /**
-     * Writes the URI back under the same extra key that initView reads. The image is then loaded
+     * Writes the URI back under the same extra key that initViews reads. The image is then loaded
      * from the view model's current value, not from the argument.
      */
     private void loadImage(Uri uri) {
         getIntent().putExtra("key_input_image", uri);
-        ImageLoader.with(this).load(viewModel.imageUri.getValue()).Q().into(mainImage);
+        ImageLoader.with(this).load(viewModel.imageUri.getValue()).dontAnimate().into(mainImage);
     }
 
     /**
@@ -216,7 +221,7 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
             // the current image is compressed again, or the screen closes because there is no
             // image to edit.
             case 254:
-                if (pub.devrel.easypermissions.b.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
+                if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     compressCurrentImage();
                 } else {
                     finish();
@@ -274,8 +279,9 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
             size = ImageCompressor.readImageSize(this, uri);
         } catch (Exception e) {
             Log.e(TAG, "compressAndSetImage: ", e);
-            if (!pub.devrel.easypermissions.b.a(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE})) {
-                pub.devrel.easypermissions.b.a(this, 254, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE});
+            if (!EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                EasyPermissions.requestPermissions(this, getString(R.string.request_storage_permission_for_download),
+                        254, Manifest.permission.READ_EXTERNAL_STORAGE);
                 return;
             }
             ToastUtil.show(getString(R.string.something_is_error) + e.getMessage(), 2000);
@@ -284,7 +290,7 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
         }
         int width = size.getWidth();
         int height = size.getHeight();
-        ImageRequest<Bitmap> request = ImageLoader.with(this).asBitmap().load(uri).P();
+        GlideRequest<Bitmap> request = ImageLoader.with(this).asBitmap().load(uri).dontTransform();
 
         Display display = getWindowManager().getDefaultDisplay();
         Point size2 = new Point();
@@ -312,15 +318,15 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
         LoadingDialog loadingDialog = new LoadingDialog();
         loadingDialog.showDialog(this);
 
-        x.a(request.submit())
-                .a(io.reactivex.f.a_2.b())
-                .b((h<com.bumptech.glide.request.c<Bitmap>, Bitmap>) Future::get)
-                .a(this::compressBitmap)
-                .a(io.reactivex.a.b.a_2.a())
-                .a((io.reactivex.c.a_2) loadingDialog::dismissDialog)
-                .a(new z<Uri>() {
+        Single.just(request.submit())
+                .observeOn(Schedulers.io())
+                .map((Function<com.bumptech.glide.request.FutureTarget<Bitmap>, Bitmap>) Future::get)
+                .flatMap(this::compressBitmap)
+                .observeOn(AndroidSchedulers.mainThread())
+                .doFinally(loadingDialog::dismissDialog)
+                .subscribe(new SingleObserver<Uri>() {
                     @Override
-                    public void onSubscribe(io.reactivex.disposables.b d) {
+                    public void onSubscribe(Disposable d) {
                     }
 
                     @Override
@@ -342,9 +348,9 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
                 });
     }
 
-    private ab<Uri> compressBitmap(Bitmap bitmap) throws Exception {
+    private SingleSource<Uri> compressBitmap(Bitmap bitmap) throws Exception {
         // The timestamped name gives each compression its own file in tempDirPath.
-        return ImageCompressor.saveBitmap(this, tempDirPath, "compress_" + System.currentTimeMillis(), bitmap);
+        return BitmapSaver.save(this, tempDirPath, "compress_" + System.currentTimeMillis(), bitmap);
     }
 
     private void openFilterIfRequested(Uri compressed) {
@@ -363,9 +369,9 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
             // Entry is reported only when no redirect happens, and only for fromType 1 or 2.
             if (fromType == 1 || fromType == 2) {
                 if (fromType == 1) {
-                    AnalyticsReporter.reportEditMain("1");
+                    AnalyticsReporter.reportEdMainShow("1");
                 } else if (fromType == 2) {
-                    AnalyticsReporter.reportEditMain("2");
+                    AnalyticsReporter.reportEdMainShow("2");
                 }
             }
         }
@@ -418,16 +424,16 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
         EditInterceptAd2.AdEntrance entrance = getAdEntrance();
         boolean adShown = EditInterceptAd2.tryShow(this, entrance, new AdRequester.AdRequestCallback() {
             @Override
-            public void onComplete(AdRequester requester) {
+            public void onAdFinished(AdRequester requester) {
                 launchSave();
-                AnalyticsReporter.reportEditMainSave();
+                AnalyticsReporter.reportEdMainSave();
             }
         });
         if (!adShown) {
             /*没有弹出广告，释放该入口的广告*/
             EditInterceptAd2.release(entrance);
             launchSave();
-            AnalyticsReporter.reportEditMainSave();
+            AnalyticsReporter.reportEdMainSave();
         }
         SaveAdManager.getInstance(this).prepare();
     }
@@ -548,7 +554,7 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
                 EditInterceptAd2.AdEntrance entrance = getAdEntrance();
                 boolean adShown = EditInterceptAd2.tryShow(this, entrance, new AdRequester.AdRequestCallback() {
                     @Override
-                    public void onComplete(AdRequester requester) {
+                    public void onAdFinished(AdRequester requester) {
                         finish();
                     }
                 });
@@ -573,7 +579,7 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
     @Override
     public void onPermissionsDenied(int requestCode, List<String> permissions) {
         if (requestCode == 254 || requestCode == 878) {
-            if (pub.devrel.easypermissions.b.a(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+            if (EasyPermissions.permissionPermanentlyDenied(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                 PermissionRationaleDialog permissionRationaleDialog = new PermissionRationaleDialog();
                 permissionRationaleDialog.setMessage(getString(R.string.request_storage_permission_for_download));
                 permissionRationaleDialog.showDialog(this);

@@ -10,9 +10,9 @@ import com.cs.bd.ad.abtest.AbTestHttpHandler;
 import com.cs.bd.ad.params.ClientParams;
 
 import io.reactivex.BackpressureStrategy;
-import io.reactivex.g;
-import io.reactivex.h;
-import io.reactivex.i;
+import io.reactivex.Flowable;
+import io.reactivex.FlowableEmitter;
+import io.reactivex.FlowableOnSubscribe;
 
 import java.util.Map;
 
@@ -29,17 +29,17 @@ public class AbTestHttpRequest {
     }
 
     public AbTestHttpRequest(String sid) {
-        this.context = CommerceEnv.INSTANCE.getContext();
+        this.context = CommerceEnv.instance.getContext();
         this.sid = sid;
     }
 
     /**
      * Emits one bean and then completes, or emits an error when the handler reports an exception.
      */
-    public g<AbBean> fetch(boolean withUserFrom) {
-        return g.a(new i<AbBean>() {
+    public Flowable<AbBean> fetch(boolean withUserFrom) {
+        return Flowable.create(new FlowableOnSubscribe<AbBean>() {
             @Override
-            public void a(final h<AbBean> emitter) throws Exception {
+            public void subscribe(final FlowableEmitter<AbBean> emitter) throws Exception {
                 // 设置请求服务器的地址为正式服务器
                 AdSdkApi.setTestServer(false);
 

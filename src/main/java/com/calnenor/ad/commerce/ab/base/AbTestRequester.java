@@ -6,9 +6,9 @@ import com.calnenor.ad.AdSdkProxy;
 import com.calnenor.ad.utils.RxUtil;
 import com.cs.bd.ad.abtest.AbBean;
 import com.cs.bd.commerce.util.LogUtils;
-import com.torvetec.module.framework.executor.TaskExecutor;
+import com.torvetec.module.framework.task.TaskExecutor;
 
-import io.reactivex.c.g;
+import io.reactivex.functions.Consumer;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -27,8 +27,8 @@ public class AbTestRequester {
         // The response is parsed in the success consumer, and the listener always runs through
         // TaskExecutor.
         new AbTestHttpRequest(sid).fetch(needUserFrom)
-                .a(RxUtil.applySchedulers())
-                .a(new g<AbBean>() {
+                .compose(RxUtil.applySchedulers())
+                .subscribe(new Consumer<AbBean>() {
                     @Override
                     public void accept(AbBean bean) throws Exception {
                         handleResponse(bean);
@@ -58,7 +58,7 @@ public class AbTestRequester {
                         }
 
                     }
-                }, new g<Throwable>() {
+                }, new Consumer<Throwable>() {
                     @Override
                     public void accept(Throwable throwable) throws Exception {
                         handleError(throwable);

@@ -41,7 +41,7 @@ public abstract class CommonAbHelper<T extends AbBaseConfig> {
      * not depend on them.
      */
     protected CommonAbHelper(String configName, int sid, boolean withUseFrom, int alarmRequestCode) {
-        this.context = CommerceEnv.INSTANCE.getContext();
+        this.context = CommerceEnv.instance.getContext();
         this.configName = configName;
         this.cache = new ConfigCache(context, configName, 0);
         this.sid = sid;

@@ -1,16 +1,16 @@
 package com.calnenor.ad.commerce.ab.manager;
 
 import android.arch.lifecycle.LiveData;
-import android.arch.lifecycle.h;
-import android.arch.lifecycle.j;
+import android.arch.lifecycle.MediatorLiveData;
+import android.arch.lifecycle.MutableLiveData;
 import android.content.Context;
 
 import com.calnenor.ad.commerce.CommerceEnv;
 import com.calnenor.ad.commerce.ab.base.AbBaseConfig;
 import com.calnenor.ad.commerce.ab.base.CommonAbHelper;
 import com.cs.bd.commerce.util.LogUtils;
-import com.torvetec.module.framework.statistic.StatisticUploader;
-import com.torvetec.module.framework.statistic.builder.OperationStatisticBuilder;
+import com.torvetec.module.framework.statistic.BaseStatistic;
+import com.torvetec.module.framework.statistic.event.EventBuilder;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -20,7 +20,7 @@ public class AbManager extends CommonAbHelper {
     /**
      * Counts successful AB requests for observers of getSuccessCount().
      */
-    private j<Integer> successCount = new h<>();
+    private MutableLiveData<Integer> successCount = new MediatorLiveData<>();
 
     @Override
     public AbBaseConfig parseConfig(JSONObject responseJson) throws JSONException {
@@ -65,10 +65,10 @@ public class AbManager extends CommonAbHelper {
         if (success) {
             int i = successCount.getValue() == null ? 0 : successCount.getValue()+1;
             successCount.postValue(i);
-            Context context = CommerceEnv.INSTANCE.getContext();
+            Context context = CommerceEnv.instance.getContext();
             if (context != null) {
                 LogUtils.i("AbManager", "upload 103OperationStatistics ab_req_suc");
-                StatisticUploader.upload((new OperationStatisticBuilder(context, "ab_req_suc")).build());
+                BaseStatistic.upload((new EventBuilder(context, "ab_req_suc")).build());
             }
         }
     }

@@ -45,7 +45,7 @@ public class HomeLiveModelImpl extends BaseModel implements HomeLiveModel {
         list.add(0);
         list.add(1);
         list.add(2);
-        if (AbManager.createDefaultConfig().isWallpaperEnabled()) {
+        if (AbManager.getInstance().isWallpaperEnabled()) {
             list.add(3);
         }
 
@@ -53,10 +53,10 @@ public class HomeLiveModelImpl extends BaseModel implements HomeLiveModel {
         // one. A context that is not a LifecycleOwner leaves the list fixed after construction.
         if (!initialized) {
             initialized = true;
-            if (mContext instanceof LifecycleOwner) {
+            if (context instanceof LifecycleOwner) {
                 // Rebuild the tab list whenever the observed value changes
-                AbManager.createDefaultConfig().getSuccessCount()
-                        .observe((LifecycleOwner) mContext, integer -> onTabsChanged(integer));
+                AbManager.getInstance().getSuccessCount()
+                        .observe((LifecycleOwner) context, integer -> onTabsChanged(integer));
             }
         }
 
@@ -72,12 +72,12 @@ public class HomeLiveModelImpl extends BaseModel implements HomeLiveModel {
     }
 
     @Override
-    protected BaseSpModel provideSpModel() {
+    protected BaseSpModel createSpStore() {
         return createLocalStore();
     }
 
     @Override
-    protected BaseDatabaseModel provideDatabaseModel() {
+    protected BaseDatabaseModel createDatabaseSource() {
         return null;
     }
 
@@ -90,7 +90,7 @@ public class HomeLiveModelImpl extends BaseModel implements HomeLiveModel {
     }
 
     @Override
-    protected BaseRemoteModel provideNetModel() {
+    protected BaseRemoteModel createNetSource() {
         return createRemoteSource();
     }
 

@@ -9,7 +9,7 @@ import com.torvetec.module.framework.base.model.local.database.BaseDatabaseModel
 import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
 import com.torvetec.module.framework.base.model.remote.net.BaseRemoteModel;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
 
 /**
  * Paged loader for one module category.
@@ -30,29 +30,29 @@ public class HomePagedModel extends BaseModel {
     }
 
     @Override
-    protected BaseSpModel provideSpModel() {
+    protected BaseSpModel createSpStore() {
         return null;
     }
 
     @Override
-    protected BaseDatabaseModel provideDatabaseModel() {
+    protected BaseDatabaseModel createDatabaseSource() {
         return null;
     }
 
     protected ModuleRemoteModel createRemoteSource() {
-        return new ModuleRemoteModel(mContext);
+        return new ModuleRemoteModel(context);
     }
 
     @Override
-    protected BaseRemoteModel provideNetModel() {
+    protected BaseRemoteModel createNetSource() {
         return createRemoteSource();
     }
 
     /**
      * Pages are numbered from 1. currentPage is not reset here.
      */
-    public r<ModuleDataBean> loadFirstPage() {
-        return ((ModuleRemoteModel) mNetModel).requestModuleData(category, 1);
+    public Observable<ModuleDataBean> loadFirstPage() {
+        return ((ModuleRemoteModel) netStore).requestModuleData(category, 1);
     }
 
     /**
@@ -60,7 +60,7 @@ public class HomePagedModel extends BaseModel {
      * callers must check for null. After setPage(3, 5) this asks for page 4; after setPage(5, 5)
      * it returns null.
      */
-    public r<ModuleDataBean> loadNextPage() {
+    public Observable<ModuleDataBean> loadNextPage() {
         if (category == 0) {
             return null;
         } else if (currentPage != 0 && currentPage == lastPage) {
@@ -68,7 +68,7 @@ public class HomePagedModel extends BaseModel {
             return null;
         }
 
-        return ((ModuleRemoteModel) mNetModel).requestModuleData(category, currentPage + 1);
+        return ((ModuleRemoteModel) netStore).requestModuleData(category, currentPage + 1);
     }
 
     /**

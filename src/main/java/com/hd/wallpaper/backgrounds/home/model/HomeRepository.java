@@ -1,28 +1,28 @@
 package com.hd.wallpaper.backgrounds.home.model;
 
 import com.torvetec.module.common.base.model.bean.ModuleDataBean;
-import com.torvetec.module.framework.base.model.IModel;
+import com.torvetec.module.framework.base.model.IBaseModel;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Remote module loading sits beside a status flag that is kept in local preferences.
  */
-public interface HomeRepository extends IModel {
+public interface HomeRepository extends IBaseModel {
     /**
      * Loads the module data from the remote source.
      */
-    r<ModuleDataBean> loadModuleData();
+    Observable<ModuleDataBean> loadModuleData();
 
     /**
      * Stores the given state in the local preferences.
      */
-    x<Boolean> updateStatus(boolean enabled);
+    Single<Boolean> updateStatus(boolean enabled);
 
     /**
      * Reads the state from the local preferences.
      */
-    x<Boolean> checkStatus();
+    Single<Boolean> checkStatus();
 
 }

@@ -11,8 +11,8 @@ import com.torvetec.module.framework.base.model.local.database.BaseDatabaseModel
 import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
 import com.torvetec.module.framework.base.model.remote.net.BaseRemoteModel;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Single;
 
 /**
  * Supplies both a HomeSpModel store and a remote source; the casts in the methods below depend on
@@ -26,43 +26,43 @@ public class HomeRepositoryImpl extends BaseModel implements HomeRepository {
     }
 
     @Override
-    protected BaseSpModel provideSpModel() {
+    protected BaseSpModel createSpStore() {
         return createLocalStore();
     }
 
     @Override
-    protected BaseDatabaseModel provideDatabaseModel() {
+    protected BaseDatabaseModel createDatabaseSource() {
         return null;
     }
 
     protected HomeSpModel createLocalStore() {
-        return new HomeSpModel(mContext);
+        return new HomeSpModel(context);
     }
 
     @Override
-    protected BaseRemoteModel provideNetModel() {
+    protected BaseRemoteModel createNetSource() {
         return createRemoteSource();
     }
 
     protected ModuleRemoteModel createRemoteSource() {
-        return new ModuleRemoteModel(mContext);
+        return new ModuleRemoteModel(context);
     }
 
     @Override
-    public r<ModuleDataBean> loadModuleData() {
+    public Observable<ModuleDataBean> loadModuleData() {
         // Asks for page 0 of firstServiceId, while HomePagedModel numbers its pages from 1.
-        return ((ModuleRemoteModel) mNetModel).requestModuleData(NetConfig.firstServiceId, 0);
+        return ((ModuleRemoteModel) netStore).requestModuleData(NetConfig.firstServiceId, 0);
     }
 
     @Override
-    public x<Boolean> updateStatus(boolean enabled) {
+    public Single<Boolean> updateStatus(boolean enabled) {
         // createLocalStore is declared to return HomeSpModel, so this cast also holds for
         // overrides.
-        return ((HomeSpModel) mSpModel).saveStatus(enabled);
+        return ((HomeSpModel) spStore).saveStatus(enabled);
     }
 
     @Override
-    public x<Boolean> checkStatus() {
-        return ((HomeSpModel) mSpModel).loadStatus();
+    public Single<Boolean> checkStatus() {
+        return ((HomeSpModel) spStore).loadStatus();
     }
 }

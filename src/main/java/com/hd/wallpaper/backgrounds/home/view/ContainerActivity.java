@@ -33,7 +33,7 @@ public class ContainerActivity extends CommonActivity {
     private Runnable reportRunnable;
 
     @Override
-    public BasePresenter createPresenter() {
+    public BasePresenter providePresenter() {
         return null;
     }
 
@@ -48,7 +48,7 @@ public class ContainerActivity extends CommonActivity {
         if (isFinishing()) {
             return;
         }
-        controller.getBackView().setOnClickListener(this::onBackClicked);
+        controller.getLeftButton().setOnClickListener(this::onBackClicked);
         controller.getTitleView().setText(title);
     }
 
@@ -57,7 +57,7 @@ public class ContainerActivity extends CommonActivity {
     }
 
     @Override
-    public void readIntentExtras(Bundle savedInstanceState) {
+    public void initData(Bundle savedInstanceState) {
         String fragmentClassName = getIntent().getStringExtra("FragmentClass");
         if (!TextUtils.isEmpty(fragmentClassName)) {
             try {
@@ -88,7 +88,7 @@ public class ContainerActivity extends CommonActivity {
     }
 
     @Override
-    public void setListeners() {
+    public void initListeners() {
 
     }
 

@@ -18,7 +18,7 @@ import com.hd.wallpaper.backgrounds.util.DisplayUtils;
 import com.hd.wallpaper.backgrounds.util.ImageUrlUtils;
 import com.magicwallpaper.camera.R;
 import com.torvetec.module.common.base.model.bean.ContentBean;
-import com.torvetec.module.common.router.ServiceRouter;
+import com.torvetec.module.common.router.Router;
 import com.torvetec.module.common.router.vip.IVipService;
 import com.torvetec.module.framework.image.ImageLoader;
 import com.torvetec.module.framework.util.log.HttpLogger;
@@ -366,7 +366,7 @@ public class AutoRollBannerView extends FrameLayout {
                         // users on content whose chargetype is nonzero.
                         itemView.findViewById(R.id.iv_new).setVisibility(banner.getContentInfo().getNewStatus() == 1?VISIBLE:GONE);
 
-                        boolean isVip = ServiceRouter.getService(IVipService.class).isVip();
+                        boolean isVip = Router.getService(IVipService.class).isVip();
                         boolean isVipVisible = !isVip
                                 && banner.getContentInfo().getChargetype()  != 0;
                         itemView.findViewById(R.id.iv_vip).setVisibility(isVipVisible ? VISIBLE : GONE);

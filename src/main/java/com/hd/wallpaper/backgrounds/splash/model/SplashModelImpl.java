@@ -6,7 +6,7 @@ import com.hd.wallpaper.backgrounds.splash.model.store.EnterTimeStore;
 import com.torvetec.module.framework.base.model.BaseModel;
 import com.torvetec.module.framework.base.model.local.database.BaseDatabaseSource;
 import com.torvetec.module.framework.base.model.local.sp.BaseSpSource;
-import com.torvetec.module.framework.base.model.remote.net.BaseNetSource;
+import com.torvetec.module.framework.base.model.remote.net.BaseRemoteModel;
 
 /**
  * SplashModel 实现
@@ -31,7 +31,7 @@ public class SplashModelImpl extends BaseModel implements SplashModel {
     }
 
     @Override
-    protected BaseNetSource createNetSource() {
+    protected BaseRemoteModel createNetSource() {
         return null;
     }
 

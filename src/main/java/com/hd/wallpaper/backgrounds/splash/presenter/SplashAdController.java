@@ -30,18 +30,17 @@ public class SplashAdController implements TtSplashAdOpt.Listener {
                 // moves on only when auto-enter is configured.
                 if (GdtSplashAdOpt.isLoaded()) {
                     requester.pause();
-                    if (AbManager.createDefaultConfig().isAutoEnter()) {
-                        onAdFinished();
+                    if (AbManager.getInstance().isAutoEnter()) {
+                        SplashAdController.this.onAdFinished();
                     }
                 } else {
-                    onAdFinished();
+                    SplashAdController.this.onAdFinished();
                 }
             }
 
             @Override
             public void onAdFailed(AdRequester requester, AdLoadError error) {
-                // A failed load is reported to the view as ready, not as a failure.
-                view.onAdReady();
+                view.onAdLoadFailed();
             }
 
             @Override

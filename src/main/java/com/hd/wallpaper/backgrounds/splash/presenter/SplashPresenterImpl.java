@@ -11,16 +11,16 @@ import com.hd.wallpaper.backgrounds.livewallpaper.guide.WallpaperGuideActivity;
 import com.hd.wallpaper.backgrounds.splash.SplashAdCallback;
 import com.hd.wallpaper.backgrounds.splash.model.SplashModel;
 import com.hd.wallpaper.backgrounds.splash.model.SplashModelImpl;
-import com.torvetec.module.common.base.presenter.BasePresenter;
+import com.torvetec.module.framework.base.presenter.BasePresenter;
 import com.torvetec.module.common.event.EventManager;
 import com.torvetec.module.common.router.Router;
 import com.torvetec.module.framework.base.view.activity.BaseActivity;
-import com.torvetec.module.framework.utils.log.HttpLogger;
+import com.torvetec.module.framework.util.log.HttpLogger;
 
-import io.reactivex.r;
-import io.reactivex.s;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.t;
 
 public class SplashPresenterImpl extends BasePresenter<SplashAdCallback> implements SplashPresenter {
 
@@ -45,16 +45,16 @@ public class SplashPresenterImpl extends BasePresenter<SplashAdCallback> impleme
     public void loadLastEnterSubsTime() {
         // Skipped once the value is cached.
         if (lastEnterSubsTime == null) {
-            r.a(new t<Long>() {
+            Observable.create(new ObservableOnSubscribe<Long>() {
 
                 @Override
-                public void subscribe(s<Long> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
                     // 获取进入订阅的时间
                     lastEnterSubsTime = enterTimeStore.getLastEnterSubsTime();
                     HttpLogger.log("SplashActivity", "sLastEnterSubsPageTime = " + String.valueOf(lastEnterSubsTime));
                     emitter.onComplete();
                 }
-            }).b(Schedulers.b()).f();
+            }).subscribeOn(Schedulers.io()).subscribe();
         }
     }
 
@@ -64,7 +64,7 @@ public class SplashPresenterImpl extends BasePresenter<SplashAdCallback> impleme
         // the home route opens. The splash is finished in every case.
         Context context = getContext();
         // 加载下一页
-        if (AbManager.createDefaultConfig().isWallpaperEnabled()) {
+        if (AbManager.getInstance().isWallpaperEnabled()) {
             // 开启壁纸
             if (!LiveWallpaperUtils.getInstance().isLiveWallpaperSet(context)) {
                 // 启动壁纸引导页
@@ -79,7 +79,7 @@ public class SplashPresenterImpl extends BasePresenter<SplashAdCallback> impleme
         }
 
         // 关闭闪屏页
-        mView.finishSplash();
+        view.finishSplash();
     }
 
     @Override
@@ -108,7 +108,7 @@ public class SplashPresenterImpl extends BasePresenter<SplashAdCallback> impleme
 
     @Override
     public void closeSplash() {
-        mView.onPermissionsReady();
+        view.onAdReady();
     }
 
     @Override
@@ -121,8 +121,8 @@ public class SplashPresenterImpl extends BasePresenter<SplashAdCallback> impleme
             @Override
             public void onTick(long millisUntilFinished) {
                 long passed = duration - millisUntilFinished;
-                if (mView != null) {
-                    mView.onCountdownTick(passed);
+                if (view != null) {
+                    view.onProgress(passed);
                 }
             }
 

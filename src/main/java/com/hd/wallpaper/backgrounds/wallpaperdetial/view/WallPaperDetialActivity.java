@@ -32,6 +32,8 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.calnenor.ad.bean.BaseAdBean;
 import com.calnenor.ad.commerce.BaseInterstitialAd;
 import com.calnenor.ad.commerce.InterstitialAd;
@@ -42,6 +44,7 @@ import com.hd.wallpaper.backgrounds.home.widget.holder.adapter.BaseRecyclerAdapt
 import com.hd.wallpaper.backgrounds.home.widget.holder.adapter.SimpleViewHolder;
 import com.hd.wallpaper.backgrounds.livewallpaper.LiveWallpaperUtils;
 import com.hd.wallpaper.backgrounds.util.DisplayUtils;
+import com.hd.wallpaper.backgrounds.util.ImageUrlUtils;
 import com.hd.wallpaper.backgrounds.util.WallpaperUtils;
 import com.hd.wallpaper.backgrounds.wallpaperdetial.manager.WallpaperStateManager;
 import com.hd.wallpaper.backgrounds.wallpaperdetial.manager.WallpaperTaskManager;
@@ -61,9 +64,9 @@ import com.torvetec.module.common.dialog.DialogFragmentInterface;
 import com.torvetec.module.common.dialog.DownloadDialog;
 import com.torvetec.module.common.dialog.LoadingDialog;
 import com.torvetec.module.common.dialog.MessageDialog;
-import com.torvetec.module.common.router.ServiceRouter;
+import com.torvetec.module.common.router.Router;
 import com.torvetec.module.common.router.vip.IVipService;
-import com.torvetec.module.framework.base.presenter.PresenterInterface;
+import com.torvetec.module.framework.base.presenter.IBasePresenter;
 import com.torvetec.module.framework.base.view.widget.recyclerview.FixBugLinearLayoutManager;
 import com.torvetec.module.framework.image.ImageLoader;
 import com.torvetec.module.framework.util.DensityUtils;
@@ -72,6 +75,9 @@ import com.torvetec.module.framework.util.log.HttpLogger;
 
 import flow.frame.ad.requester.AdLoadError;
 import flow.frame.ad.requester.AdRequester;
+
+import pub.devrel.easypermissions.AfterPermissionGranted;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
@@ -89,7 +95,7 @@ import java.util.concurrent.TimeUnit;
  * share one static player that follows the snapped page.
  */
 public class WallPaperDetialActivity extends CommonActivity implements WallPaperDetialView,
-        DialogFragmentInterface.DialogClickListener {
+        DialogFragmentInterface.OnDialogClickListener {
 
     private WallpaperAdapter adapter;
     private RecyclerView recyclerView;
@@ -158,7 +164,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
             mapid = getIntent().getIntExtra("mapId", 0);
         }
         // onInvalidData runs here, but construction goes on, and a presenter is still returned.
-        if(contentInfos == null||contentInfos.size()<index){
+        if(contentInfos == null||contentInfos.size()<=index){
             onInvalidData();
         }
         // A non-zero "mapId" selects the presenter that loads by map id. The list, tags and index
@@ -171,8 +177,17 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
     }
 
 
+    /**
+     * No list to show: leave, unless the presenter loads the item by map id.
+     */
+    private void onInvalidData() {
+        if (getIntent().getIntExtra("mapId", 0) == 0) {
+            finish();
+        }
+    }
+
     @Override
-    public PresenterInterface obtainPresenter() {
+    public IBasePresenter providePresenter() {
         return createPresenter();
     }
 
@@ -199,7 +214,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
     @Override
     public void initData(Bundle savedInstanceState) {
         // VIP state is read once here and not refreshed while the screen is open.
-        IVipService vipService = ServiceRouter.getService(IVipService.class);
+        IVipService vipService = Router.getService(IVipService.class);
         if (vipService != null) {
             vipUnlocked = vipService.isVip();
         }
@@ -210,11 +225,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
     }
 
     @Override
-    public void loadData() {
-    }
-
-    @Override
-    public void initView() {
+    public void initViews() {
         adContainer = findViewById(R.id.rl_ad_container);
         backButton = findViewById(R.id.iv_back);
         recyclerView = findViewById(R.id.rv_wallpapers);
@@ -288,7 +299,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                         controlsVisible = false;
                         backButton.setVisibility(View.VISIBLE);
                         topButtons.setVisibility(View.VISIBLE);
-                        if (((ContentInfoBean) adapter.getData().get(selectedPosition)).getChargetype() != 0) {
+                        if (((ContentInfoBean) adapter.getData().get(lastVisible)).getChargetype() != 0) {
                             UnlockVIPFilterAd.preload(UnlockVIPFilterAd.AdEntrance.UnlockVipPicture);
                         }
                     }
@@ -344,7 +355,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
         backButton.setOnClickListener(this::onBackClicked);
     }
 
@@ -552,14 +563,14 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
     }
 
 
-    @pub.devrel.easypermissions.a_2(a = 4097)
+    @AfterPermissionGranted(4097)
     private void storagePhotoWithRequestPermission() {
         String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-        if (pub.devrel.easypermissions.b.a(this,
+        if (EasyPermissions.hasPermissions(this,
                 perms)) {
             ((IWallPaperDetialPresenter)presenter).performPendingAction(selectedPosition, pendingAction);
         } else {
-            pub.devrel.easypermissions.b.a(this, 4097,
+            EasyPermissions.requestPermissions(this, getString(R.string.request_storage_permission), 4097,
                     perms);
         }
     }
@@ -570,10 +581,10 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
         // The denial message is shown only for request 4097, and only when the second condition on
         // WRITE_EXTERNAL_STORAGE holds. pendingAction picks between the two messages.
         if (requestCode == 4097
-                && pub.devrel.easypermissions.b.a(this,
+                && EasyPermissions.permissionPermanentlyDenied(this,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE)) {
             String downloadMsg = getString(R.string.request_storage_permission_for_download);
-            String msg = pendingAction == 1 ? getString(R.string.request_storage_permission_for_share) : downloadMsg;
+            String msg = pendingAction == 2 || pendingAction == 9 ? getString(R.string.request_storage_permission_for_share) : downloadMsg;
             MessageDialog messageDialog = new MessageDialog();
             messageDialog.setMessage(msg);
             messageDialog.showDialog(this);
@@ -587,7 +598,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
         // condition now holds. Otherwise nothing happens.
         if (requestCode == 12679) {
             String[] perms = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
-            if (pub.devrel.easypermissions.b.a(this, perms)) {
+            if (EasyPermissions.hasPermissions(this, perms)) {
                 ((IWallPaperDetialPresenter)presenter).performPendingAction(selectedPosition, pendingAction);
             }
         }else if (requestCode == 1) {// 桌面壁纸设置结果回调
@@ -613,23 +624,23 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
             // action has run.
             if (position == 23) {
                 InterstitialAd.getInstance().showOrRun(this, BaseInterstitialAd.AdEntrance.ImageOrVideoEditSaved, () -> onEditSaveChosen(stateDialog));
-                AnalyticsReporter.reportWallpaperUse(((ContentInfoBean) adapter.getData().get(selectedPosition)).getMapid(), ((IWallPaperDetialPresenter)presenter).getEntrance(), "4");
+                AnalyticsReporter.reportWpUse(((ContentInfoBean) adapter.getData().get(selectedPosition)).getMapid(), ((IWallPaperDetialPresenter)presenter).getEntrance(), "4");
             } else if (position == 25) {
                 InterstitialAd.getInstance().showOrRun(this, BaseInterstitialAd.AdEntrance.SetWallPaper, () -> onSetHomeChosen(stateDialog));
-                AnalyticsReporter.reportWallpaperUse(((ContentInfoBean) adapter.getData().get(selectedPosition)).getMapid(), ((IWallPaperDetialPresenter)presenter).getEntrance(), "1");
+                AnalyticsReporter.reportWpUse(((ContentInfoBean) adapter.getData().get(selectedPosition)).getMapid(), ((IWallPaperDetialPresenter)presenter).getEntrance(), "1");
             } else if (position == 27) {
                 InterstitialAd.getInstance().showOrRun(this, BaseInterstitialAd.AdEntrance.SetWallPaper, () -> onSetLockChosen(stateDialog));
-                AnalyticsReporter.reportWallpaperUse(((ContentInfoBean) adapter.getData().get(selectedPosition)).getMapid(), ((IWallPaperDetialPresenter)presenter).getEntrance(), "2");
+                AnalyticsReporter.reportWpUse(((ContentInfoBean) adapter.getData().get(selectedPosition)).getMapid(), ((IWallPaperDetialPresenter)presenter).getEntrance(), "2");
             } else if (position == 26) {
                 InterstitialAd.getInstance().showOrRun(this, BaseInterstitialAd.AdEntrance.SetWallPaper, () -> onSetBothChosen(stateDialog));
-                AnalyticsReporter.reportWallpaperUse(((ContentInfoBean) adapter.getData().get(selectedPosition)).getMapid(), ((IWallPaperDetialPresenter)presenter).getEntrance(), "3");
+                AnalyticsReporter.reportWpUse(((ContentInfoBean) adapter.getData().get(selectedPosition)).getMapid(), ((IWallPaperDetialPresenter)presenter).getEntrance(), "3");
             } else if (position == 24) {
                 InterstitialAd.getInstance().showOrRun(this, BaseInterstitialAd.AdEntrance.ImageOrVideoEditSaved, () -> onShareChosen(stateDialog));
-                AnalyticsReporter.reportWallpaperUse(((ContentInfoBean) adapter.getData().get(selectedPosition)).getMapid(), ((IWallPaperDetialPresenter)presenter).getEntrance(), "4");
+                AnalyticsReporter.reportWpUse(((ContentInfoBean) adapter.getData().get(selectedPosition)).getMapid(), ((IWallPaperDetialPresenter)presenter).getEntrance(), "4");
             }
             else if (position == 28) {
                 InterstitialAd.getInstance().showOrRun(this, BaseInterstitialAd.AdEntrance.SetWallPaper, () -> onDownloadChosen(stateDialog));
-                AnalyticsReporter.reportWallpaperUse(((ContentInfoBean) adapter.getData().get(selectedPosition)).getMapid(), ((IWallPaperDetialPresenter)presenter).getEntrance(), "3");
+                AnalyticsReporter.reportWpUse(((ContentInfoBean) adapter.getData().get(selectedPosition)).getMapid(), ((IWallPaperDetialPresenter)presenter).getEntrance(), "3");
             }
         }
     }
@@ -685,10 +696,10 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
         if (presenter != null) {
             ((IWallPaperDetialPresenter)presenter).setSaveType(selectedPosition, 2);
         }
-        pendingAction = 6;
+        pendingAction = 9;
         stateDialog.dismissDialog();
         if (!adapter.saveWallpaperIfPossible(selectedPosition)) {
-            ((IWallPaperDetialPresenter)presenter).saveForEdit(selectedPosition);
+            ((IWallPaperDetialPresenter)presenter).share(selectedPosition);
         }
     }
 
@@ -871,6 +882,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                             // checkUnlockState again, now unlocked.
                             private void markUnlocked(int position) {
                                 ((ContentInfoBean) adapter.dataList.get(position)).setChargetype(0);
+                                WallpaperUtils.setUnlocked(WallPaperDetialActivity.this.context, ((ContentInfoBean) adapter.dataList.get(position)).getMapid());
                                 onShareClick(position);
                             }
                         }).subscribe(new Consumer() {
@@ -898,7 +910,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                     // share, this path does not ask WallpaperUtils.isUnlocked.
                     if (!vipUnlocked && ((ContentInfoBean) dataList.get(position)).getChargetype() != 0) {
                         int mapId = ((ContentInfoBean) dataList.get(position)).getMapid();
-                        AnalyticsReporter.reportWallpaperPay(mapId, ((IWallPaperDetialPresenter) presenter).getEntrance());
+                        AnalyticsReporter.reportWpPay(mapId, ((IWallPaperDetialPresenter) presenter).getEntrance());
                         ((IWallPaperDetialPresenter) presenter).showUnlockConfirm(WallPaperDetialActivity.this).map(new Function() {
                             @Override
                             public Object apply(Object o) throws Exception {
@@ -910,7 +922,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                                     return IWallPaperDetialPresenter.ConfirmResult.cancel;
                                 }
                                 if (confirmResult == IWallPaperDetialPresenter.ConfirmResult.confirm) {
-                                    AnalyticsReporter.reportWallpaperPaySure(mapId);
+                                    AnalyticsReporter.reportWpPaySure(mapId);
                                 }
                                 boolean showAd = showRewardAd(UnlockVIPFilterAd.AdEntrance.UnlockVipPicture, true,
                                         () -> markUnlockedAndReport(position, mapId));
@@ -925,7 +937,8 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                             // dialog directly instead of re-running the click.
                             private void markUnlockedAndReport(int position, int mapId) {
                                 ((ContentInfoBean) dataList.get(position)).setChargetype(0);
-                                AnalyticsReporter.reportWallpaperPaySuccess(mapId);
+                                WallpaperUtils.setUnlocked(WallPaperDetialActivity.this.context, mapId);
+                                AnalyticsReporter.reportWpPaySuccess(mapId);
                                 showDownloadDialog(position);
                             }
                         }).subscribe(new Consumer() {
@@ -942,7 +955,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                         });
                     } else {
                         showDownloadDialog(position);
-                        AnalyticsReporter.reportWallpaperDownload(((ContentInfoBean) dataList.get(position)).getMapid(), ((IWallPaperDetialPresenter) presenter).getEntrance());
+                        AnalyticsReporter.reportWpDownload(((ContentInfoBean) dataList.get(position)).getMapid(), ((IWallPaperDetialPresenter) presenter).getEntrance());
                     }
                 }
 
@@ -1030,7 +1043,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
             if (data != null) {
                 String newName = WallpaperUtils.getFileName(WallPaperDetialActivity.this.context, data);
                 if (!TextUtils.isEmpty(newName)) {
-                    if (pub.devrel.easypermissions.b.a(WallPaperDetialActivity.this.context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
+                    if (EasyPermissions.hasPermissions(WallPaperDetialActivity.this.context, new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE})) {
                         boolean saved = WallpaperUtils.fileExists(WallPaperDetialActivity.this.context, newName);
                         if (!saved) {
                             storagePhotoWithRequestPermission();
@@ -1160,7 +1173,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                         int downloadCount = data.getContentConfigInfo().getDownCount();
                         // Adds one to the server count when the item is also found downloaded
                         // locally.
-                        if (pub.devrel.easypermissions.b.a(itemView.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
+                        if (EasyPermissions.hasPermissions(itemView.getContext(), Manifest.permission.WRITE_EXTERNAL_STORAGE) &&
                                 WallpaperUtils.isDownloaded(itemView.getContext(), data)) {
                             downloadCountText.setText("" + (downloadCount + 1));
                         } else {
@@ -1170,12 +1183,12 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                                 !data.getContentConfigInfo().getDesignerList().isEmpty()) {
                             ImageLoader.with(itemView.getContext()).asBitmap().load(((DesignerBean) data.getContentConfigInfo().getDesignerList().get(0)).getHeadUrl())
                                     .placeholder(R.mipmap.designer_placehold).applyDefaultOptions()
-                                    .into(new com.bumptech.glide.request.a.b(designerAvatar) {
+                                    .into(new BitmapImageViewTarget(designerAvatar) {
                                         @Override
-                                        public void a(Bitmap resource, com.bumptech.glide.request.b.b<? super Bitmap> transition) {
+                                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
                                             RoundedBitmapDrawable drawable = RoundedBitmapDrawableFactory.create(itemView.getContext().getResources(), resource);
                                             drawable.setCircular(true);
-                                            this.a.setImageDrawable(drawable);
+                                            this.view.setImageDrawable(drawable);
                                         }
                                     });
                         } else {
@@ -1191,9 +1204,9 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                     String imageUrl;
                     // Prefers dpreview over preview, both sized to the screen width.
                     if (!TextUtils.isEmpty(bean.getDpreview())) {
-                        imageUrl = WallpaperUtils.buildImageUrl(bean.getDpreview(), DisplayUtils.getScreenWidth(itemView.getContext()));
+                        imageUrl = ImageUrlUtils.buildUrl(bean.getDpreview(), DisplayUtils.getScreenWidth(itemView.getContext()));
                     } else {
-                        imageUrl = WallpaperUtils.buildImageUrl(bean.getPreview(), DisplayUtils.getScreenWidth(itemView.getContext()));
+                        imageUrl = ImageUrlUtils.buildUrl(bean.getPreview(), DisplayUtils.getScreenWidth(itemView.getContext()));
                     }
                     ImageLoader.with(itemView.getContext()).load(imageUrl).applyDefaultOptions().into(wallpaperImage);
                     HttpLogger.log("WallPaperDetial", "bindData##pos:" + moduleId);

@@ -10,9 +10,10 @@ import com.torvetec.module.framework.base.BaseApplication;
 import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
 import com.torvetec.module.framework.base.model.local.sp.SpValueBean;
 
-import io.reactivex.r;
-import io.reactivex.s;
-import io.reactivex.t;
+import io.reactivex.Observable;
+import io.reactivex.ObservableEmitter;
+import io.reactivex.ObservableOnSubscribe;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -76,16 +77,16 @@ public class AppInstallInfo extends BaseSpModel {
         // Fields are already set in memory here, so readers do not wait for the write. Nothing is
         // written when the list is empty.
         if (pendingValues.size() > 0) {
-            r.a(new t<Object>() {
+            Observable.create(new ObservableOnSubscribe<Object>() {
 
                 @Override
-                public void subscribe(s<Object> emitter) throws Exception {
+                public void subscribe(ObservableEmitter<Object> emitter) throws Exception {
                     putValues(pendingValues);
                     emitter.onComplete();
                 }
             })
-                    .b(io.reactivex.f.a_2.b())
-                    .f();
+                    .subscribeOn(Schedulers.io())
+                    .subscribe();
         }
         loadCachedInfo();
     }

@@ -17,7 +17,7 @@ public class VipService implements IVipService {
     @Override
     public void init(Context context) {
         //尚无值时先计算一次，之后每次变化都重新计算
-        LiveData<Integer> successCount = AbManager.createDefaultConfig().getSuccessCount();
+        LiveData<Integer> successCount = AbManager.getInstance().getSuccessCount();
         // observeForever only delivers at once when a value has been set, so without this call the
         // state would stay false until the first change.
         if (successCount.getValue() == null) {
@@ -45,7 +45,7 @@ public class VipService implements IVipService {
             LogUtils.i("VipService", "vip enable : isCleanMode");
             cleanMode = true;
             vipEnabled = true;
-        } else if (CommerceEnv.instance.getDummyEnabled() && !AbManager.createDefaultConfig().isInnerAdEnable()) {
+        } else if (CommerceEnv.instance.getDummyEnabled() && !AbManager.getInstance().isInnerAdEnable()) {
             LogUtils.i("VipService", "vip enable : isEnableAdAbCtrl and !isInnerAdEnable");
             cleanMode = false;
             vipEnabled = true;

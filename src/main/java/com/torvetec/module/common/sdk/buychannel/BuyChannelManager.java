@@ -21,7 +21,7 @@ import com.torvetec.module.common.base.model.AppInstallInfo;
 import com.torvetec.module.common.client.ClientParams;
 import com.torvetec.module.common.util.DeviceUtils;
 import com.torvetec.module.common.util.TimeUtils;
-import com.torvetec.module.framework.debug.log.HttpLogger;
+import com.torvetec.module.framework.util.log.HttpLogger;
 import com.torvetec.module.framework.task.TaskExecutor;
 
 /**

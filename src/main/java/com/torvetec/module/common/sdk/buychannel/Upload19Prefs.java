@@ -2,13 +2,13 @@ package com.torvetec.module.common.sdk.buychannel;
 
 import android.content.Context;
 
-import com.torvetec.module.framework.base.model.local.sp.BaseSharedPreferences;
+import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
 
 /**
  * Keeps the last "19" upload time and whether the one-time delayed upload has run, in the "19_log"
  * preferences.
  */
-class Upload19Prefs extends BaseSharedPreferences {
+class Upload19Prefs extends BaseSpModel {
 
     Upload19Prefs(Context context) {
         super(context, "19_log", 0);

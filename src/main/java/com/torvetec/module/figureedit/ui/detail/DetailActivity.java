@@ -30,7 +30,7 @@ import android.widget.Toast;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.h;
+import com.bumptech.glide.load.resource.bitmap.FitCenter;
 import com.bumptech.glide.request.target.Target;
 import com.cs.bd.commerce.util.LogUtils;
 import com.torvetec.module.common.analytics.AnalyticsReporter;
@@ -42,7 +42,7 @@ import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.ojb.FigureModel;
 import com.torvetec.module.figureedit.ojb.IImageMould;
 import com.torvetec.module.figureedit.view.MaskPreviewTransformation;
-import com.torvetec.module.framework.base.mvp.IPresenter;
+import com.torvetec.module.framework.base.presenter.IBasePresenter;
 import com.torvetec.module.framework.image.ImageLoader;
 
 /**
@@ -91,7 +91,7 @@ public class DetailActivity extends CommonActivity {
     private Point screenSize = new Point();
 
     @Override
-    public IPresenter createBasePresenter() {
+    public IBasePresenter providePresenter() {
         return createPresenter();
     }
 
@@ -201,7 +201,7 @@ public class DetailActivity extends CommonActivity {
             requestPickImage();
         } else {
             AnalyticsReporter.reportCutDetailAction();
-            if (mould.isLocked()) {
+            if (mould.isVipOnly()) {
                 requestUnlock();
             } else {
                 showMask();
@@ -306,8 +306,8 @@ public class DetailActivity extends CommonActivity {
     public void onVipUnlocked() {
         // Also reached for templates that were never locked, once the mask progress completes.
         unlocked = true;
-        if (mould.isLocked()) {
-            mould.unlock();
+        if (mould.isVipOnly()) {
+            mould.lock();
         }
         updateViews();
         // The show event is sent only while at least started, the same rule as reportState.
@@ -338,7 +338,7 @@ public class DetailActivity extends CommonActivity {
     }
 
     private void loadPreview(ImageView image) {
-        Object previewSrc = mould.getPreview();
+        Object previewSrc = mould.getListUrl();
         // Nothing is resized or loaded when the template has no preview.
         if (previewSrc == null) return;
         loadScreenSize();
@@ -368,7 +368,7 @@ public class DetailActivity extends CommonActivity {
         image.setLayoutParams(params);
         // Decoded in ARGB_8888, and cornerTransform from initData runs after h.
         ImageLoader.with(this).load(previewSrc).format(DecodeFormat.PREFER_ARGB_8888).override(Target.SIZE_ORIGINAL).
-                transforms(new Transformation[]{new h(), cornerTransform}).dontAnimate().into(image);
+                transforms(new Transformation[]{new FitCenter(), cornerTransform}).dontAnimate().into(image);
     }
 
     /**
@@ -391,7 +391,7 @@ public class DetailActivity extends CommonActivity {
             }
         } else {
             prepareTips.setVisibility(View.GONE);
-            if (mould.isLocked()) {
+            if (mould.isVipOnly()) {
                 /* 未解锁 */
                 tips.setText(R.string.video_to_unlock);
                 tips.setVisibility(View.VISIBLE);
@@ -567,7 +567,7 @@ public class DetailActivity extends CommonActivity {
             // Preview and mask banner load only when the host is DetailActivity.
             if (activity instanceof DetailActivity) {
                 DetailActivity detailActivity = (DetailActivity) activity;
-                ImageLoader.with(detailActivity).load((Object) detailActivity.mould.getPreview()).
+                ImageLoader.with(detailActivity).load(detailActivity.mould.getListUrl()).
                         format(DecodeFormat.PREFER_ARGB_8888).transform(new MaskPreviewTransformation()).dontAnimate().into(preview);
 
                 FrameLayout frameLayout = view.findViewById(R.id.fl_mask_ad_container);

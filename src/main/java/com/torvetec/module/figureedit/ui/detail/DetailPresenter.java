@@ -13,13 +13,13 @@ import com.calnenor.ad.commerce.UnlockVIPFilterAd;
 import com.torvetec.module.common.analytics.AnalyticsReporter;
 import com.torvetec.module.common.dialog.CommonDialog;
 import com.torvetec.module.common.dialog.TopUpDialog;
-import com.torvetec.module.common.router.ServiceRouter;
+import com.torvetec.module.common.router.Router;
 import com.torvetec.module.common.router.vip.IVipService;
 import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.manager.MouldManager;
 import com.torvetec.module.figureedit.ojb.FigureModel;
 import com.torvetec.module.figureedit.ui.edit.EditActivity;
-import com.torvetec.module.framework.base.mvp.BasePresenter;
+import com.torvetec.module.framework.base.presenter.BasePresenter;
 
 import flow.frame.ad.requester.AdLoadError;
 import flow.frame.ad.requester.AdRequester;
@@ -53,11 +53,15 @@ public class DetailPresenter extends BasePresenter<DetailActivity> {
         unlockEntrance = UnlockVIPFilterAd.AdEntrance.UnlockFigureMould;
         bottomBannerEntrance = FigureBannerAd.AdEntrance.BottomBanner;
         maskBannerEntrance = FigureBannerAd.AdEntrance.MaskBanner;
-        vipService = ServiceRouter.getService(IVipService.class);
+        vipService = Router.getService(IVipService.class);
     }
 
     @Override
     public void onCreate() {
+        // A direct start (or a restored process) finds no moulds sent yet.
+        if (MouldManager.getInstance().getMoulds().getValue() == null) {
+            MouldManager.getInstance().loadMoulds();
+        }
         // 进入详情页时预加载图库插屏广告。
         InterstitialAd.preloadGalleryAd();
         // Both entrances are marked for showing here. Their containers are filled later by
@@ -180,11 +184,9 @@ public class DetailPresenter extends BasePresenter<DetailActivity> {
     private void requestRewardUnlock() {
         boolean dialogShowing = UnlockVIPFilterAd.tryShow(view, unlockEntrance, new AdRequester.AdRequestCallback() {
             @Override
-            public void onAdLoadFailed(AdRequester requester, AdLoadError error) {
-                // A load failure resets the ad position and calls this method again.
+            public void onAdFailed(AdRequester requester, AdLoadError error) {
+                // A load failure resets the ad position; the next request loads it afresh.
                 UnlockVIPFilterAd.getAdPosition(unlockEntrance).reset();
-                // 重置后重新请求激励广告。
-                requestRewardUnlock();
             }
 
             @Override

@@ -25,7 +25,7 @@ import android.widget.ImageView;
 import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
-import com.bumptech.glide.load.resource.bitmap.g;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.torvetec.module.common.analytics.AnalyticsReporter;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
@@ -35,7 +35,7 @@ import com.torvetec.module.common.util.toast.ToastUtil;
 import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.ojb.FigureModel;
 import com.torvetec.module.figureedit.view.FigureLayout;
-import com.torvetec.module.framework.base.mvp.Presenter;
+import com.torvetec.module.framework.base.presenter.IBasePresenter;
 import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
 import com.torvetec.module.framework.image.ImageLoader;
 
@@ -106,7 +106,7 @@ public class EditActivity extends CommonActivity {
 
 
     @Override
-    public Presenter createPresenter() {
+    public IBasePresenter providePresenter() {
         return createViewModel();
     }
 
@@ -234,7 +234,7 @@ public class EditActivity extends CommonActivity {
     }
 
     @Override
-    public void setupNavigationBar(NavigationBarController controller) {
+    public void initNavigationBar(NavigationBarController controller) {
 
     }
 
@@ -342,7 +342,7 @@ public class EditActivity extends CommonActivity {
             ((EditPresenter) viewModel).prefetchFigures(figures);
         }
 
-        multiStateLayout.setViewState(0);
+        multiStateLayout.switchState(1);
 
         if (null == adapter) {
             adapter = new ModelAdapter(figures);
@@ -556,10 +556,10 @@ public class EditActivity extends CommonActivity {
         //拼接图片
 
         Single.just(figureLayout)
-                .b(AndroidSchedulers.mainThread())
+                .subscribeOn(AndroidSchedulers.mainThread())
                     .map(FigureLayout::getDrawBitmap)
                     .flatMap(this::renderFigure)
-                .a((Action) dialog::close)
+                .doFinally((Action) dialog::close)
                 .subscribe(new SingleObserver() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
@@ -663,7 +663,7 @@ public class EditActivity extends CommonActivity {
                 this.vipMark.setVisibility(model.isVipOnly() ? View.VISIBLE : View.GONE);
                 ImageLoader.with(context).load(model.getIconUrl())
                         .format(DecodeFormat.PREFER_ARGB_8888)
-                        .transforms(new Transformation[]{new g(), roundedTransform})
+                        .transforms(new Transformation[]{new CenterCrop(), roundedTransform})
                         .dontAnimate()
                         .into(previewImage);
             }

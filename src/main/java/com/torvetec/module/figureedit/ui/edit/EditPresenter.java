@@ -15,7 +15,7 @@ import com.torvetec.module.common.analytics.AnalyticsReporter;
 import com.torvetec.module.common.dialog.CommonAlertDialog;
 import com.torvetec.module.common.dialog.CommonDialog;
 import com.torvetec.module.common.dialog.TopUpDialog;
-import com.torvetec.module.common.router.ServiceRouter;
+import com.torvetec.module.common.router.Router;
 import com.torvetec.module.common.router.vip.IVipService;
 import com.torvetec.module.common.util.BitmapSaver;
 import com.torvetec.module.figureedit.R;
@@ -23,8 +23,9 @@ import com.torvetec.module.figureedit.manager.MouldManager;
 import com.torvetec.module.figureedit.ojb.FigureModel;
 import com.torvetec.module.figureedit.ui.other.CacheCleaner;
 import com.torvetec.module.figureedit.ui.other.SaveActivity;
-import com.torvetec.module.framework.base.mvp.BasePresenter;
+import com.torvetec.module.framework.base.presenter.BasePresenter;
 import com.torvetec.module.framework.image.ImageLoader;
+import com.bumptech.glide.request.FutureTarget;
 
 import flow.frame.ad.requester.AdLoadError;
 import flow.frame.ad.requester.AdRequester;
@@ -51,7 +52,8 @@ public class EditPresenter extends BasePresenter<EditActivity> {
     /**
      * VIP status is read again at each use, so a change applies from the next action on.
      */
-    private IVipService vipService = ServiceRouter.getService(IVipService.class);
+    private IVipService vipService = Router.getService(IVipService.class);
+    EditActivity activity;
 
     /**
      * True while a cut-out is running. The result, an error or the timeout clears it, whichever
@@ -62,10 +64,15 @@ public class EditPresenter extends BasePresenter<EditActivity> {
 
     public EditPresenter(EditActivity activity) {
         super(activity);
+        this.activity = activity;
     }
 
     @Override
     public void onCreate() {
+        // A direct start (or a restored process) finds no moulds sent yet.
+        if (MouldManager.getInstance().getMoulds().getValue() == null) {
+            MouldManager.getInstance().loadMoulds();
+        }
         // 监听模板列表
         MouldManager.getInstance().getMoulds().observe(activity, this::onFiguresLoaded);
         // 预加载广告
@@ -149,8 +156,12 @@ public class EditPresenter extends BasePresenter<EditActivity> {
 
     private void onGiveUpDialogClick(CommonDialog dialog, View v, int position) {
         if (v.getId() == R.id.dialog_positive) {
-            if (vipService.isVip() && activity != null) {
-                activity.finishEdit();
+            if (vipService.isVip()) {
+                if (activity != null) {
+                    activity.finishEdit();
+                }
+                dialog.dismiss();
+                return;
             }
             boolean handled = EditInterceptAd2.tryShow(activity, backAdEntrance, new AdRequester.AdRequestCallback() {
                 @Override
@@ -209,11 +220,10 @@ public class EditPresenter extends BasePresenter<EditActivity> {
         }
         boolean shown = UnlockVIPFilterAd.tryShow(activity, unlockAdEntrance, new AdRequester.AdRequestCallback() {
             @Override
-            public void onAdLoadFailed(AdRequester adRequester, AdLoadError adLoadError) {
-                // A load failure resets the ad position and runs the whole check again, instead of
-                // running the action.
+            public void onAdFailed(AdRequester adRequester, AdLoadError adLoadError) {
+                // A load failure resets the ad position instead of running the action; the next
+                // request loads it afresh.
                 consumeUnlockAd();
-                runWithRewardAd(runnable);
             }
 
             @Override
@@ -263,10 +273,10 @@ public class EditPresenter extends BasePresenter<EditActivity> {
 
         // Single.just builds the loader request on the calling thread. Only the blocking
         // Future.get in map runs on the io scheduler, and the bitmap arrives on the main thread.
-        Single.just(ImageLoader.with(activity).l()
-                .b(input).b())
+        Single.just(ImageLoader.with(activity).asBitmap()
+                .load(input).submit())
                 .subscribeOn(Schedulers.io())
-                .map((Function<com.bumptech.glide.request.c, Bitmap>) Future::get)
+                .map((Function<FutureTarget<Bitmap>, Bitmap>) Future::get)
                 .observeOn(AndroidSchedulers.mainThread())
                 .subscribe(observer);
     }

@@ -19,15 +19,15 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.torvetec.module.common.analytics.AnalyticsReporter;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
 import com.torvetec.module.common.base.navigation.NavigationBarController;
 import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.ojb.FigureModel;
-import com.torvetec.module.framework.base.mvp.PresenterInterface;
+import com.torvetec.module.framework.base.presenter.IBasePresenter;
 import com.torvetec.module.framework.base.view.widget.multistate.MultiStateLayout;
 import com.torvetec.module.framework.image.ImageLoader;
 
@@ -73,7 +73,7 @@ public class FigureActivity extends CommonActivity implements FigureView {
     }
 
     @Override
-    public void initToolbar(NavigationBarController controller) {
+    public void initNavigationBar(NavigationBarController controller) {
         controller.setLeftTitle(getString(R.string.figure_module_name));
         controller.getLeftButton().setOnClickListener(this::onNavigationClick);
     }
@@ -141,7 +141,7 @@ public class FigureActivity extends CommonActivity implements FigureView {
     }
 
     @Override
-    public PresenterInterface createPresenter() {
+    public IBasePresenter providePresenter() {
         return newPresenter();
     }
 
@@ -217,7 +217,7 @@ public class FigureActivity extends CommonActivity implements FigureView {
             ((FigurePresenter) presenter).preloadImages(figures);
         }
 
-        stateLayout.setViewState(0);
+        stateLayout.switchState(1);
         // The adapter is created once. Later lists replace its data and redraw every item.
         if (adapter == null) {
             adapter = new FigureAdapter(figures);
@@ -228,7 +228,6 @@ public class FigureActivity extends CommonActivity implements FigureView {
         }
     }
 
-    @Override
     public void onEmptyData() {
 
     }
@@ -258,7 +257,7 @@ public class FigureActivity extends CommonActivity implements FigureView {
 
         private List<FigureModel> figures;
         private View.OnClickListener clickListener;
-        private r cornerTransform;
+        private RoundedCorners cornerTransform;
 
         private FigureAdapter(List<FigureModel> figures) {
             this.figures = figures;
@@ -266,7 +265,7 @@ public class FigureActivity extends CommonActivity implements FigureView {
             DisplayMetrics metrics = FigureActivity.this.getResources().getDisplayMetrics();
             // 4 dp in pixels, for example 12 px at density 3.
             int cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4f, metrics);
-            cornerTransform = new r(cornerRadius);
+            cornerTransform = new RoundedCorners(cornerRadius);
         }
 
         private void onItemClick(View v) {
@@ -325,11 +324,11 @@ public class FigureActivity extends CommonActivity implements FigureView {
                 params.height = (int) (model.getRatioType().value * params.width);
                 previewView.setLayoutParams(params);
                 ImageLoader.with(context)
-                        .b(model.getListUrl())
-                        .b(DecodeFormat.PREFER_ARGB_8888)
-                        .b(new g(), cornerTransform)
-                        .d(R.drawable.img_placehold).Q()
-                        .a(previewView);
+                        .load(model.getListUrl())
+                        .format(DecodeFormat.PREFER_ARGB_8888)
+                        .transform(new CenterCrop(), cornerTransform)
+                        .placeholder(R.drawable.img_placehold).dontAnimate()
+                        .into(previewView);
             }
         }
     }

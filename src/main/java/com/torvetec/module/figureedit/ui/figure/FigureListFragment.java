@@ -23,13 +23,13 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import com.bumptech.glide.load.DecodeFormat;
-import com.bumptech.glide.load.resource.bitmap.g;
-import com.bumptech.glide.load.resource.bitmap.r;
+import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.torvetec.module.common.analytics.AnalyticsReporter;
 import com.torvetec.module.common.base.retry.RetryView;
 import com.torvetec.module.figureedit.R;
 import com.torvetec.module.figureedit.ojb.FigureModel;
-import com.torvetec.module.framework.base.presenter.PresenterInterface;
+import com.torvetec.module.framework.base.presenter.IBasePresenter;
 import com.torvetec.module.framework.image.ImageLoader;
 
 import java.util.List;
@@ -59,7 +59,7 @@ public class FigureListFragment extends RetryView implements FigureView {
     }
 
     @Override
-    public PresenterInterface createPresenter() {
+    public IBasePresenter createPresenter() {
         return newPresenter();
     }
 
@@ -312,7 +312,7 @@ public class FigureListFragment extends RetryView implements FigureView {
     }
 
     @Override
-    public void onInitData(Bundle savedInstanceState) {
+    public void readIntentExtras(Bundle savedInstanceState) {
     }
 
     @Override
@@ -331,7 +331,7 @@ public class FigureListFragment extends RetryView implements FigureView {
      */
     private class MouldListAdapter extends RecyclerView.Adapter<MouldListAdapter.MouldViewHolder> {
 
-        private r cornerTransform;
+        private RoundedCorners cornerTransform;
         private int itemSpacing;
 
         private List<FigureModel> moulds;
@@ -345,7 +345,7 @@ public class FigureListFragment extends RetryView implements FigureView {
             float cornerRadius = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4, metrics);
             // Rounded to the nearest pixel. For example, 4dp at density 2.625 is 10.5px, which
             // becomes 11px.
-            cornerTransform = new r((int) (cornerRadius + 0.5f));
+            cornerTransform = new RoundedCorners((int) (cornerRadius + 0.5f));
             itemSpacing = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 9, metrics);
 
             this.moulds = moulds;
@@ -510,8 +510,8 @@ public class FigureListFragment extends RetryView implements FigureView {
 
                 ImageLoader.with(context)
                         .load(model.getListUrl())
-                        .decodeFormat(DecodeFormat.PREFER_ARGB_8888)
-                        .transform(new g(), cornerTransform)
+                        .format(DecodeFormat.PREFER_ARGB_8888)
+                        .transform(new CenterCrop(), cornerTransform)
                         .placeholder(R.drawable.img_placehold)
                         .dontAnimate()
                         .into(previewImage);

@@ -117,6 +117,6 @@ public class FigurePresenter extends BasePresenter<FigureView> {
     }
 
     public void openEditor(Uri uri, int figureId) {
-        EditActivity.startEditPreUnlock(view.getHostActivity(), -1, uri, figureId);
+        EditActivity.startEditPreUnlock(view.getHostActivity(), figureId, uri, -1);
     }
 }

@@ -3,7 +3,7 @@ package com.torvetec.module.photoedit.filter.processor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.torvetec.module.photoedit.filter.processor.age.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Base of every filter. The level is -1 unless given, and the file URI may stay null.
@@ -58,6 +58,10 @@ public abstract class FilterProcessor {
     }
 
     public String getDisplayName() {
+        return name;
+    }
+
+    public String getReportName() {
         return name;
     }
 

@@ -2,7 +2,7 @@ package com.torvetec.module.photoedit.filter.processor;
 
 import android.graphics.Bitmap;
 
-import com.torvetec.module.photoedit.filter.processor.age.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.bumptech.glide.load.resource.bitmap.BitmapTransformation;
 
 import java.security.MessageDigest;

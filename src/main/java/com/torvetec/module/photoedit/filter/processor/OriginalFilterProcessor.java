@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.torvetec.module.photoedit.filter.processor.age.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.torvetec.module.framework.image.ImageLoader;
 import com.torvetec.module.photoedit.R;
 

@@ -3,7 +3,7 @@ package com.torvetec.module.photoedit.filter.processor;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.torvetec.module.photoedit.filter.processor.age.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 /**
  * Filter defined by a file URI parsed from the given string, together with an id, a name and a

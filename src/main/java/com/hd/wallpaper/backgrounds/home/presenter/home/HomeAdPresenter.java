@@ -7,7 +7,7 @@ import com.hd.wallpaper.backgrounds.home.model.ad.home.HomeAdModel;
 import com.hd.wallpaper.backgrounds.home.view.home.HomeAdView;
 import com.torvetec.module.common.base.model.AppInstallInfo;
 import com.torvetec.module.framework.base.presenter.BasePresenter;
-import com.torvetec.module.framework.thread.TaskExecutor;
+import com.torvetec.module.framework.task.TaskExecutor;
 
 import io.reactivex.android.schedulers.AndroidSchedulers;
 
@@ -29,8 +29,8 @@ public class HomeAdPresenter extends BasePresenter<HomeAdView> implements HomeAd
     }
 
     @Override
-    public void initPresenter() {
-        AppInstallInfo.getInstance().refresh();
+    public void onCreate() {
+        AppInstallInfo.getInstance().refreshInfo();
         adModel.setAdListener(new AdCallback() {
             // False until the first close; after that, loaded ads are shown without asking
             // adModel.canShowAd.
@@ -86,6 +86,6 @@ public class HomeAdPresenter extends BasePresenter<HomeAdView> implements HomeAd
     }
 
     @Override
-    public void release() {}
+    public void onDestroy() {}
 
 }

@@ -29,21 +29,20 @@ import android.widget.Toast;
 
 import com.calnenor.ad.commerce.UnlockVIPFilterAd;
 import com.calnenor.ad.utils.LogUtils;
-import com.bumptech.glide.e_2;
-import com.bumptech.glide.i;
+import com.bumptech.glide.Glide;
 import com.hd.wallpaper.backgrounds.home.event.GuildHintEvent;
 import com.hd.wallpaper.backgrounds.home.view.home.HomeView;
 import com.hd.wallpaper.backgrounds.home.widget.ClickGuildView;
 import com.magicwallpaper.camera.R;
 import com.torvetec.module.common.analytics.AnalyticsReporter;
-import com.torvetec.module.common.base.presenter.BasePresenter;
+import com.torvetec.module.framework.base.presenter.BasePresenter;
 import com.torvetec.module.common.sdk.buychannel.BuyChannelManager;
 import com.torvetec.module.common.dialog.CommonDialog;
 import com.torvetec.module.common.event.EventManager;
 import com.torvetec.module.common.router.Router;
 import com.torvetec.module.common.router.vip.IVipService;
 import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
-import com.torvetec.module.framework.utils.Utils;
+import com.torvetec.module.framework.util.DensityUtils;
 
 import flow.frame.ad.requester.AdLoadError;
 import flow.frame.ad.requester.AdRequester;
@@ -583,8 +582,8 @@ public class HomeGuildPresenter extends BasePresenter<HomeView> implements Lifec
             }
             ivTitle.setImageResource(titleIcon);
             tvDescription.setText(titleDesc);
-            ((i) ((i) e_2.b(ivPreview.getContext()).g().a(Integer.valueOf(previewId)).a(R.mipmap.wallpaper_placehold)).g())
-                    .a(ivPreview);
+            Glide.with(ivPreview.getContext()).asGif().load(Integer.valueOf(previewId)).placeholder(R.mipmap.wallpaper_placehold).centerCrop()
+                    .into(ivPreview);
 
             // 使用广告来尝试
             Button btnYes = (Button) view.findViewById(R.id.btn_config);
@@ -775,7 +774,7 @@ public class HomeGuildPresenter extends BasePresenter<HomeView> implements Lifec
             super.onViewCreated(view, savedInstanceState);
             // 汇报统计事件
             int action = toStatCode(guildType);
-            AnalyticsReporter.reportCutEdShow(action);
+            AnalyticsReporter.reportMainFuncClickGuideShow(action);
         }
 
         @Override
@@ -900,7 +899,7 @@ public class HomeGuildPresenter extends BasePresenter<HomeView> implements Lifec
             maskPos.y -= pos[1];
 
             // 聚光灯类型的挖空遮盖区域
-            guidView.setMaskView(maskPos.x, maskPos.y, targetView.getWidth(), targetView.getHeight(), markerRect, animalPoint, Utils.dip2px(10));
+            guidView.setMaskView(maskPos.x, maskPos.y, targetView.getWidth(), targetView.getHeight(), markerRect, animalPoint, DensityUtils.dp2px(10));
         }
 
         private void collectTaggedViews(ViewGroup container, ArrayList<View> taggedViews) {

@@ -28,7 +28,7 @@ import com.torvetec.module.common.router.vip.IVipService;
 
 import flow.frame.ad.requester.AdLoadError;
 import flow.frame.ad.requester.AdRequester;
-import flow.frame.util.ToastUtil;
+import com.torvetec.module.common.util.toast.ToastUtil;
 
 import java.lang.ref.WeakReference;
 import java.util.concurrent.atomic.AtomicBoolean;

@@ -14,8 +14,8 @@ import android.os.Looper;
 import android.support.v4.app.FragmentActivity;
 
 import com.cs.bd.commerce.util.LogUtils;
-import com.hd.wallpaper.backgrounds.home.model.HomeModel;
-import com.hd.wallpaper.backgrounds.home.model.HomeModelImpl;
+import com.hd.wallpaper.backgrounds.home.model.HomeLiveModel;
+import com.hd.wallpaper.backgrounds.home.model.HomeLiveModelImpl;
 import com.hd.wallpaper.backgrounds.home.preload.HomeDataPreloader;
 import com.hd.wallpaper.backgrounds.home.view.home.EntranceView;
 import com.hd.wallpaper.backgrounds.home.view.more.MoreFragment;
@@ -23,7 +23,7 @@ import com.hd.wallpaper.backgrounds.home.view.recommend.RecommendFragment;
 import com.magicwallpaper.camera.R;
 import com.torvetec.module.common.analytics.AnalyticsReporter;
 import com.torvetec.module.common.router.Router;
-import com.torvetec.module.framework.base.model.local.sp.SharedPreferencesModel;
+import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
 import com.torvetec.module.framework.base.presenter.BasePresenter;
 import com.torvetec.module.photoedit.preload.PhotoEditPreloader;
 
@@ -40,7 +40,7 @@ public class NewHomePresenter extends BasePresenter<EntranceView> implements Lif
 
     private static final String TAG = "NewHomePresenter";
 
-    private HomeModel homeModel;
+    private HomeLiveModel homeModel;
     private ActivityResultFragment.ActivityResultListener activityResultListener;
     private Observer<List<Integer>> dataObserver;
     private HomeToPhotoMaskPresenter photoMaskPresenter;
@@ -78,12 +78,12 @@ public class NewHomePresenter extends BasePresenter<EntranceView> implements Lif
     }
 
     @Override
-    public void initPresenter() {
+    public void onCreate() {
         // Needs a Looper on the calling thread; the task runs on that thread.
         handler = new Handler(Looper.myLooper());
         exposureTask = () -> reportHomeShown();
 
-        homeModel = new HomeModelImpl(getContext());
+        homeModel = new HomeLiveModelImpl(getContext());
         photoMaskPresenter = new HomeToPhotoMaskPresenter();
         // ActivityResultFragment keeps the listener only weakly, so this field keeps it alive.
         // release() drops it, which stops result delivery.
@@ -103,14 +103,14 @@ public class NewHomePresenter extends BasePresenter<EntranceView> implements Lif
         LogUtils.i(TAG, "预加载滤镜页数据");
         PhotoEditPreloader.getInstance().preload();
 
-        AnalyticsReporter.reportHomeInit();
+        AnalyticsReporter.reportNextDayMain();
     }
 
     private void reportHomeShown() {
         if (view != null) {
             FragmentActivity activity = view.getHostActivity();
             if (activity != null && activity.getLifecycle().getCurrentState().isAtLeast(Lifecycle.State.RESUMED)) {
-                AnalyticsReporter.reportEvent("main_f000");
+                AnalyticsReporter.reportSimpleEvent("main_f000");
             }
         }
     }
@@ -120,7 +120,7 @@ public class NewHomePresenter extends BasePresenter<EntranceView> implements Lif
     }
 
     @Override
-    public void release() {
+    public void onDestroy() {
         if (handler != null && exposureTask != null) {
             handler.removeCallbacks(exposureTask);
         }
@@ -133,7 +133,7 @@ public class NewHomePresenter extends BasePresenter<EntranceView> implements Lif
 
     public void observeData() {
         if (homeModel != null) {
-            LiveData<List<Integer>> liveData = homeModel.getEntrances();
+            LiveData<List<Integer>> liveData = homeModel.getTabList();
             // One observer is reused and removed before observing again, so repeated calls do not
             // stack observers.
             if (dataObserver == null) {
@@ -169,23 +169,23 @@ public class NewHomePresenter extends BasePresenter<EntranceView> implements Lif
                     bundle.putString("Title", activity.getString(R.string.function_wallpaper));
                     bundle.putString("FragmentClass", RecommendFragment.class.getName());
                     Router.navigateWithExtras("/main", "/containerActivity", bundle);
-                    AnalyticsReporter.reportEvent("main_wp_a000");
+                    AnalyticsReporter.reportSimpleEvent("main_wp_a000");
                     break;
                 case 0:
                     // The (source, entrance) pairs are 0 → (11, 4), 1 → (15, 5) and 2 → (14, 3).
                     photoMaskPresenter.setSourceAndEntrance(11, 4);
                     photoMaskPresenter.pickImageFromFragment(fragment, 401);
-                    AnalyticsReporter.reportEvent("main_old_a000");
+                    AnalyticsReporter.reportSimpleEvent("main_old_a000");
                     break;
                 case 1:
                     photoMaskPresenter.setSourceAndEntrance(15, 5);
                     photoMaskPresenter.pickImageFromFragment(fragment, 401);
-                    AnalyticsReporter.reportEvent("main_cut_a000");
+                    AnalyticsReporter.reportSimpleEvent("main_cut_a000");
                     break;
                 case 2:
                     photoMaskPresenter.setSourceAndEntrance(14, 3);
                     photoMaskPresenter.pickImageFromFragment(fragment, 401);
-                    AnalyticsReporter.reportEvent("main_cart_a000");
+                    AnalyticsReporter.reportSimpleEvent("main_cart_a000");
                     break;
                 default:
                     break;
@@ -202,7 +202,7 @@ public class NewHomePresenter extends BasePresenter<EntranceView> implements Lif
         bundle.putString("FragmentClass", MoreFragment.class.getName());
         Router.navigateWithExtras("/main", "/containerActivity", bundle);
 
-        AnalyticsReporter.reportEvent("main_set_a000");
+        AnalyticsReporter.reportSimpleEvent("main_set_a000");
     }
 
 
@@ -249,7 +249,7 @@ public class NewHomePresenter extends BasePresenter<EntranceView> implements Lif
 
             if (launchDay == installDay) {
                 LogUtils.i(TAG, "上传统计 : 安装日内, 应用被打开2次");
-                AnalyticsReporter.reportEvent("main_nexttime_f000");
+                AnalyticsReporter.reportSimpleEvent("main_nexttime_f000");
             }
 
             store.increaseCount();
@@ -257,7 +257,7 @@ public class NewHomePresenter extends BasePresenter<EntranceView> implements Lif
 
     }
 
-    private static class StartCountStore extends SharedPreferencesModel {
+    private static class StartCountStore extends BaseSpModel {
 
         StartCountStore(Context context) {
             super(context, "StartCount", 0);

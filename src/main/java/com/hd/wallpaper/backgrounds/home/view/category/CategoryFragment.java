@@ -14,7 +14,9 @@ import com.torvetec.module.common.event.EventManager;
 import com.torvetec.module.framework.base.presenter.BasePresenter;
 import com.torvetec.module.framework.util.StatusBarUtils;
 
-import io.reactivex.x;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -59,9 +61,9 @@ public class CategoryFragment extends RetryView implements PageFragmentContract 
         if (event.moduleId == NetConfig.MODULE_CATEGORY) {
             // The callback runs after this handler returns, and onDestroy may have nulled
             // streamPage by then. For that reason uploadWpF000 checks it again.
-            x.a(1000, TimeUnit.MILLISECONDS)
-                    .a(io.reactivex.f.a_2.b())
-                    .b(this::uploadWpF000);
+            Single.timer(1000, TimeUnit.MILLISECONDS)
+                    .observeOn(Schedulers.io())
+                    .subscribe(this::uploadWpF000);
         }
     }
 
@@ -100,10 +102,10 @@ public class CategoryFragment extends RetryView implements PageFragmentContract 
     @Override
     public void requestAd() {
         // loadAdDelayed checks streamPage for null for the same reason as uploadWpF000.
-        x.a(1000, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(this::loadAdDelayed);
+        Single.timer(1000, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::loadAdDelayed);
     }
 
     private void loadAdDelayed(Long time) throws Exception {

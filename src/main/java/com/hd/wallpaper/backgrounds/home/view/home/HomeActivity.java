@@ -46,11 +46,12 @@ import com.torvetec.module.common.dialog.CommonAlertDialog;
 import com.torvetec.module.common.dialog.CommonDialog;
 import com.torvetec.module.common.dialog.DialogFragmentInterface;
 import com.torvetec.module.common.event.EventManager;
-import com.torvetec.module.framework.base.presenter.PresenterInterface;
+import com.torvetec.module.framework.base.presenter.IBasePresenter;
 
 import flow.frame.ad.requester.AdRequester;
 
-import io.reactivex.x;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -74,7 +75,7 @@ public class HomeActivity extends CommonActivity implements HomeView, HomeAdView
     private HomeToPhotoMaskPresenter photoMaskPresenter;
 
     @Override
-    public PresenterInterface createPresenter2() {
+    public IBasePresenter providePresenter() {
         return createPresenter();
     }
 
@@ -154,8 +155,8 @@ public class HomeActivity extends CommonActivity implements HomeView, HomeAdView
 
         switchTab(0);
         // 延迟1秒后在主线程处理启动时的intent
-        x.a(1000, TimeUnit.MILLISECONDS).b(io.reactivex.a.b.a_2.a())
-                .b(aLong -> onDelayFinished(aLong));
+        Single.timer(1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                .subscribe(aLong -> onDelayFinished(aLong));
     }
 
     /**
@@ -166,7 +167,7 @@ public class HomeActivity extends CommonActivity implements HomeView, HomeAdView
     }
 
     @Override
-    public void setupIndicatorListener() {
+    public void initListeners() {
         indicator.setListener(new HomeIndicator.IndicatorListener() {
             @Override
             public void onTabChanged(int lastPosition, int position) {
@@ -175,7 +176,7 @@ public class HomeActivity extends CommonActivity implements HomeView, HomeAdView
 
             @Override
             public void onAddClick() {
-                AnalyticsReporter.reportEditStart("3");
+                AnalyticsReporter.reportEd("3");
                 photoMaskPresenter.setSourceAndEntrance(1, 2);
                 photoMaskPresenter.pickImage(HomeActivity.this, 3445);
             }
@@ -183,7 +184,7 @@ public class HomeActivity extends CommonActivity implements HomeView, HomeAdView
     }
 
     @Override
-    public void onExtraData(Bundle extraData) {
+    public void initData(Bundle extraData) {
 
     }
 
@@ -263,7 +264,7 @@ public class HomeActivity extends CommonActivity implements HomeView, HomeAdView
     }
 
     @Override
-    public boolean isImmersive() {
+    public boolean isFullScreen() {
         return true;
     }
 
@@ -273,7 +274,7 @@ public class HomeActivity extends CommonActivity implements HomeView, HomeAdView
     }
 
     @Override
-    public void onEventReceived(NavigationBarController event) {
+    public void initNavigationBar(NavigationBarController event) {
 
     }
 

@@ -32,6 +32,7 @@ import com.calnenor.ad.commerce.pool.InterstitialAdPool;
 import com.hd.wallpaper.backgrounds.app.AppManager;
 import com.hd.wallpaper.backgrounds.home.event.GuildHintEvent;
 import com.hd.wallpaper.backgrounds.home.presenter.home.HomeGuildPresenter;
+import com.hd.wallpaper.backgrounds.version.VersionChecker;
 import com.hd.wallpaper.backgrounds.home.presenter.home.NewHomeContract;
 import com.hd.wallpaper.backgrounds.home.presenter.home.NewHomePresenter;
 import com.magicwallpaper.camera.R;
@@ -43,7 +44,7 @@ import com.torvetec.module.common.dialog.CommonDialog;
 import com.torvetec.module.common.dialog.DialogFragmentInterface;
 import com.torvetec.module.common.event.EventManager;
 import com.torvetec.module.figureedit.ui.figure.FigureListFragment;
-import com.torvetec.module.framework.base.presenter.IPresenter;
+import com.torvetec.module.framework.base.presenter.IBasePresenter;
 import flow.frame.ad.requester.AdRequester;
 
 import java.lang.ref.WeakReference;
@@ -78,9 +79,10 @@ public class NewHomeActivity extends CommonActivity implements HomeView, Entranc
     private EntranceAdapter adapter;
 
     private EntranceSnapHelper snapHelper;
+    private RecyclerView.ItemDecoration entranceDecoration;
 
     @Override
-    public IPresenter createPresenter() {
+    public IBasePresenter providePresenter() {
         return newPresenter();
     }
 
@@ -91,7 +93,9 @@ public class NewHomeActivity extends CommonActivity implements HomeView, Entranc
 
     @Override
     public void initData(Bundle bundle) {
-        new HomeGuildPresenter(this).buyTagKeys();
+        // 检查更新
+        VersionChecker.checkUpdateDaily(this);
+        new HomeGuildPresenter(this).start();
     }
 
     @Override
@@ -99,7 +103,7 @@ public class NewHomeActivity extends CommonActivity implements HomeView, Entranc
     }
 
     @Override
-    public void initView() {
+    public void initViews() {
         final FrameLayout rootView = findViewById(R.id.fl_main_container);
 
         // attachToRoot is false, so the container only supplies layout params. The view is not
@@ -170,7 +174,7 @@ public class NewHomeActivity extends CommonActivity implements HomeView, Entranc
     }
 
     @Override
-    public void initListener() {
+    public void initListeners() {
 
     }
 
@@ -460,7 +464,7 @@ public class NewHomeActivity extends CommonActivity implements HomeView, Entranc
             // Items get a 14 sp left margin and snap by their start edge.
             final LinearLayoutManager newManager = new LinearLayoutManager(this, LinearLayoutManager.HORIZONTAL, false);
             entranceList.setLayoutManager(newManager);
-            entranceList.addItemDecoration(new RecyclerView.ItemDecoration() {
+            setEntranceDecoration(new RecyclerView.ItemDecoration() {
 
                 private int margin = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP,
                         14, getResources().getDisplayMetrics());
@@ -479,7 +483,7 @@ public class NewHomeActivity extends CommonActivity implements HomeView, Entranc
             if(manager instanceof GridLayoutManager) return;
             final GridLayoutManager newManager = new GridLayoutManager(this, 2);
             entranceList.setLayoutManager(newManager);
-            entranceList.addItemDecoration(new RecyclerView.ItemDecoration() {
+            setEntranceDecoration(new RecyclerView.ItemDecoration() {
 
                 private int sideSpacing, verticalSpacing;
 
@@ -514,6 +518,13 @@ public class NewHomeActivity extends CommonActivity implements HomeView, Entranc
         }
     }
 
+
+    // The decoration of the previous layout goes, so the spacing does not add up on each switch.
+    private void setEntranceDecoration(RecyclerView.ItemDecoration decoration) {
+        if (entranceDecoration != null) entranceList.removeItemDecoration(entranceDecoration);
+        entranceDecoration = decoration;
+        entranceList.addItemDecoration(decoration);
+    }
 
     //推送等唤起APP时在onNewIntent中处理
     private void handleIntent(Intent intent) {

@@ -21,7 +21,9 @@ import com.torvetec.module.framework.base.presenter.BasePresenter;
 import com.torvetec.module.framework.util.DensityUtils;
 import com.torvetec.module.framework.util.StatusBarUtils;
 
-import io.reactivex.x;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.concurrent.TimeUnit;
 
@@ -139,7 +141,7 @@ public class VipFragment extends RetryView implements View.OnClickListener, Page
                 // Request code 102; the result comes back through onActivityResult below.
                 presenter.pickImageFromFragment(this, 102);
                 AnalyticsReporter.reportVipOld();
-                AnalyticsReporter.reportEditStart("4");
+                AnalyticsReporter.reportEd("4");
                 break;
             default:
                 break;
@@ -157,10 +159,10 @@ public class VipFragment extends RetryView implements View.OnClickListener, Page
 
     @Override
     public void requestAd() {
-        x.a(1000, TimeUnit.MILLISECONDS)
-                .b(io.reactivex.f.a_2.b())
-                .a(io.reactivex.a.b.a_2.a())
-                .b(this::loadAdDelayed);
+        Single.timer(1000, TimeUnit.MILLISECONDS)
+                .subscribeOn(Schedulers.io())
+                .observeOn(AndroidSchedulers.mainThread())
+                .subscribe(this::loadAdDelayed);
     }
 
     private void loadAdDelayed(Long time) throws Exception {

@@ -132,7 +132,7 @@ public class StreamViewHolder extends NestedListViewHolder {
                         ConstraintLayout.LayoutParams lp = (ConstraintLayout.LayoutParams) coverImage.getLayoutParams();
                         lp.height = tallHeight;
                         coverImage.setLayoutParams(lp);
-                        ImageLoader.with(itemView.getContext()).load(data.getLocalGifId()).placeholder(R.mipmap.wallpaper_placehold).error(R.mipmap.wallpaper_placehold).applyOptions().into(coverImage);
+                        ImageLoader.with(itemView.getContext()).load(data.getLocalGifId()).placeholder(R.mipmap.wallpaper_placehold).error(R.mipmap.wallpaper_placehold).applyDefaultOptions().into(coverImage);
                     } else {
                         coverImage.setGif(false);
                         //根据类型区分信息
@@ -142,11 +142,11 @@ public class StreamViewHolder extends NestedListViewHolder {
                             } else if (!data.getChildmodules().isEmpty() && data.getChildmodules().get(0).getBannerInfo() != null) {
                                 url = data.getChildmodules().get(0).getBannerInfo().getBackImage();
                             } else if (!data.getChildmodules().isEmpty() && !data.getChildmodules().get(0).getContents().isEmpty() && data.getChildmodules().get(0).getContents().get(0).getContentInfo() != null) {
-                                url = ImageUrlUtils.getSizedUrl(data.getChildmodules().get(0).getContents().get(0).getContentInfo().getPreview(), coverImage.getWidth());
+                                url = ImageUrlUtils.buildUrl(data.getChildmodules().get(0).getContents().get(0).getContentInfo().getPreview(), coverImage.getWidth());
                             }
                         } else if (data.getDataType() == 2) {
                             if (data.getContents() != null && !data.getContents().isEmpty() && data.getContents().get(0).getContentInfo() != null) {
-                                url = ImageUrlUtils.getSizedUrl(data.getContents().get(0).getContentInfo().getPreview(), coverImage.getWidth());
+                                url = ImageUrlUtils.buildUrl(data.getContents().get(0).getContentInfo().getPreview(), coverImage.getWidth());
                             } else if (data.getTags() != null && !data.getTags().isEmpty()) {
                                 url = data.getTags().get(0).getPic();
                             } else if (data.getBannerInfo() != null) {
@@ -175,7 +175,7 @@ public class StreamViewHolder extends NestedListViewHolder {
                                 if (coverImage.getWidth() > 0) {
                                     coverImage.getViewTreeObserver().removeOnGlobalLayoutListener(this);
                                 }
-                                ImageLoader.with(itemView.getContext()).load(finalUrl).placeholder(R.mipmap.wallpaper_placehold).error(R.mipmap.wallpaper_placehold).applyOptions().into(coverImage);
+                                ImageLoader.with(itemView.getContext()).load(finalUrl).placeholder(R.mipmap.wallpaper_placehold).error(R.mipmap.wallpaper_placehold).applyDefaultOptions().into(coverImage);
                             }
                         });
                     } else {

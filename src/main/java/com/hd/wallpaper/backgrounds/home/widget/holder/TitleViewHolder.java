@@ -8,10 +8,10 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.hd.wallpaper.backgrounds.home.widget.holder.base.BaseViewHolder;
+import com.hd.wallpaper.backgrounds.home.widget.holder.adapter.SimpleViewHolder;
 import com.magicwallpaper.camera.R;
 
-public class TitleViewHolder extends BaseViewHolder<String> {
+public class TitleViewHolder extends SimpleViewHolder<String> {
 
     private TextView title;
 

@@ -13,9 +13,11 @@ import com.calnenor.ad.utils.LogUtils;
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
-import com.alibaba.sdk.android.oss.model.k;
-import com.alibaba.sdk.android.oss.model.l;
-import com.torvetec.module.photoedit.filter.processor.age.BitmapPool;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 import com.torvetec.module.common.event.EventManager;
 import com.torvetec.module.common.oss.OssStorage;
 import com.torvetec.module.common.storage.StoragePaths;
@@ -41,7 +43,7 @@ import io.reactivex.disposables.Disposable;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -111,13 +113,13 @@ public class AgeFaceFilter extends FilterProcessor {
             // When the client already holds a bean for this age, the upload is skipped and the key
             // from the last upload on this instance is reused.
             if (!detector.hasBean(age)) {
-                Observable.a(bitmap)
-                    .b(Schedulers.b())
-                    .a(Schedulers.b())
+                Observable.just(bitmap)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(Schedulers.io())
                     // 缩放后的图，保存并上传到云存储
-                    .c((Function<Bitmap, Bitmap>) (entry) -> scaleBitmap(bitmap, bean, pool, entry))
-                    .c((Function<Bitmap, File>) (file) -> AgeFaceFilter.this.saveBitmap(file))
-                    .a((Consumer<File>) (file) -> AgeFaceFilter.this.uploadImage(bean, file));
+                    .map((Function<Bitmap, Bitmap>) (entry) -> scaleBitmap(bitmap, bean, pool, entry))
+                    .map((Function<Bitmap, File>) (file) -> AgeFaceFilter.this.saveBitmap(file))
+                    .subscribe((Consumer<File>) (file) -> AgeFaceFilter.this.uploadImage(bean, file));
 
                 // Resumes when uploadImage signals: no network, upload success or upload failure.
                 awaitResult();
@@ -127,7 +129,7 @@ public class AgeFaceFilter extends FilterProcessor {
             // 3、获取变老图片的url链接
             Observable observable = detector.getReport(bean, this.age);
             if (observable != null) {
-                observable.c((Function<String, Boolean>) (urlEntry) -> AgeFaceFilter.this.loadImage(resultMap, urlEntry))
+                observable.map((Function<String, Boolean>) (urlEntry) -> AgeFaceFilter.this.loadImage(resultMap, urlEntry))
                         .subscribe(new Observer() {
                             @Override
                             public void onSubscribe(Disposable d) {
@@ -221,22 +223,22 @@ public class AgeFaceFilter extends FilterProcessor {
                 OssStorage.getInstance(this.context).doesObjectExist("image/face/20200317/8decae9fb7163d5d/1584412482419bm9W0MI.jpg");
                 // A new key per upload. It is kept in the field so later calls that find a cached
                 // bean can reuse it.
-                this.key = FaceDetector.generateObjectKey("face");
+                this.key = FaceDetector.createFileKey("face");
                 // 上传到云存储
-                OssStorage.getInstance(this.context).uploadFile(this.key, file.getAbsolutePath(), new OSSCompletedCallback<k, l>() {
+                OssStorage.getInstance(this.context).uploadFile(this.key, file.getAbsolutePath(), new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
                     @Override
-                    public void onSuccess(k request, l result) {
+                    public void onSuccess(PutObjectRequest request, PutObjectResult result) {
                         // Key and etag are set before signalling, so apply sees them once it
                         // wakes.
                         bean.setKey(AgeFaceFilter.this.key);
-                        bean.setEtag(result.e());
+                        bean.setEtag(result.getETag());
                         signalResult();
 
                         OssStorage.getInstance(context).doesObjectExist(AgeFaceFilter.this.key);
                     }
 
                     @Override
-                    public void onFailure(k request, ClientException clientException, ServiceException serviceException) {
+                    public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                         showMessageAsync(context.getString(R.string.age_network_error));
                         signalResult();
                     }
@@ -256,13 +258,13 @@ public class AgeFaceFilter extends FilterProcessor {
         // Integer.MIN_VALUE for both sizes is Glide's original-size marker, so the image is not
         // sized to the throwaway ImageView.
         ImageLoader.with(context)
-            .l()
-            .b(urlEntry)
-            .c(Integer.MIN_VALUE, Integer.MIN_VALUE).Q().b(new FilterTransformation((FilterProcessor) tempFilter))
-            .a(new com.bumptech.glide.request.a.b(new ImageView(context)) {
+            .asBitmap()
+            .load(urlEntry)
+            .override(Integer.MIN_VALUE, Integer.MIN_VALUE).dontAnimate().transform(new FilterTransformation((FilterProcessor) tempFilter))
+            .into(new BitmapImageViewTarget(new ImageView(context)) {
                 @Override
-                public void a(Bitmap resource, com.bumptech.glide.request.b.b<? super Bitmap> glideAnimation) {
-                    super.a(resource, glideAnimation);
+                public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+                    super.onResourceReady(resource, glideAnimation);
                     LogUtils.info(AgeFaceFilter.TAG, "resultMap下标=" + AgeFaceFilter.this.imageUrls.indexOf(urlEntry));
                     // Added before signalling so the woken thread reads it.
                     resultMap.add(resource);
@@ -270,8 +272,8 @@ public class AgeFaceFilter extends FilterProcessor {
                 }
 
                 @Override
-                public void c(Drawable placeholder) {
-                    super.c(placeholder);
+                public void onLoadFailed(Drawable placeholder) {
+                    super.onLoadFailed(placeholder);
                 }
         });
         return true;
@@ -303,7 +305,7 @@ public class AgeFaceFilter extends FilterProcessor {
      * apply and from callbacks.
      */
     private void showMessageAsync(final String msg) {
-        x.a(0).a(AndroidSchedulers.mainThread()).b((Consumer<Integer>) (e) -> {
+        Single.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Integer>) (e) -> {
             showToast(msg, e);
         });
     }

@@ -2,7 +2,7 @@ package com.torvetec.module.photoedit.filter.processor.age;
 
 import android.content.Context;
 
-import com.torvetec.module.framework.base.model.local.sp.BaseSharedPreferences;
+import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
 import com.torvetec.module.photoedit.filter.processor.FilterGroup;
 
 @Deprecated
@@ -11,7 +11,7 @@ public class AgeFilterLegacy extends FilterGroup {
     /**
      * 记录年龄滤镜提示的显示次数，少于 2 次时需要显示
      */
-    public static class AgeTipsPreferences extends BaseSharedPreferences {
+    public static class AgeTipsPreferences extends BaseSpModel {
 
         /**
          * Preferences file "age" with mode 0, which is Context.MODE_PRIVATE.

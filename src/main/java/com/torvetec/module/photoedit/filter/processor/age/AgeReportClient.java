@@ -73,7 +73,7 @@ public class AgeReportClient extends BaseRemoteModel {
                 final Observable<FaceInfoBean> fdob = this.detectFace(bean);
                 if (fdob != null) {
                     final S3InfoBean finalBean = bean;
-                    return fdob.a((Function<FaceInfoBean, Observable<String>>) (faceInfoBean) -> {
+                    return fdob.flatMap((Function<FaceInfoBean, Observable<String>>) (faceInfoBean) -> {
                         // Face detection without a result fails as FaceRecognizeException.
                         if (faceInfoBean == null) {
                             throw new FaceRecognizeException();
@@ -88,7 +88,7 @@ public class AgeReportClient extends BaseRemoteModel {
                 return requestReport(bean, faceCache.get(age), age);
             }
         } else {
-            return Observable.a(reportUrlCache.get(age));
+            return Observable.just(reportUrlCache.get(age));
         }
         return null;
     }
@@ -117,7 +117,7 @@ public class AgeReportClient extends BaseRemoteModel {
                 .setMethod(BaseHttpRequestBuilder.METHOD.POST)
                 .addBody("image", bean)
                 .addBody("time_limit", false))
-                .a(Schedulers.b()).c(o -> parseFaceInfo(o));
+                .observeOn(Schedulers.io()).map(o -> parseFaceInfo(o));
             return observable;
         }
 
@@ -173,8 +173,8 @@ public class AgeReportClient extends BaseRemoteModel {
                                    .addBody("original_age", faceInfoBean.getAge())
                                    .addBody("ethnicity", faceInfoBean.getEthnicity())
                                    .addBody("time_limit", false))
-                           .a(Schedulers.b())
-                           .c(o -> parseReportUrl(o));
+                           .observeOn(Schedulers.io())
+                           .map(o -> parseReportUrl(o));
             return observable;
         }
 

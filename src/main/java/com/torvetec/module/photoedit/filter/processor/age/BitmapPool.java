@@ -19,9 +19,10 @@ import com.torvetec.module.photoedit.filter.processor.exception.FaceRecognizeExc
 import com.torvetec.module.photoedit.filter.processor.model.FaceRecognizer;
 import com.torvetec.module.photoedit.filter.processor.model.S3Service;
 
-import io.reactivex.c.h;
-import io.reactivex.r;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -69,7 +70,7 @@ public class BitmapPool extends BaseRemoteModel {
      * callers must check for null. The order is cached url first, then cached face, then detection
      * followed by the age request.
      */
-    public r<String> transform(int age, S3InfoBean bean) {
+    public Observable<String> transform(int age, S3InfoBean bean) {
         LogUtils2.debug("AgeFilter", "执行变老滤镜处理");
 
         if (bean == null) return null;  //如果参数为空, 则直接返回null
@@ -81,7 +82,7 @@ public class BitmapPool extends BaseRemoteModel {
             // An empty cached url is not returned; the request is built again instead.
             if (url != null && !TextUtils.isEmpty(url)) {
                 LogUtils2.debug("AgeFilter", "存在缓存的变老数据结果, 直接返回");
-                return r.a(url);
+                return Observable.just(url);
             }
         }
 
@@ -93,7 +94,7 @@ public class BitmapPool extends BaseRemoteModel {
             return requestAgeTransform(age, bean, faceInfo);
         } else {
             //如果没有缓存的人脸识别结果, 则需要先执行人脸识别流程
-            r<FaceInfoBean> faceObservable = FaceRecognizer
+            Observable<FaceInfoBean> faceObservable = FaceRecognizer
                     .getInstance().detectFace(bean);
             if (faceObservable == null) {
                 LogUtils2.debug("AgeFilter", "人脸识别程序构建失败");
@@ -101,14 +102,14 @@ public class BitmapPool extends BaseRemoteModel {
             }
             // The detected face feeds the age request; a null face throws FaceRecognizeException
             // so the error reaches the subscriber.
-            return faceObservable.a((h<FaceInfoBean, u>) faceInfo0 -> transformAfterDetect(age, bean, faceInfo0));
+            return faceObservable.flatMap((Function<FaceInfoBean, ObservableSource<String>>) faceInfo0 -> transformAfterDetect(age, bean, faceInfo0));
         }
     }
 
     /**
      * 执行完人脸识别后处理人脸识别结果
      */
-    private u transformAfterDetect(int age, S3InfoBean bean, FaceInfoBean faceInfo) throws Exception {
+    private ObservableSource<String> transformAfterDetect(int age, S3InfoBean bean, FaceInfoBean faceInfo) throws Exception {
         if (faceInfo == null)  {
             LogUtils2.debug("AgeFilter", "变老滤镜程序构建失败");
             throw new FaceRecognizeException();
@@ -119,7 +120,7 @@ public class BitmapPool extends BaseRemoteModel {
     /**
      * 请求变老滤镜处理
      */
-    private r<String> requestAgeTransform(int age, S3InfoBean bean, FaceInfoBean faceInfo) {
+    private Observable<String> requestAgeTransform(int age, S3InfoBean bean, FaceInfoBean faceInfo) {
         LogUtils2.debug("AgeFilter", "执行变老滤镜程序");
         if (bean == null || faceInfo == null) {
             LogUtils2.error("AgeFilter", "变老滤镜程序构建失败, 入参为空");
@@ -129,18 +130,18 @@ public class BitmapPool extends BaseRemoteModel {
         // "age" is the requested target age, while "original_age", gender, ethnicity and the
         // rectangle all come from detection.
         return request(new TorveTecRequestBuilder(context)
-                .setType(2)
+                .setProtocolVersion(2)
                 .setHost(NetConfig.defaultHost).setPath("/api/v1/old/bigdata/report/generate")
                 .setMethod(BaseHttpRequestBuilder.METHOD.POST)
-                .addParam("image", bean)
-                .addParam("face_rectangle", new FaceRectangle(faceInfo.getTop(), faceInfo.getLeft(), faceInfo.getWidth(), faceInfo.getHeight()))
-                .addParam("gender", faceInfo.getGender())
-                .addParam("age", age)
-                .addParam("original_age", faceInfo.getAge())
-                .addParam("ethnicity", faceInfo.getEthnicity())
-                .addParam("time_limit", false))
-                .a(io.reactivex.f.a_2.b())
-                .c(response -> parseAgeResult(age, bean, response));
+                .addBody("image", bean)
+                .addBody("face_rectangle", new FaceRectangle(faceInfo.getTop(), faceInfo.getLeft(), faceInfo.getWidth(), faceInfo.getHeight()))
+                .addBody("gender", faceInfo.getGender())
+                .addBody("age", age)
+                .addBody("original_age", faceInfo.getAge())
+                .addBody("ethnicity", faceInfo.getEthnicity())
+                .addBody("time_limit", false))
+                .observeOn(Schedulers.io())
+                .map(response -> parseAgeResult(age, bean, response));
     }
 
     /**

@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.torvetec.module.photoedit.filter.processor.age.BitmapPool;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.torvetec.module.common.event.EventManager;
 import com.torvetec.module.common.util.toast.ToastUtil;
 import com.torvetec.module.framework.image.ImageLoader;
@@ -28,7 +30,7 @@ import io.reactivex.Observable;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
-import io.reactivex.x;
+import io.reactivex.Single;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -44,18 +46,18 @@ public class LocalAgeFilter extends FilterProcessor {
     private String key;
     private int age;
     private FilterProcessor fallbackFilter;
-    private AgeFaceService faceService;
+    private com.torvetec.module.photoedit.filter.processor.age.BitmapPool faceService;
     private List<String> detectedUrls = new ArrayList<>();
     /**
      * Reused by getDisplayName and cleared at the start of each call.
      */
     private StringBuilder keyBuilder = new StringBuilder();
 
-    public LocalAgeFilter(Context context, int ordinal, String name, int age, String filterPath, String cacheKey, int level, AgeFaceService faceService) {
+    public LocalAgeFilter(Context context, int ordinal, String name, int age, String filterPath, String cacheKey, int level, com.torvetec.module.photoedit.filter.processor.age.BitmapPool faceService) {
         this(context, ordinal, name, age, filterPath, cacheKey, level, faceService, null);
     }
 
-    public LocalAgeFilter(Context context, int ordinal, String name, int age, String filterPath, String cacheKey, int level, AgeFaceService faceService, FilterProcessor fallbackFilter) {
+    public LocalAgeFilter(Context context, int ordinal, String name, int age, String filterPath, String cacheKey, int level, com.torvetec.module.photoedit.filter.processor.age.BitmapPool faceService, FilterProcessor fallbackFilter) {
         super(ordinal, name, level, Uri.parse(filterPath));
         this.context = context;
         this.age = age;
@@ -98,13 +100,13 @@ public class LocalAgeFilter extends FilterProcessor {
 
         S3InfoBean bean;
         // This cache is looked up by the constructor's cache key, not by age.
-        if (faceService.hasBean(key)) {
-            bean = faceService.getBean(key);
+        if (faceService.isUploaded(key)) {
+            bean = faceService.getUploadInfo(key);
         } else {
             bean = new S3InfoBean();
             // -2 shows the network message. -1 and 1 return the source silently, and any other
             // value goes on to the report.
-            int uploadResult = faceService.uploadImage(key, scaledBitmap, bean);
+            int uploadResult = faceService.uploadToOss(key, scaledBitmap, bean);
             if (uploadResult == -2) {
                 showMessageAsync(context.getString(R.string.age_network_error));
                 return source;
@@ -117,18 +119,19 @@ public class LocalAgeFilter extends FilterProcessor {
     }
 
     private Bitmap detectAndFilter(final Bitmap source, S3InfoBean bean) {
-        final Observable<String> urlObs = faceService.getReport(age, bean);
+        final Observable<String> urlObs = faceService.transform(age, bean);
         // Returning here skips park, so nothing is left waiting.
         if (urlObs == null) return source;
         final Bitmap[] resultBitmap = new Bitmap[1];
         // Captured so the callbacks unpark this thread and not the one they run on.
         final Thread current = Thread.currentThread();
-        urlObs.c(new Function<String, Boolean>() {
+        // Glide's into() must run on the main thread.
+        urlObs.observeOn(AndroidSchedulers.mainThread()).map(new Function<String, Boolean>() {
             @Override
             public Boolean apply(String url) throws Exception {
                 return loadImage(resultBitmap, current, url);
             }
-        }).a(LocalAgeFilter::logResult, throwable -> handleError(current, throwable));
+        }).subscribe(LocalAgeFilter::logResult, throwable -> handleError(current, throwable));
 
         // An unpark that comes before this call is kept as a permit, so park returns at once. If
         // park returns while resultBitmap is still null, the source is returned.
@@ -140,21 +143,21 @@ public class LocalAgeFilter extends FilterProcessor {
         detectedUrls.add(url);
         FilterProcessor loadFilter = fallbackFilter == null ? new OriginalFilterProcessor(context) : fallbackFilter;
 
-        ImageLoader.with(context).l().b(url).c(Integer.MIN_VALUE, Integer.MIN_VALUE)
-                .Q()
-                .b(new FilterTransformation(loadFilter))
-                .a(new com.bumptech.glide.request.a.b(new ImageView(context)) {
+        ImageLoader.with(context).asBitmap().load(url).override(Integer.MIN_VALUE, Integer.MIN_VALUE)
+                .dontAnimate()
+                .transform(new FilterTransformation(loadFilter))
+                .into(new BitmapImageViewTarget(new ImageView(context)) {
                     @Override
-                    public void a(Bitmap resource, com.bumptech.glide.request.b.b<? super Bitmap> glideAnimation) {
-                        super.a(resource, glideAnimation);
+                    public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
+                        super.onResourceReady(resource, glideAnimation);
                         // Stored before unpark so the parked thread reads it.
                         resultBitmap[0] = resource;
                         LockSupport.unpark(parkedThread);
                     }
 
                     @Override
-                    public void c(Drawable placeholder) {
-                        super.c(placeholder);
+                    public void onLoadFailed(Drawable placeholder) {
+                        super.onLoadFailed(placeholder);
                         // Unparks without a result, so apply falls back to the source.
                         LockSupport.unpark(parkedThread);
                     }
@@ -183,7 +186,7 @@ public class LocalAgeFilter extends FilterProcessor {
     }
 
     private void showMessageAsync(final String msg) {
-        x.a(0).a(AndroidSchedulers.mainThread()).b(new Consumer<Integer>() {
+        Single.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(new Consumer<Integer>() {
             @Override
             public void accept(Integer s) throws Exception {
                 showToast(msg, s);
@@ -197,6 +200,10 @@ public class LocalAgeFilter extends FilterProcessor {
         ((ImageView) view.findViewById(R.id.iv_label)).setImageResource(R.drawable.icon_toast_faceok2);
         ((TextView) view.findViewById(R.id.tv_toast)).setText(msg);
         ToastUtil.show(view, Gravity.BOTTOM, 2000);
+    }
+
+    public int getAge() {
+        return age;
     }
 
     @Override

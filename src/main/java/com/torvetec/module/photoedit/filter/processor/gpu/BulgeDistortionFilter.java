@@ -3,12 +3,12 @@ package com.torvetec.module.photoedit.filter.processor.gpu;
 import android.graphics.PointF;
 import android.opengl.GLES20;
 
-import jp.co.cyberagent.android.gpuimage.a.h;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 /**
  * 凸起变形滤镜
  */
-public class BulgeDistortionFilter extends h {
+public class BulgeDistortionFilter extends GPUImageFilter {
     private float scale;
     private PointF center;
     private int scaleLocation;
@@ -17,7 +17,7 @@ public class BulgeDistortionFilter extends h {
     private int centerLocation;
     private int aspectRatioLocation;
     /**
-     * Stays 0 until a size arrives through a(width, height). With 0 the shader maps every y to
+     * Stays 0 until a size arrives through onOutputSizeChanged. With 0 the shader maps every y to
      * 0.5, so the distance test then depends on x alone.
      */
     private float aspectRatio;
@@ -80,21 +80,21 @@ public class BulgeDistortionFilter extends h {
     }
 
     @Override
-    public void a() {
-        super.a();
+    public void onInit() {
+        super.onInit();
         // Each name must match a uniform declared in the fragment shader. A misspelled name gives
         // location -1, and GL silently ignores values set there.
-        scaleLocation = GLES20.glGetUniformLocation(k(), "scale");
-        radiusLocation = GLES20.glGetUniformLocation(k(), "radius");
-        centerLocation = GLES20.glGetUniformLocation(k(), "center");
-        aspectRatioLocation = GLES20.glGetUniformLocation(k(), "aspectRatio");
+        scaleLocation = GLES20.glGetUniformLocation(getProgram(), "scale");
+        radiusLocation = GLES20.glGetUniformLocation(getProgram(), "radius");
+        centerLocation = GLES20.glGetUniformLocation(getProgram(), "center");
+        aspectRatioLocation = GLES20.glGetUniformLocation(getProgram(), "aspectRatio");
     }
 
     @Override
-    public void b() {
+    public void onInitialized() {
         // Every stored value is sent again through its setter, so values set before this point
         // carry over.
-        super.b();
+        super.onInitialized();
         setAspectRatio(aspectRatio);
         setRadius(radius);
         setScale(scale);
@@ -102,17 +102,17 @@ public class BulgeDistortionFilter extends h {
     }
 
     @Override
-    public void a(int width, int height) {
+    public void onOutputSizeChanged(int width, int height) {
         // Height over width, e.g. 1920 / 1080 ≈ 1.78. The shader stretches y about 0.5 by this
         // factor so the distance test covers a round area: y = 0 maps to about -0.39.
         aspectRatio = (float) height / width;
         setAspectRatio(aspectRatio);
-        super.a(width, height);
+        super.onOutputSizeChanged(width, height);
     }
 
     private void setAspectRatio(float aspectRatio) {
         this.aspectRatio = aspectRatio;
-        a(aspectRatioLocation, aspectRatio);
+        setFloat(aspectRatioLocation, aspectRatio);
     }
 
     /**
@@ -122,7 +122,7 @@ public class BulgeDistortionFilter extends h {
      */
     public void setRadius(float radius) {
         this.radius = radius;
-        a(radiusLocation, radius);
+        setFloat(radiusLocation, radius);
     }
 
     /**
@@ -132,7 +132,7 @@ public class BulgeDistortionFilter extends h {
      */
     public void setScale(float scale) {
         this.scale = scale;
-        a(scaleLocation, scale);
+        setFloat(scaleLocation, scale);
     }
 
     /**
@@ -142,6 +142,6 @@ public class BulgeDistortionFilter extends h {
      */
     public void setCenter(PointF center) {
         this.center = center;
-        a(centerLocation, center);
+        setPoint(centerLocation, center);
     }
 }

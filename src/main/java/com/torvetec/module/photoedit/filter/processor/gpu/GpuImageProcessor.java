@@ -4,10 +4,10 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import jp.co.cyberagent.android.gpuimage.GPUImage;
-import jp.co.cyberagent.android.gpuimage.a.h;
+import jp.co.cyberagent.android.gpuimage.filter.GPUImageFilter;
 
 import com.torvetec.module.photoedit.filter.processor.FilterProcessor;
 
@@ -17,15 +17,15 @@ import com.torvetec.module.photoedit.filter.processor.FilterProcessor;
 public class GpuImageProcessor extends FilterProcessor {
 
     private Context context;
-    private h filter;
+    private GPUImageFilter filter;
 
-    public GpuImageProcessor(Context context, int id, String name, h filter) {
+    public GpuImageProcessor(Context context, int id, String name, GPUImageFilter filter) {
         super(id, name);
         this.context = context;
         this.filter = filter;
     }
 
-    public GpuImageProcessor(Context context, int id, String name, h filter, String uriPath, int priority) {
+    public GpuImageProcessor(Context context, int id, String name, GPUImageFilter filter, String uriPath, int priority) {
         super(id, name, priority);
         this.context = context;
         setFileUri(Uri.parse(uriPath));
@@ -33,12 +33,12 @@ public class GpuImageProcessor extends FilterProcessor {
     }
 
     @Override
-    public Bitmap apply(e bitmapPool, Bitmap source) {
+    public Bitmap apply(BitmapPool bitmapPool, Bitmap source) {
         GPUImage gpuImage = new GPUImage(context);
-        gpuImage.a(GPUImage.ScaleType.CENTER_INSIDE);
-        gpuImage.a(source);
-        gpuImage.a(filter);
-        return gpuImage.b(source);
+        gpuImage.setScaleType(GPUImage.ScaleType.CENTER_INSIDE);
+        gpuImage.setImage(source);
+        gpuImage.setFilter(filter);
+        return gpuImage.getBitmapWithFilterApplied(source);
     }
 
     @Override

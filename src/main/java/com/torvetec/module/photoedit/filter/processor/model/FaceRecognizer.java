@@ -18,7 +18,8 @@ import com.torvetec.module.photoedit.filter.processor.bean.S3InfoBean;
 import com.torvetec.module.photoedit.filter.processor.exception.FaceRecognizeException;
 import com.torvetec.module.photoedit.filter.processor.exception.MultipleFaceException;
 
-import io.reactivex.r;
+import io.reactivex.Observable;
+import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
@@ -79,7 +80,7 @@ public class FaceRecognizer extends BaseRemoteModel {
     /**
      * Returns null rather than a failing stream when bean is null.
      */
-    public r<FaceInfoBean> detectFace(S3InfoBean bean) {
+    public Observable<FaceInfoBean> detectFace(S3InfoBean bean) {
         LogUtils2.debug("FaceDetectModel", "执行人脸识别程序");
 
         if (bean == null) {
@@ -88,14 +89,14 @@ public class FaceRecognizer extends BaseRemoteModel {
         }
 
         return request(new TorveTecRequestBuilder(context)
-                .setType(2)
+                .setProtocolVersion(2)
                 .setHost(NetConfig.defaultHost)
                 .setPath("/api/v1/face/detect")
                 .setMethod(BaseHttpRequestBuilder.METHOD.POST)
-                .addParam("image", bean)
-                .addParam("time_limit", false))
-                .a(io.reactivex.f.a_2.b())
-                .c(response -> parseFaceResult(bean, response));
+                .addBody("image", bean)
+                .addBody("time_limit", false))
+                .observeOn(Schedulers.io())
+                .map(response -> parseFaceResult(bean, response));
     }
 
     /**

@@ -6,15 +6,15 @@ import android.text.TextUtils;
 
 import com.alibaba.sdk.android.oss.ClientException;
 import com.alibaba.sdk.android.oss.ServiceException;
-import com.alibaba.sdk.android.oss.a.a_2;
-import com.alibaba.sdk.android.oss.model.k;
-import com.alibaba.sdk.android.oss.model.l;
+import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
+import com.alibaba.sdk.android.oss.model.PutObjectRequest;
+import com.alibaba.sdk.android.oss.model.PutObjectResult;
 import com.calnenor.ad.utils.LogUtils2;
 import com.torvetec.module.common.util.NetworkUtils;
 import com.torvetec.module.common.oss.OssStorage;
 import com.torvetec.module.common.storage.StoragePaths;
 import com.torvetec.module.framework.base.model.remote.net.BaseRemoteModel;
-import com.torvetec.module.photoedit.util.FaceDetector;
+import com.torvetec.module.photoedit.face.FaceDetector;
 import com.torvetec.module.photoedit.filter.processor.bean.S3InfoBean;
 
 import java.io.File;
@@ -131,12 +131,12 @@ public class S3Service extends BaseRemoteModel {
         final int[] result = {1};
 
         //执行请求操作
-        OssStorage.getInstance(context).uploadAsync(fileKey, file.getAbsolutePath(), new a_2<k, l>() {
+        OssStorage.getInstance(context).uploadAsync(fileKey, file.getAbsolutePath(), new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
             @Override
-            public void a(k request, l response) {
+            public void onSuccess(PutObjectRequest request, PutObjectResult response) {
                 // Key and etag reach bean only on success.
                 bean.setKey(fileKey);
-                bean.setEtag(response.e());
+                bean.setEtag(response.getETag());
 
                 //请求结束, 改变请求标志
                 result[0] = 0;
@@ -145,7 +145,7 @@ public class S3Service extends BaseRemoteModel {
             }
 
             @Override
-            public void a(k request, ClientException clientException, ServiceException serviceException) {
+            public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
                 LogUtils2.error("OSSModel", "上传文件到OSS失败");
                 if (clientException != null) {
                     LogUtils2.error("OSSModel", "- ClientException : " + clientException.getMessage());

@@ -1,6 +1,11 @@
 package com.torvetec.module.photoedit.filter.processor.resource;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+
+import java.io.IOException;
+import java.io.InputStream;
 
 /**
  * 带有图像资源Id的Processor
@@ -23,6 +28,15 @@ public class ResourceProcessor extends ScreenSizedProcessor {
         super(context, id, name, uriPath, priority);
         this.context = context;
         this.resourceId = resourceId;
+    }
+
+    @Override
+    protected Bitmap decodeArt(BitmapFactory.Options options) {
+        try (InputStream in = context.getResources().openRawResource(resourceId)) {
+            return BitmapFactory.decodeStream(in, null, options);
+        } catch (IOException e) {
+            return null;
+        }
     }
 
     @Override

@@ -2,18 +2,23 @@ package com.torvetec.module.photoedit.filter.processor.resource;
 
 import android.content.Context;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Paint;
 import android.graphics.Point;
+import android.graphics.Rect;
 import android.net.Uri;
 import android.view.Display;
 import android.view.WindowManager;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
 
 import com.torvetec.module.photoedit.filter.processor.FilterProcessor;
 
 /**
  * 需要判断屏幕大小的Processor
  * 这个Processor实现不关心Bitmap，只做简单的保存文件Uri和屏幕大小信息
+ * The art image is decoded no larger than the screen needs and laid over the whole picture.
  */
 public abstract class ScreenSizedProcessor extends FilterProcessor {
     private int screenWidth, screenHeight;
@@ -46,7 +51,30 @@ public abstract class ScreenSizedProcessor extends FilterProcessor {
     }
 
     @Override
-    public Bitmap apply(e bitmapPool, Bitmap source) {
-        return null;
+    public Bitmap apply(BitmapPool bitmapPool, Bitmap source) {
+        BitmapFactory.Options options = new BitmapFactory.Options();
+        options.inJustDecodeBounds = true;
+        decodeArt(options);
+        while (options.outWidth / (options.inSampleSize * 2) >= screenWidth
+                && options.outHeight / (options.inSampleSize * 2) >= screenHeight) {
+            options.inSampleSize *= 2;
+        }
+        options.inJustDecodeBounds = false;
+        Bitmap art = decodeArt(options);
+        if (art == null) {
+            return source;
+        }
+        Bitmap result = bitmapPool.get(source.getWidth(), source.getHeight(), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(result);
+        canvas.drawBitmap(source, 0, 0, null);
+        canvas.drawBitmap(art, null, new Rect(0, 0, result.getWidth(), result.getHeight()),
+                new Paint(Paint.FILTER_BITMAP_FLAG));
+        art.recycle();
+        return result;
     }
+
+    /**
+     * Decodes the art image with the given options; null when there is none.
+     */
+    protected abstract Bitmap decodeArt(BitmapFactory.Options options);
 }

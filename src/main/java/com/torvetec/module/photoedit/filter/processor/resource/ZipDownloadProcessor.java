@@ -1,6 +1,8 @@
 package com.torvetec.module.photoedit.filter.processor.resource;
 
 import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 
 import com.cs.bd.commerce.util.io.FileUtil;
 import com.cs.bd.commerce.util.zip.ZipFilesUtils;
@@ -13,6 +15,7 @@ import com.torvetec.module.framework.task.TaskExecutor;
 
 import java.io.File;
 import java.io.IOException;
+import java.util.Arrays;
 
 /**
  * 用于下载Zip并解压到本地滤镜目录的Processor
@@ -124,6 +127,19 @@ public class ZipDownloadProcessor extends ScreenSizedProcessor implements Downlo
         if (listener != null) {
             listener.onFailed(taskId, statusCode, reasonString);
         }
+    }
+
+    /**
+     * The art image is the first file, by name, unzipped into the extract directory.
+     */
+    @Override
+    protected Bitmap decodeArt(BitmapFactory.Options options) {
+        File[] files = new File(getExtractDirPath()).listFiles(File::isFile);
+        if (files == null || files.length == 0) {
+            return null;
+        }
+        Arrays.sort(files);
+        return BitmapFactory.decodeFile(files[0].getPath(), options);
     }
 
     private String getDownloadPath() {

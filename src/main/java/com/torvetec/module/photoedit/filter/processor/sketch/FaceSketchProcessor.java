@@ -10,7 +10,9 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.bumptech.glide.load.engine.bitmap_recycle.e;
+import com.bumptech.glide.load.engine.bitmap_recycle.BitmapPool;
+import com.bumptech.glide.request.target.BitmapImageViewTarget;
+import com.bumptech.glide.request.transition.Transition;
 import com.torvetec.module.common.event.EventManager;
 import com.torvetec.module.common.util.toast.ToastUtil;
 import com.torvetec.module.framework.image.ImageLoader;
@@ -24,8 +26,9 @@ import com.torvetec.module.photoedit.filter.processor.event.FilterFailedEvent;
 import com.torvetec.module.photoedit.filter.processor.exception.FaceRecognizeException;
 import com.torvetec.module.photoedit.filter.processor.exception.MultipleFaceException;
 
-import io.reactivex.r;
-import io.reactivex.x;
+import io.reactivex.Observable;
+import io.reactivex.Single;
+import io.reactivex.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -69,7 +72,7 @@ public class FaceSketchProcessor extends FilterProcessor {
     }
 
     @Override
-    public Bitmap apply(e bitmapPool, Bitmap source) {
+    public Bitmap apply(BitmapPool bitmapPool, Bitmap source) {
 
         // Without a repository the image passes through unchanged.
         if (sketchRepository == null) {
@@ -118,7 +121,7 @@ public class FaceSketchProcessor extends FilterProcessor {
     }
 
     private Bitmap processBitmap(Bitmap source, S3InfoBean info) {
-        r<String> observable = sketchRepository.generateSketch(info);
+        Observable<String> observable = sketchRepository.generateSketch(info);
         if (observable == null) {
             return source;
         }
@@ -130,33 +133,34 @@ public class FaceSketchProcessor extends FilterProcessor {
         Bitmap[] result = new Bitmap[1];
         result[0] = source; // 初始化是源图像
         // 结果图片加载完成或失败后唤醒当前线程
-        observable.c(key -> {
+        // Glide's into() must run on the main thread.
+        observable.observeOn(AndroidSchedulers.mainThread()).map(key -> {
             generatedKeys.add(key);
             // When no fallback was given, an OriginalFilterProcessor is used for the
             // transformation.
             FilterProcessor fallback = fallbackProcessor != null ? fallbackProcessor : new OriginalFilterProcessor(context);
-            ImageLoader.with(context).l()
-                    .b(key).c(Integer.MIN_VALUE, Integer.MIN_VALUE).Q()
-                    .b(new FilterTransformation(fallback))
-                    .a(new com.bumptech.glide.request.a.b(new ImageView(context)) {
+            ImageLoader.with(context).asBitmap()
+                    .load(key).override(Integer.MIN_VALUE, Integer.MIN_VALUE).dontAnimate()
+                    .transform(new FilterTransformation(fallback))
+                    .into(new BitmapImageViewTarget(new ImageView(context)) {
                         @Override
-                        public void a(Bitmap resource, com.bumptech.glide.request.b.b<? super Bitmap> transition) {
-                            super.a(resource, transition);
+                        public void onResourceReady(Bitmap resource, Transition<? super Bitmap> transition) {
+                            super.onResourceReady(resource, transition);
                             result[0] = resource;
                             LockSupport.unpark(thread);
                         }
 
                         @Override
-                        public void c(Drawable errorDrawable) {
+                        public void onLoadFailed(Drawable errorDrawable) {
                             // A load error wakes the thread without posting FilterFailedEvent, and
                             // the result stays source.
-                            super.c(errorDrawable);
+                            super.onLoadFailed(errorDrawable);
                             // error
                             LockSupport.unpark(thread);
                         }
                     });
             return true;
-        }).a(FaceSketchProcessor::onSketchDone, error -> {
+        }).subscribe(FaceSketchProcessor::onSketchDone, error -> {
             if (error instanceof FaceRecognizeException) {
                 // 人脸识别失败
                 showToast(context.getString(R.string.face_recognize_failed));
@@ -176,7 +180,7 @@ public class FaceSketchProcessor extends FilterProcessor {
     }
 
     private void showToast(String message) {
-        x.a(0).a(io.reactivex.a.b.a_2.a()).b(s -> {
+        Single.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe(s -> {
             View customView = LayoutInflater.from(context).inflate(R.layout.toast_age, null);
             ((ImageView)customView.findViewById(R.id.iv_label)).setImageResource(R.drawable.icon_toast_faceok2);
             ((TextView)customView.findViewById(R.id.tv_toast)).setText(message);

@@ -15,12 +15,14 @@ import com.torvetec.module.photoedit.R;
 import com.torvetec.module.photoedit.filter.processor.bean.CartoonBean;
 import com.torvetec.module.photoedit.filter.processor.bean.FaceInfoBean;
 import com.torvetec.module.photoedit.filter.processor.bean.S3InfoBean;
-import com.torvetec.module.photoedit.filter.processor.service.FaceRecognizer;
-import com.torvetec.module.photoedit.filter.processor.service.S3Service;
+import com.torvetec.module.photoedit.filter.processor.model.FaceRecognizer;
+import com.torvetec.module.photoedit.filter.processor.model.S3Service;
 import com.torvetec.module.photoedit.filter.processor.exception.FaceRecognizeException;
 
-import io.reactivex.r;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
 
@@ -41,11 +43,11 @@ public class SketchRepository extends BaseRemoteModel {
     }
 
     public boolean existsOnS3(String key) {
-        return S3Service.getInstance().exists(key);
+        return S3Service.getInstance().isFileUploaded(key);
     }
 
     public S3InfoBean getS3Info(String key) {
-        return S3Service.getInstance().getInfo(key);
+        return S3Service.getInstance().getUploadInfo(key);
     }
 
     /**
@@ -54,7 +56,7 @@ public class SketchRepository extends BaseRemoteModel {
      */
     public int uploadToOss(String tmpStoredKey, Bitmap bitmap, S3InfoBean s3InfoBean) {
         LogUtils.d("SketchFilter", "上传文件到OSS : " + tmpStoredKey);
-        int code = S3Service.getInstance().upload(tmpStoredKey, bitmap,s3InfoBean);
+        int code = S3Service.getInstance().uploadBitmap(tmpStoredKey, bitmap, s3InfoBean);
         if (code == 0) {
             LogUtils.d("SketchFilter", "上传文件到OSS成功");
         }
@@ -66,7 +68,7 @@ public class SketchRepository extends BaseRemoteModel {
      * @param info S3信息
      * @return 结果图片url的Observable, null - 无法构建
      */
-    public r<String> generateSketch(S3InfoBean info) {
+    public Observable<String> generateSketch(S3InfoBean info) {
         LogUtils.d("SketchFilter", "执行素描滤镜处理");
         // null tells the caller that no Observable could be built, and FaceSketchProcessor then
         // returns the source image.
@@ -81,12 +83,12 @@ public class SketchRepository extends BaseRemoteModel {
             String resultUrl = resultCache.get(key);
             if (resultUrl != null && !TextUtils.isEmpty(resultUrl)) {
                 LogUtils.d("SketchFilter", "存在缓存的素描数据结果, 直接返回");
-                return r.a(resultUrl);
+                return Observable.just(resultUrl);
             }
         }
 
         // 2. 若找不到，继续执行人脸识别操作
-        FaceInfoBean faceInfoBean = FaceRecognizer.getInstance().getCachedFaceInfo(info);
+        FaceInfoBean faceInfoBean = FaceRecognizer.getInstance().getCachedFace(info);
         // With a cached face result, recognition is skipped and the sketch request starts
         // directly.
         if (faceInfoBean != null) {
@@ -94,19 +96,19 @@ public class SketchRepository extends BaseRemoteModel {
             return requestSketch(info, faceInfoBean);  // 存在缓存的人脸识别结果
         }
 
-        r<FaceInfoBean> observable = FaceRecognizer.getInstance().recognize(info);   // 不存在缓存的人脸识别结果
+        Observable<FaceInfoBean> observable = FaceRecognizer.getInstance().detectFace(info);   // 不存在缓存的人脸识别结果
         if (observable == null) {
             LogUtils.d("SketchFilter", "人脸识别程序构建失败");
             return null;
         }
 
         // 3. 人脸识别完成后继续请求素描结果
-        return observable.a((FaceInfoBean recognized) ->
+        return observable.flatMap((Function<FaceInfoBean, ObservableSource<String>>) recognized ->
             runSketchRequest(info, recognized)
         );
     }
 
-    private u runSketchRequest(S3InfoBean info, FaceInfoBean faceInfoBean) throws Exception {
+    private ObservableSource<String> runSketchRequest(S3InfoBean info, FaceInfoBean faceInfoBean) throws Exception {
         // A missing face result becomes FaceRecognizeException, which FaceSketchProcessor shows as
         // a face-recognition toast.
         if (faceInfoBean == null) {
@@ -116,7 +118,7 @@ public class SketchRepository extends BaseRemoteModel {
         return requestSketch(info, faceInfoBean);
     }
 
-    private r<String> requestSketch(S3InfoBean info, FaceInfoBean faceInfoBean) {
+    private Observable<String> requestSketch(S3InfoBean info, FaceInfoBean faceInfoBean) {
         LogUtils.d("SketchFilter", "执行素描滤镜程序");
 
         if (info == null || faceInfoBean == null) {
@@ -125,15 +127,15 @@ public class SketchRepository extends BaseRemoteModel {
         }
 
         return request(new TorveTecRequestBuilder(context)
-                .setType(2)
+                .setProtocolVersion(2)
                 .setHost(NetConfig.defaultHost)
                 .setPath("/api/v1/cartoon/report/generate")
                 .setMethod(BaseHttpRequestBuilder.METHOD.POST)
-                .addParam("image", info)
-                .addParam("cartoon_param", new CartoonBean(1077,
+                .addBody("image", info)
+                .addBody("cartoon_param", new CartoonBean(1077,
                         faceInfoBean.getGender(), faceInfoBean.getEthnicity()))
-                .addParam("time_limit", false)).a(io.reactivex.f.a_2.b())
-                .c(o -> {
+                .addBody("time_limit", false)).observeOn(Schedulers.io())
+                .map(o -> {
                     LogUtils.d("SketchFilter", "素描滤镜程序结果 : " + o);
                     if (o != null) {
                         // Only cartoon_report.cartoon_image_url is read from the response.

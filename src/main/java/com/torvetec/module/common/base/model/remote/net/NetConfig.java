@@ -11,6 +11,10 @@ public class NetConfig {
     public static int fourthServiceId = 114965;
     public static int fifthServiceId = 115001;
 
+    // The Category and VIP tabs' modules
+    public static int MODULE_CATEGORY = secondServiceId;
+    public static int MODULE_VIP = thirdServiceId;
+
     /**
      * Copies primaryHost once at class initialisation. Reassigning primaryHost later does not
      * change defaultHost.

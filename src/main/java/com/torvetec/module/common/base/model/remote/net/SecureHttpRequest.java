@@ -6,11 +6,13 @@ import com.google.gson.Gson;
 import com.torvetec.module.common.base.model.remote.net.security.CipherUtils;
 import com.torvetec.module.framework.base.model.remote.net.retrofit.RetrofitRequest;
 
-import io.reactivex.c.h;
-import io.reactivex.r;
-import io.reactivex.u;
+import io.reactivex.Observable;
+import io.reactivex.ObservableSource;
+import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.functions.Function;
+import io.reactivex.schedulers.Schedulers;
 
-import okhttp3.ad;
+import okhttp3.ResponseBody;
 
 public class SecureHttpRequest<T> extends RetrofitRequest<T> {
     private boolean encrypted;
@@ -25,17 +27,17 @@ public class SecureHttpRequest<T> extends RetrofitRequest<T> {
     }
 
     @Override
-    public r<T> execute() {
-        return r.a(0).b(io.reactivex.f.a_2.b())
-                .a((h) ((h<Integer, u>) integer -> validateParams(integer)))
-                .a((h) ((h<ad, u>) responseBody -> parseResponse(responseBody)))
-                .a(io.reactivex.a.b.a_2.a());
+    public Observable<T> execute() {
+        return Observable.just(0).subscribeOn(Schedulers.io())
+                .flatMap((Function) ((Function<Integer, ObservableSource>) integer -> validateParams(integer)))
+                .flatMap((Function) ((Function<ResponseBody, ObservableSource>) responseBody -> parseResponse(responseBody)))
+                .observeOn(AndroidSchedulers.mainThread());
     }
 
     /**
      * Checks run in this order, so a request missing both host and path reports errorCode=-1.
      */
-    private u validateParams(Integer integer) throws Exception {
+    private ObservableSource validateParams(Integer integer) throws Exception {
         if (TextUtils.isEmpty(host)) {
             throw new Exception("errorCode=-1 errorMsg='host_empty'");
         }
@@ -50,24 +52,23 @@ public class SecureHttpRequest<T> extends RetrofitRequest<T> {
         return createCall();
     }
 
-    private u parseResponse(ad responseBody)  throws Exception {
+    private ObservableSource parseResponse(ResponseBody responseBody)  throws Exception {
         if (!encrypted) {
-            // When responseClass is ad.class, this branch passes the body object through
-            // unchanged, while the encrypted branch passes the decrypted String instead.
-            if (responseClass == ad.class) {
-                return r.a(responseBody);
+            // When responseClass is ResponseBody.class, both branches pass the body text on as a String.
+            if (responseClass == ResponseBody.class) {
+                return Observable.just(responseBody.string());
             } else {
-                String json = responseBody.f();
-                return r.a(new Gson().fromJson(json, responseClass));
+                String json = responseBody.string();
+                return Observable.just(new Gson().fromJson(json, responseClass));
             }
         } else {
             // Uses the same key string as the body encryption in TorveTecRequestBuilder, so the two
             // must change together.
-            String encryptedBody = CipherUtils.decrypt(responseBody.f(), "YOUR_CIPHER_KEY");
-            if (responseClass == ad.class) {
-                return r.a(encryptedBody);
+            String encryptedBody = CipherUtils.decrypt(responseBody.string(), "YOUR_CIPHER_KEY");
+            if (responseClass == ResponseBody.class) {
+                return Observable.just(encryptedBody);
             } else {
-                return r.a(new Gson().fromJson(encryptedBody, responseClass));
+                return Observable.just(new Gson().fromJson(encryptedBody, responseClass));
             }
         }
     }

@@ -54,8 +54,7 @@ public class TorveTecRequestBuilder<T> extends BaseHttpRequestBuilder {
                     .addHeader("X-Source", appContext.getPackageName());
         }
         // 数据格式为json
-        addHeader("Content-Type", "application/json")
-                .addHeader("Accept-Encoding", "gzip");
+        addHeader("Content-Type", "application/json");
 
         // 统一请求参数签名
         if (method == METHOD.GET) {
@@ -159,7 +158,7 @@ public class TorveTecRequestBuilder<T> extends BaseHttpRequestBuilder {
     private String buildQueryString() {
         StringBuffer queryStringBuilder = new StringBuffer();
         if (params != null && params.size() > 0) {
-            for (String paramKey : params.keySet()) {
+            for (String paramKey : (Set<String>) params.keySet()) {
                 Object paramValue = params.get(paramKey);
                 if (queryStringBuilder.length() == 0) {
                     queryStringBuilder.append(paramKey + "=" + paramValue);

@@ -2,6 +2,7 @@ package com.torvetec.module.framework.base.model.remote.net.retrofit;
 
 import android.os.Build;
 
+import com.torvetec.module.framework.base.model.remote.net.HostSettings;
 import com.torvetec.module.framework.base.model.remote.net.NetConfig;
 import com.torvetec.module.framework.base.model.remote.net.TlsSocketFactory;
 import com.torvetec.module.framework.base.model.remote.net.interceptor.HeaderInterceptor;
@@ -20,6 +21,7 @@ import javax.net.ssl.X509TrustManager;
 
 import okhttp3.ConnectionSpec;
 import okhttp3.OkHttpClient;
+import okhttp3.Request;
 import okhttp3.TlsVersion;
 
 import retrofit2.Retrofit;
@@ -37,19 +39,20 @@ public class RetrofitFactory {
     }
 
     private static void buildClient(String baseUrl) {
-        ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.c)
+        ConnectionSpec spec = new ConnectionSpec.Builder(ConnectionSpec.COMPATIBLE_TLS)
                 .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
-                .a()
-                .b();
-        ConnectionSpec cSpec = new ConnectionSpec.Builder(ConnectionSpec.d).b();
+                .allEnabledCipherSuites()
+                .build();
+        ConnectionSpec cSpec = new ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT).build();
 
         NetConfig netConfig = new NetConfig();
         OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder()
-                .a(netConfig.getConnectTimeout(), TimeUnit.MILLISECONDS)
-                .c(netConfig.getWriteTimeout(), TimeUnit.MILLISECONDS)
-                .b(netConfig.getReadTimeout(), TimeUnit.MILLISECONDS)
+                .connectTimeout(netConfig.getConnectTimeout(), TimeUnit.MILLISECONDS)
+                .writeTimeout(netConfig.getWriteTimeout(), TimeUnit.MILLISECONDS)
+                .readTimeout(netConfig.getReadTimeout(), TimeUnit.MILLISECONDS)
                 .hostnameVerifier((hostname, session) -> verifyHostname(hostname, session))
-                .a(new HeaderInterceptor(""))
+                .addInterceptor(chain -> chain.proceed(resolveHost(chain.request())))
+                .addInterceptor(new HeaderInterceptor(""))
                 .connectionSpecs(Arrays.asList(spec, cSpec));
 
         // Pre-Lollipop devices need a custom socket factory to enable newer TLS versions
@@ -60,7 +63,7 @@ public class RetrofitFactory {
         Retrofit client1 = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
-                .addCallAdapterFactory(RxJava2CallAdapterFactory.a())
+                .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
         clients.put(baseUrl, client1);
     }
@@ -83,6 +86,13 @@ public class RetrofitFactory {
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
+    }
+
+    // The host literals stay in the code; the one hosts setting may point them at other servers
+    private static Request resolveHost(Request request) {
+        String url = request.url().toString();
+        String resolved = HostSettings.resolve(url);
+        return url.equals(resolved) ? request : request.newBuilder().url(resolved).build();
     }
 
     private static boolean verifyHostname(String s, SSLSession sslSession) {

@@ -1,0 +1,7 @@
+package com.torvetec.module.framework.base.model;
+
+/**
+ * Marker of a page's data side, as seen by its presenter.
+ */
+public interface IBaseModel {
+}

@@ -1,0 +1,7 @@
+package com.torvetec.module.framework.base.model.local.database;
+
+/**
+ * Base of the database sources.
+ */
+public abstract class BaseDatabaseModel implements BaseDatabaseSource {
+}

@@ -1,0 +1,7 @@
+package com.torvetec.module.framework.base.model.local.database;
+
+/**
+ * A model's database source.
+ */
+public interface BaseDatabaseSource {
+}

@@ -1,0 +1,17 @@
+package com.torvetec.module.framework.util;
+
+import android.content.Context;
+
+/**
+ * Status bar facts.
+ */
+public class StatusBarUtils {
+
+    /**
+     * The status bar height in pixels, 0 when the system does not tell it.
+     */
+    public static int getStatusBarHeight(Context context) {
+        int id = context.getResources().getIdentifier("status_bar_height", "dimen", "android");
+        return id > 0 ? context.getResources().getDimensionPixelSize(id) : 0;
+    }
+}

@@ -1,0 +1,20 @@
+package com.torvetec.module.photoedit.ad;
+
+import android.app.Activity;
+
+import com.calnenor.ad.commerce.EditInterceptAd2;
+
+/**
+ * Once an edit is done, loads the ad the main edit page shows when the picture is saved or left.
+ */
+public class EditDoneAd {
+    private static final EditDoneAd INSTANCE = new EditDoneAd();
+
+    public static EditDoneAd getInstance(Activity activity) {
+        return INSTANCE;
+    }
+
+    public void load() {
+        EditInterceptAd2.preload(EditInterceptAd2.AdEntrance.ImageEditBackToHome);
+    }
+}

@@ -1,0 +1,84 @@
+package com.hd.wallpaper.backgrounds;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.view.View;
+
+import com.calnenor.ad.commerce.ab.manager.AbManager;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Starts the app the way a user does: the manifest's launcher activity with the real Application, then each
+ * activity the app starts in turn, printing every screen it reaches.
+ */
+public final class AppRunner {
+    private AppRunner() {
+    }
+
+    public static List<Activity> launch(long runMillis, int maxScreens) throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        // the app asks for its AB config when it starts; the splash waits for the answer as a user would
+        for (int i = 0; i < 200 && AbManager.getInstance().getSuccessCount().getValue() == null; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+        List<Activity> screens = new ArrayList<>();
+        while (intent != null && screens.size() < maxScreens) {
+            Class<? extends Activity> type = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
+            Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
+            screens.add(activity);
+            System.out.println("screen: " + type.getName());
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(runMillis));
+            intent = shadowOf(app).getNextStartedActivity();
+            if (intent == null) {
+                intent = shadowOf(activity).getNextStartedActivity();
+            }
+        }
+        return screens;
+    }
+
+    /**
+     * The stand-in servers the app talks to, on this machine; started before the Application (@BeforeClass).
+     */
+    public static void startServers() {
+        standin.server.AbServer.start();
+        standin.server.ActivationServer.start();
+        standin.server.ContentServer.start();
+        standin.server.FaceServer.start();
+        standin.server.FeedbackServer.start();
+        standin.server.ModelConfigServer.start();
+        standin.server.OssServer.start();
+        standin.server.VersionServer.start();
+    }
+
+    public static void screenshot(Activity activity, File png) throws Exception {
+        View view = activity.getWindow().getDecorView();
+        view.measure(View.MeasureSpec.makeMeasureSpec(480, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(800, View.MeasureSpec.EXACTLY));
+        view.layout(0, 0, 480, 800);
+        Bitmap bitmap = Bitmap.createBitmap(480, 800, Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(bitmap));
+        png.getParentFile().mkdirs();
+        try (FileOutputStream out = new FileOutputStream(png)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        System.out.println("saved " + png.getAbsolutePath());
+    }
+}

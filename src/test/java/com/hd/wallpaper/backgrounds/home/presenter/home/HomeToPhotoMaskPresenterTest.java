@@ -1,0 +1,145 @@
+package com.hd.wallpaper.backgrounds.home.presenter.home;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.DialogFragment;
+import android.support.v7.widget.RecyclerView;
+import android.widget.TextView;
+
+import com.calnenor.ad.commerce.AdTestSupport;
+import com.calnenor.ad.commerce.ab.manager.AbManager;
+import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
+import com.magicwallpaper.camera.R;
+import com.torvetec.module.figureedit.ui.figure.FigureActivity;
+import com.torvetec.module.photoedit.main.MainActivity;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.nio.file.Files;
+import java.nio.file.Path;
+
+import standin.server.AbServer;
+
+/**
+ * Job 3: a home card picks a photo (unlock dialog, reward ad, gallery ad, system picker) and opens its editor.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HomeToPhotoMaskPresenterTest {
+
+    private static final Uri PHOTO = Uri.parse("content://media/external/images/media/7");
+
+    @BeforeClass
+    public static void servers() {
+        AbServer.start();
+    }
+
+    private static NewHomeActivity home() throws Exception {
+        assertTrue(AdTestSupport.awaitAbAnswer(-1));
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        AdTestSupport.idle(1000);
+        return home;
+    }
+
+    private static void tapCard(NewHomeActivity home, int position) {
+        RecyclerView cards = home.findViewById(R.id.rv_main_entrance);
+        cards.getChildAt(position).performClick();
+        AdTestSupport.idle(100);
+    }
+
+    private static DialogFragment unlockDialog(NewHomeActivity home) {
+        return (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("TopUpDialog");
+    }
+
+    /** Waits through any ad until the system picker is asked for, then answers it with PHOTO. */
+    private static void pickPhoto(NewHomeActivity home) {
+        ShadowActivity shadow = shadowOf(home);
+        for (int i = 0; i < 20 && shadow.peekNextStartedActivityForResult() == null; i++) {
+            AdTestSupport.idle(1000);
+        }
+        Intent pick = shadow.getNextStartedActivityForResult().intent;
+        assertEquals(Intent.ACTION_PICK, pick.getAction());
+        assertEquals("image/*", pick.getType());
+        shadow.receiveResult(pick, Activity.RESULT_OK, new Intent().setData(PHOTO));
+    }
+
+    private static Intent editorStarted(Class<?> editor) {
+        Intent intent;
+        do {
+            intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        } while (intent != null && !editor.getName().equals(intent.getComponent().getClassName()));
+        assertNotNull(intent);
+        return intent;
+    }
+
+    @Test
+    public void oldFaceCardGoesOnWithoutVideoThroughGalleryToPhotoEdit() throws Exception {
+        NewHomeActivity home = home();
+        tapCard(home, 0);
+        DialogFragment dialog = unlockDialog(home);
+        assertEquals(home.getString(R.string.title_old),
+                ((TextView) dialog.getView().findViewById(R.id.dialog_title)).getText().toString());
+        dialog.getView().findViewById(R.id.dialog_negative).performClick();
+        pickPhoto(home);
+
+        Intent edit = editorStarted(MainActivity.class);
+        assertEquals(PHOTO, edit.getParcelableExtra("key_input_image"));
+        assertEquals(4, edit.getIntExtra("go_old_face_filter", -1));
+        assertTrue(edit.getBooleanExtra("go_filter_page", false));
+        assertFalse(edit.getBooleanExtra("pre_unlock", true));
+        assertEquals(11, edit.getIntExtra("key_from", -1));
+    }
+
+    @Test
+    public void cutOutCardUnlockedByVideoOpensFigureEditorWithThePhoto() throws Exception {
+        NewHomeActivity home = home();
+        tapCard(home, 1);
+        DialogFragment dialog = unlockDialog(home);
+        assertEquals(home.getString(R.string.title_figure),
+                ((TextView) dialog.getView().findViewById(R.id.dialog_title)).getText().toString());
+        AdTestSupport.idle(1000);
+        dialog.getView().findViewById(R.id.dialog_positive).performClick();
+        pickPhoto(home);
+
+        Intent edit = editorStarted(FigureActivity.class);
+        assertEquals(PHOTO, edit.getParcelableExtra("key_input_image"));
+        assertTrue(edit.getBooleanExtra("to_edit_page", false));
+        assertTrue(edit.getBooleanExtra("pre_unlock", false));
+    }
+
+    @Test
+    public void vipGoesStraightToThePicker() throws Exception {
+        assertTrue(AdTestSupport.awaitAbAnswer(-1));
+        Path dir = Files.createTempDirectory("ab");
+        Files.write(dir.resolve("901.json"),
+                "{\"abtest_id\":2,\"filter_id\":1,\"cfgs\":[{\"open_inner_ad\":\"1\"}]}".getBytes());
+        System.setProperty("standin.ab.data", dir.toString());
+        try {
+            int count = AbManager.getInstance().getSuccessCount().getValue();
+            AbManager.getInstance().load();
+            assertTrue(AdTestSupport.awaitAbAnswer(count));
+            NewHomeActivity home = home();
+            tapCard(home, 0);
+            assertNull(unlockDialog(home));
+            assertEquals(Intent.ACTION_PICK, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
+        } finally {
+            System.clearProperty("standin.ab.data");
+            int count = AbManager.getInstance().getSuccessCount().getValue();
+            AbManager.getInstance().load();
+            AdTestSupport.awaitAbAnswer(count);
+        }
+    }
+}

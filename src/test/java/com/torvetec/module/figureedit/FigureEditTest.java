@@ -1,0 +1,257 @@
+package com.torvetec.module.figureedit;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.app.Dialog;
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.support.v7.widget.RecyclerView;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.calnenor.ad.commerce.AdTestSupport;
+import com.cs.statistic.StatisticsManager;
+import com.torvetec.module.common.router.Router;
+import com.torvetec.module.common.router.vip.IVipService;
+import com.torvetec.module.figureedit.manager.MouldManager;
+import com.torvetec.module.figureedit.ui.detail.DetailActivity;
+import com.torvetec.module.figureedit.ui.edit.EditActivity;
+import com.torvetec.module.figureedit.ui.figure.FigureActivity;
+import com.torvetec.module.figureedit.ui.other.SaveActivity;
+import com.torvetec.module.figureedit.view.FigureLayout;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+import standin.server.AbServer;
+
+/**
+ * Job 4: template list -> detail -> editor with the portrait cut-out -> compose -> save page, and the rules it rests on.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class FigureEditTest {
+
+    @BeforeClass
+    public static void servers() {
+        AbServer.start();
+    }
+
+    /** Runs the main looper in small steps (the clock moving slower than real time) until the condition holds. */
+    private static void await(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 600; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** A photo of a dark "person" on a light background; blank: one colour, so no person can be found. */
+    private static Uri photo(boolean blank) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.WHITE);
+        if (!blank) {
+            Paint paint = new Paint();
+            paint.setColor(Color.rgb(60, 40, 30));
+            canvas.drawRect(40, 30, 80, 160, paint);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + blank + ".png");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    private static <T extends Activity> T start(Class<T> type, Intent intent) {
+        return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    private static ShadowActivity.IntentForResult awaitStarted(Activity from) throws InterruptedException {
+        ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
+        await(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
+        return started[0];
+    }
+
+    private static void clickItem(RecyclerView list, int position) throws InterruptedException {
+        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        list.findViewHolderForAdapterPosition(position).itemView.performClick();
+    }
+
+    private static int uploaded(String event) {
+        int n = 0;
+        for (String line : StatisticsManager.getInstance(RuntimeEnvironment.getApplication()).getUploadedData()) {
+            if (line.contains("||" + event + "||")) {
+                n++;
+            }
+        }
+        return n;
+    }
+
+    @Test
+    public void freeTemplateFromListToSavedPicture() throws Exception {
+        assertTrue(AdTestSupport.awaitAbAnswer(-1));
+        FigureActivity list = start(FigureActivity.class, new Intent());
+        // tab 1 order: 32 (VIP), 29, 21, ...
+        clickItem(list.findViewById(R.id.rv_container), 1);
+        ShadowActivity.IntentForResult toDetail = shadowOf(list).getNextStartedActivityForResult();
+        assertEquals(501, toDetail.requestCode);
+        assertEquals(29, toDetail.intent.getIntExtra("mouldID", -1));
+
+        DetailActivity detail = start(DetailActivity.class, toDetail.intent);
+        TextView action = detail.findViewById(R.id.tv_config);
+        action.performClick();                       // free: the 2 s "downloading material" mask
+        await(() -> detail.getString(R.string.use_now).contentEquals(action.getText()));
+        action.performClick();                       // gallery, after the gallery ad if one is ready
+        AdTestSupport.idle(6000);
+        ShadowActivity.IntentForResult pick = awaitStarted(detail);
+        assertEquals(Intent.ACTION_PICK, pick.intent.getAction());
+        shadowOf(detail).receiveResult(pick.intent, Activity.RESULT_OK, new Intent().setData(photo(false)));
+        ShadowActivity.IntentForResult toEdit = shadowOf(detail).getNextStartedActivityForResult();
+        assertEquals(500, toEdit.requestCode);
+
+        EditActivity edit = start(EditActivity.class, toEdit.intent);
+        FigureLayout figure = edit.findViewById(R.id.preview_container);
+        ImageView person = (ImageView) figure.getChildAt(1);
+        await(() -> person.getDrawable() != null && figure.getFigureBackground().getDrawable() != null);
+        // the cut-out keeps the person and clears the background around it
+        Bitmap cut = ((android.graphics.drawable.BitmapDrawable) person.getDrawable()).getBitmap();
+        assertEquals(0, Color.alpha(cut.getPixel(5, 5)));
+        assertEquals(255, Color.alpha(cut.getPixel(60, 100)));
+
+        clickItem(edit.findViewById(R.id.model_list), 2);   // another template: 21
+        Object before = figure.getFigureBackground().getDrawable();
+        await(() -> figure.getFigureBackground().getDrawable() != before);
+
+        edit.findViewById(R.id.edit_btn_config).performClick();
+        AdTestSupport.idle(6000);                    // the save interstitial, when one shows
+        ShadowActivity.IntentForResult toSave = awaitStarted(edit);
+        assertEquals(SaveActivity.class.getName(), toSave.intent.getComponent().getClassName());
+        assertEquals(239, toSave.requestCode);
+        File[] saved = new File(edit.getFilesDir(), "FigureCache").listFiles();
+        assertEquals(1, saved.length);
+        assertTrue(saved[0].getName().startsWith("Img_Figure_"));
+
+        SaveActivity save = start(SaveActivity.class, toSave.intent);
+        save.findViewById(R.id.btn_save_share).performClick();
+        assertEquals(Intent.ACTION_CHOOSER, shadowOf(save).getNextStartedActivity().getAction());
+        com.hd.wallpaper.backgrounds.AppRunner.screenshot(edit, new File("/tmp/figshots/edit.png"));
+        com.hd.wallpaper.backgrounds.AppRunner.screenshot(detail, new File("/tmp/figshots/detail.png"));
+        com.hd.wallpaper.backgrounds.AppRunner.screenshot(list, new File("/tmp/figshots/list.png"));
+        com.hd.wallpaper.backgrounds.AppRunner.screenshot(save, new File("/tmp/figshots/save.png"));
+        save.findViewById(R.id.btn_save_done).performClick();
+        assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
+
+        // RESULT_OK closes the whole chain with 10
+        shadowOf(edit).receiveResult(toSave.intent, Activity.RESULT_OK, null);
+        assertTrue(edit.isFinishing());
+        assertEquals(10, shadowOf(edit).getResultCode());
+        shadowOf(detail).receiveResult(toEdit.intent, 10, null);
+        assertEquals(10, shadowOf(detail).getResultCode());
+        shadowOf(list).receiveResult(toDetail.intent, 10, null);
+        assertTrue(list.isFinishing());
+    }
+
+    /** A VIP-only template opened directly stays locked until the reward video has closed. */
+    @Test
+    public void vipTemplateUnlocksOnlyAfterTheRewardVideo() throws Exception {
+        assertTrue(AdTestSupport.awaitAbAnswer(-1));
+        DetailActivity detail = start(DetailActivity.class, new Intent().putExtra("mouldID", 1));
+        TextView tips = detail.findViewById(R.id.tv_tips);
+        assertEquals(detail.getString(R.string.video_to_unlock), tips.getText().toString());
+        assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_vip_mark).getVisibility());
+
+        detail.findViewById(R.id.tv_config).performClick();
+        AdTestSupport.idle(1000);                    // the reward video loads while the dialog asks
+        Dialog ask = ShadowDialog.getLatestDialog();
+        ask.findViewById(R.id.dialog_positive).performClick();
+        assertTrue(MouldManager.getInstance().getMould(1).isVipOnly());
+
+        AdTestSupport.idle(6000);                    // the video plays and closes
+        assertFalse(MouldManager.getInstance().getMould(1).isVipOnly());
+        assertEquals(detail.getString(R.string.prepared_and_use), tips.getText().toString());
+    }
+
+    /** A photo without a person: the engine's failure (after its retries) ends the editor with 12, the detail toasts. */
+    @Test
+    public void photoWithoutPersonEndsTheEditorWithTheFailureToast() throws Exception {
+        DetailActivity detail = start(DetailActivity.class, new Intent().putExtra("mouldID", 2));
+        assertTrue(EditActivity.startEdit(detail, 2, photo(true), 500));
+        ShadowActivity.IntentForResult toEdit = shadowOf(detail).getNextStartedActivityForResult();
+        EditActivity edit = start(EditActivity.class, toEdit.intent);
+        await(edit::isFinishing);
+        assertEquals(12, shadowOf(edit).getResultCode());
+
+        shadowOf(detail).receiveResult(toEdit.intent, 12, null);
+        assertEquals(detail.getString(R.string.figure_progress_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(detail.isFinishing());
+    }
+
+    /** A VIP user giving up leaves at once: one back report, no intercept ad. */
+    @Test
+    public void vipGiveUpFinishesOnceWithoutAd() throws Exception {
+        assertTrue(AdTestSupport.awaitAbAnswer(-1));
+        Path dir = Files.createTempDirectory("ab");
+        Files.write(dir.resolve("901.json"),
+                "{\"abtest_id\":2,\"filter_id\":1,\"cfgs\":[{\"open_inner_ad\":\"1\"}]}".getBytes());
+        System.setProperty("standin.ab.data", dir.toString());
+        try {
+            int count = com.calnenor.ad.commerce.ab.manager.AbManager.getInstance().getSuccessCount().getValue();
+            com.calnenor.ad.commerce.ab.manager.AbManager.getInstance().load();
+            assertTrue(AdTestSupport.awaitAbAnswer(count));
+            assertTrue(Router.getService(IVipService.class).isVip());
+
+            EditActivity edit = start(EditActivity.class, new Intent().putExtra("mouldID", -1)
+                    .putExtra("key_input_image", photo(false)));
+            FigureLayout figure = edit.findViewById(R.id.preview_container);
+            await(() -> ((ImageView) figure.getChildAt(1)).getDrawable() != null);
+            int backs = uploaded("cut_ed_back");
+            edit.findViewById(R.id.edit_btn_cancel).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            Dialog giveUp = ShadowDialog.getLatestDialog();
+            giveUp.findViewById(R.id.dialog_positive).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            assertTrue(edit.isFinishing());
+            assertEquals(11, shadowOf(edit).getResultCode());
+            assertEquals(backs + 1, uploaded("cut_ed_back"));
+        } finally {
+            System.clearProperty("standin.ab.data");
+            int count = com.calnenor.ad.commerce.ab.manager.AbManager.getInstance().getSuccessCount().getValue();
+            com.calnenor.ad.commerce.ab.manager.AbManager.getInstance().load();
+            AdTestSupport.awaitAbAnswer(count);
+            MouldManager.getInstance().notifyMouldsChanged();   // copies made while VIP were all free
+        }
+    }
+}

@@ -1,0 +1,85 @@
+package com.torvetec.module.photoedit;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.net.Uri;
+import android.os.Looper;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.function.BooleanSupplier;
+
+/**
+ * What the photo-edit tests share: a picture with faces, waiting for the app's threads, tapping a text.
+ */
+public final class PhotoEditSupport {
+    private PhotoEditSupport() {
+    }
+
+    /** A 400x600 JPEG with the given number of skin-coloured ovals on blue. */
+    public static Uri photo(int faces) throws Exception {
+        Bitmap bitmap = Bitmap.createBitmap(400, 600, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        canvas.drawColor(Color.rgb(30, 60, 160));
+        Paint skin = new Paint();
+        skin.setColor(Color.rgb(224, 172, 138));
+        for (int i = 0; i < faces; i++) {
+            float left = 400f * i / faces + 20;
+            canvas.drawOval(left, 200, left + 400f / faces - 40, 420, skin);
+        }
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + faces + ".jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        return Uri.fromFile(file);
+    }
+
+    /** Runs the main looper, its clock on a little each time, until the condition holds (background threads post to it). */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1000; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            Thread.sleep(20);
+        }
+        fail("timed out");
+    }
+
+    /** Taps the shown view with the text, once there, or the nearest parent that takes taps. */
+    public static void clickText(Activity activity, String text) throws InterruptedException {
+        waitUntil(() -> find(activity.getWindow().getDecorView(), text) != null);
+        View view = find(activity.getWindow().getDecorView(), text);
+        while (!view.hasOnClickListeners()) {
+            view = (View) view.getParent();
+        }
+        view.performClick();
+    }
+
+    private static View find(View view, String text) {
+        if (view instanceof TextView && text.contentEquals(((TextView) view).getText()) && view.isShown()) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                View found = find(((ViewGroup) view).getChildAt(i), text);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+}

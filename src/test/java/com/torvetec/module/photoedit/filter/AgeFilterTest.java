@@ -1,0 +1,78 @@
+package com.torvetec.module.photoedit.filter;
+
+import static com.torvetec.module.photoedit.PhotoEditSupport.clickText;
+import static com.torvetec.module.photoedit.PhotoEditSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.torvetec.module.photoedit.PhotoEditSupport;
+import com.torvetec.module.photoedit.R;
+import com.torvetec.module.photoedit.face.ShadowFaceDetector;
+
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowToast;
+
+import standin.server.ContentServer;
+import standin.server.FaceServer;
+import standin.server.OssServer;
+
+/**
+ * Job 7: the old-face filter through the face check, the OSS upload and the face and age services.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+@Config(shadows = ShadowFaceDetector.class)
+public class AgeFilterTest {
+
+    @BeforeClass
+    public static void servers() {
+        ContentServer.start();
+        OssServer.start();
+        FaceServer.start();
+    }
+
+    private static FilterActivity openOldFace(Uri photo) throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class)
+                .putExtra("filterActivity_key_uri", photo)
+                .putExtra("filterActivity_key_auto_enter", true)
+                .putExtra("filterActivity_go_old_face_filter", true)
+                .putExtra("pre_unlock", true);
+        FilterActivity page = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+        clickText(page, "50");
+        return page;
+    }
+
+    private static Bitmap shown(FilterActivity page) {
+        return ((BitmapDrawable) ((ImageView) page.findViewById(R.id.filter_gpu_image)).getDrawable()).getBitmap();
+    }
+
+    @Test
+    public void oneFaceIsUploadedAgedAndShown() throws Exception {
+        FilterActivity page = openOldFace(PhotoEditSupport.photo(1));
+        // The services answer with the uploaded copy: the 400x600 picture with its short side made 800
+        waitUntil(() -> shown(page).getWidth() == 800 && shown(page).getHeight() == 1200);
+    }
+
+    @Test
+    public void twoFacesEndInMessageAndKeepPicture() throws Exception {
+        FilterActivity page = openOldFace(PhotoEditSupport.photo(2));
+        waitUntil(() -> ShadowToast.getLatestToast() != null);
+        TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
+        assertEquals(page.getString(R.string.age_too_much_face), message.getText().toString());
+        waitUntil(() -> page.findViewById(R.id.filter_loading).getVisibility() != android.view.View.VISIBLE);
+        assertEquals(400, shown(page).getWidth());
+    }
+}

@@ -1,0 +1,68 @@
+package com.torvetec.module.photoedit.main;
+
+import static com.torvetec.module.photoedit.PhotoEditSupport.clickText;
+import static com.torvetec.module.photoedit.PhotoEditSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.drawable.BitmapDrawable;
+import android.widget.ImageView;
+
+import com.torvetec.module.figureedit.ui.other.SaveActivity;
+import com.torvetec.module.photoedit.PhotoEditSupport;
+import com.torvetec.module.photoedit.R;
+import com.torvetec.module.photoedit.crop.CropActivity;
+import com.torvetec.module.photoedit.filter.FilterActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowActivity;
+
+/**
+ * Job 5: the photo-edit main page as the home card opens it.
+ */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class MainActivityTest {
+
+    @Test
+    public void showsPictureOpensFilterTakesCropResultAndSaves() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("key_input_image", PhotoEditSupport.photo(1)).putExtra("key_from", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ImageView image = main.findViewById(R.id.main_img);
+        waitUntil(() -> image.getDrawable() != null);
+
+        main.findViewById(R.id.main_catalog_filter).performClick();
+        Intent filter = shadowOf(main).getNextStartedActivity();
+        assertEquals(FilterActivity.class.getName(), filter.getComponent().getClassName());
+        assertEquals(intent.getIntExtra("key_from", 0), filter.getIntExtra("filterActivity_key_from", -1));
+
+        // The crop page's answer replaces the picture with its square
+        main.findViewById(R.id.main_catalog_crop).performClick();
+        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
+        CropActivity cropPage = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
+        clickText(cropPage, cropPage.getString(android.R.string.ok));
+        waitUntil(cropPage::isFinishing);
+        shadowOf(main).receiveResult(crop.intent, shadowOf(cropPage).getResultCode(), shadowOf(cropPage).getResultIntent());
+        waitUntil(() -> {
+            BitmapDrawable shown = (BitmapDrawable) image.getDrawable();
+            return shown != null && shown.getBitmap().getWidth() == shown.getBitmap().getHeight();
+        });
+
+        clickText(main, main.getString(R.string.edit_save));
+        String[] opened = new String[1];
+        waitUntil(() -> {
+            Intent next = shadowOf(main).getNextStartedActivity();
+            if (next != null && next.getComponent() != null) {
+                opened[0] = next.getComponent().getClassName();
+            }
+            return SaveActivity.class.getName().equals(opened[0]);
+        });
+    }
+}
