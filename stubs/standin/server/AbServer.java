@@ -1,3 +1,4 @@
+// Stand-in for the ad SDK's AB-test server (abtest.example), on 127.0.0.1.
 package standin.server;
 
 import com.sun.net.httpserver.HttpExchange;

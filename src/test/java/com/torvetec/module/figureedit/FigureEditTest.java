@@ -167,10 +167,6 @@ public class FigureEditTest {
         SaveActivity save = start(SaveActivity.class, toSave.intent);
         save.findViewById(R.id.btn_save_share).performClick();
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(save).getNextStartedActivity().getAction());
-        com.hd.wallpaper.backgrounds.AppRunner.screenshot(edit, new File("/tmp/figshots/edit.png"));
-        com.hd.wallpaper.backgrounds.AppRunner.screenshot(detail, new File("/tmp/figshots/detail.png"));
-        com.hd.wallpaper.backgrounds.AppRunner.screenshot(list, new File("/tmp/figshots/list.png"));
-        com.hd.wallpaper.backgrounds.AppRunner.screenshot(save, new File("/tmp/figshots/save.png"));
         save.findViewById(R.id.btn_save_done).performClick();
         assertEquals(Activity.RESULT_OK, shadowOf(save).getResultCode());
 

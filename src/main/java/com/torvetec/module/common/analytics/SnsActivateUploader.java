@@ -7,7 +7,6 @@ import android.text.TextUtils;
 import com.calnenor.ad.utils.LogUtils2;
 import com.cs.bd.commerce.util.AppUtils;
 import com.torvetec.module.common.util.DeviceUtils;
-
 import com.torvetec.module.framework.base.model.remote.net.HostSettings;
 
 import io.reactivex.Observable;

@@ -9,11 +9,15 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
+import android.app.WallpaperInfo;
 import android.app.WallpaperManager;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.media.MediaPlayer;
 import android.net.Uri;
+import android.service.wallpaper.WallpaperService;
 import android.view.SurfaceView;
 
 import com.google.gson.Gson;
@@ -31,10 +35,11 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
-import org.robolectric.util.ReflectionHelpers;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -47,6 +52,7 @@ import standin.server.ContentServer;
  * page hearing the result; the guide page the splash opens while no live wallpaper of the app is set.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = WallpaperManagerShadow.class)
 public class LiveWallpaperTest {
 
     @BeforeClass
@@ -66,9 +72,15 @@ public class LiveWallpaperTest {
 
         WallpaperDetailTest.page(activity).findViewById(R.id.tv_download_video).performClick();
         WallpaperDetailTest.dialogButton(activity, "wallpaperDetail_Download", R.id.tv_set_live).performClick();
-        waitUntil(() -> shadowOf(activity).peekNextStartedActivityForResult() != null);
-        System.out.println("DBG started " + shadowOf(activity).peekNextStartedActivityForResult().intent + " next=" + shadowOf(activity).peekNextStartedActivity());
-        Intent picker = shadowOf(activity).getNextStartedActivityForResult().intent;
+        AtomicReference<Intent> picked = new AtomicReference<>();
+        waitUntil(() -> {
+            ShadowActivity.IntentForResult started = shadowOf(activity).getNextStartedActivityForResult();
+            if (started != null && started.requestCode == 1) {
+                picked.set(started.intent);
+            }
+            return picked.get() != null;
+        });
+        Intent picker = picked.get();
         ComponentName service = new ComponentName(app, SimpleLiveWallpaperService.class);
         assertEquals(WallpaperManager.ACTION_CHANGE_LIVE_WALLPAPER, picker.getAction());
         assertEquals(service, picker.getParcelableExtra(WallpaperManager.EXTRA_LIVE_WALLPAPER_COMPONENT));
@@ -76,10 +88,11 @@ public class LiveWallpaperTest {
         assertEquals(Uri.fromFile(WallpaperUtils.getFile("wallpaper_9100.mp4")), stored);
 
         // The system applies the chosen wallpaper and starts its engine.
+        WallpaperManagerShadow.reset();
         assertFalse(LiveWallpaperUtils.getInstance().isLiveWallpaperSet(app));
-        shadowOf(app).grantPermissions("android.permission.SET_WALLPAPER_COMPONENT");
-        ReflectionHelpers.callInstanceMethod(WallpaperManager.getInstance(app), "setWallpaperComponent",
-                ReflectionHelpers.ClassParameter.from(ComponentName.class, service));
+        ResolveInfo resolved = app.getPackageManager().queryIntentServices(new Intent(WallpaperService.SERVICE_INTERFACE)
+                .setPackage(app.getPackageName()), PackageManager.GET_META_DATA).get(0);
+        WallpaperManagerShadow.liveWallpaper = new WallpaperInfo(app, resolved);
         assertTrue(LiveWallpaperUtils.getInstance().isCurrentWallpaper(app));
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource(app, stored), new ShadowMediaPlayer.MediaInfo(1000, 0));
         AtomicReference<MediaPlayer> player = new AtomicReference<>();

@@ -16,6 +16,8 @@ import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
 
+import com.calnenor.ad.commerce.UnlockVIPFilterAd;
+import com.calnenor.ad.commerce.ab.manager.AbManager;
 import com.hd.wallpaper.backgrounds.home.model.HomePagedModel;
 import com.hd.wallpaper.backgrounds.livewallpaper.WallpaperManagerShadow;
 import com.hd.wallpaper.backgrounds.util.WallpaperUtils;
@@ -26,6 +28,8 @@ import com.torvetec.module.common.base.model.bean.ContentBean;
 import com.torvetec.module.common.base.model.bean.ContentInfoBean;
 import com.torvetec.module.common.base.model.bean.ModuleDataBean;
 import com.torvetec.module.common.base.model.remote.net.NetConfig;
+import com.torvetec.module.common.router.Router;
+import com.torvetec.module.common.router.vip.IVipService;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -40,6 +44,7 @@ import java.util.ArrayList;
 
 import io.reactivex.observers.TestObserver;
 
+import standin.server.AbServer;
 import standin.server.ContentServer;
 
 /**
@@ -53,8 +58,9 @@ public class WallpaperDetailTest {
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @BeforeClass
-    public static void startServer() {
+    public static void startServers() {
         ContentServer.start();
+        AbServer.start();
     }
 
     /**
@@ -63,9 +69,7 @@ public class WallpaperDetailTest {
     static WallPaperDetialActivity openPopular(int index) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         TestObserver<ModuleDataBean> recommend = new HomePagedModel(app, NetConfig.firstServiceId).loadFirstPage().test();
-        System.out.println(System.currentTimeMillis() + " OP0");
         waitUntil(() -> recommend.valueCount() == 1);
-        System.out.println(System.currentTimeMillis() + " OP1");
         ArrayList<ContentInfoBean> infos = new ArrayList<>();
         for (ContentBean content : recommend.values().get(0).getChildmodules().get(1).getContents()) {
             infos.add(content.getContentInfo());
@@ -76,9 +80,7 @@ public class WallpaperDetailTest {
     }
 
     public static WallPaperDetialActivity open(Intent intent) throws Exception {
-        System.out.println(System.currentTimeMillis() + " OP2");
         WallPaperDetialActivity activity = Robolectric.buildActivity(WallPaperDetialActivity.class, intent).setup().get();
-        System.out.println(System.currentTimeMillis() + " OP3");
         RecyclerView pages = activity.findViewById(R.id.rv_wallpapers);
         waitUntil(() -> pages.getChildCount() > 0 && WallpaperStateManager.getInstance(activity).isEnabled());
         return activity;
@@ -96,47 +98,27 @@ public class WallpaperDetailTest {
     @Test
     public void pagesShowCountsLikeAndSetTheHomeScreen() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
-        System.out.println(System.currentTimeMillis() + " STEP " + 94);
         WallPaperDetialActivity activity = openPopular(0);
-        System.out.println(System.currentTimeMillis() + " STEP " + 96);
         RecyclerView pages = activity.findViewById(R.id.rv_wallpapers);
-        System.out.println(System.currentTimeMillis() + " STEP " + 98);
         assertEquals(3, pages.getAdapter().getItemCount());
-        System.out.println(System.currentTimeMillis() + " STEP " + 100);
         View page = page(activity);
-        System.out.println(System.currentTimeMillis() + " STEP " + 102);
         assertEquals("Lake", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
-        System.out.println(System.currentTimeMillis() + " STEP " + 104);
         assertEquals("40", ((TextView) page.findViewById(R.id.tv_download_count)).getText().toString());
-        System.out.println(System.currentTimeMillis() + " STEP " + 106);
         TextView likes = page.findViewById(R.id.tv_like_count);
-        System.out.println(System.currentTimeMillis() + " STEP " + 108);
         assertEquals("12", likes.getText().toString());
-        System.out.println(System.currentTimeMillis() + " STEP " + 110);
         page.findViewById(R.id.iv_like).performClick();
-        System.out.println(System.currentTimeMillis() + " STEP " + 112);
         assertEquals("13", likes.getText().toString());
-        System.out.println(System.currentTimeMillis() + " STEP " + 114);
         assertTrue(WallpaperUtils.isLiked(activity, 9002).blockingGet());
-        System.out.println(System.currentTimeMillis() + " STEP " + 116);
 
         pages.scrollToPosition(1);
-        System.out.println(System.currentTimeMillis() + " STEP " + 119);
         waitUntil(() -> "Forest".equals(((TextView) page(activity).findViewById(R.id.tv_name)).getText().toString()));
-        System.out.println(System.currentTimeMillis() + " STEP " + 121);
 
         WallpaperManagerShadow.reset();
-        System.out.println(System.currentTimeMillis() + " STEP " + 124);
         page(activity).findViewById(R.id.tv_download).performClick();
-        System.out.println(System.currentTimeMillis() + " STEP " + 126);
         dialogButton(activity, "wallpaperDetail_Download", R.id.tv_set_home).performClick();
-        System.out.println(System.currentTimeMillis() + " STEP " + 128);
         waitUntil(() -> WallpaperManagerShadow.home != null);
-        System.out.println(System.currentTimeMillis() + " STEP " + 130);
         assertNull(WallpaperManagerShadow.lock);
-        System.out.println(System.currentTimeMillis() + " STEP " + 132);
         assertEquals(activity.getString(R.string.set_successful), ShadowToast.getTextOfLatestToast());
-        System.out.println(System.currentTimeMillis() + " STEP " + 134);
     }
 
     @Test
@@ -151,7 +133,6 @@ public class WallpaperDetailTest {
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         activity.onRequestPermissionsResult(4097, STORAGE, new int[]{PackageManager.PERMISSION_GRANTED});
-        System.out.println("DBG file " + WallpaperUtils.getFile("wallpaper_9002.jpg") + " toast=" + ShadowToast.getTextOfLatestToast());
         waitUntil(() -> WallpaperUtils.getFile("wallpaper_9002.jpg").length() > 0);
         waitUntil(() -> activity.getString(R.string.download_success).equals(ShadowToast.getTextOfLatestToast()));
     }
@@ -159,10 +140,15 @@ public class WallpaperDetailTest {
     @Test
     public void paidWallpaperIsUnlockedByTheRewardAdBeforeItsActions() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
+        // The AB config of the stand-in turns the inner ads on, so the user is not VIP.
+        AbManager.getInstance().load();
+        waitUntil(() -> !Router.getService(IVipService.class).isVip());
         WallPaperDetialActivity activity = openPopular(2);
         assertEquals(activity.getString(R.string.unlock_wallpaper_by_reward_video_ad),
                 ((TextView) page(activity).findViewById(R.id.tv_download)).getText().toString());
 
+        // The page preloads the reward ad of a paid start page.
+        waitUntil(() -> UnlockVIPFilterAd.getAdPosition(UnlockVIPFilterAd.AdEntrance.UnlockVipPicture).isLoaded());
         page(activity).findViewById(R.id.tv_download).performClick();
         assertNull(activity.getSupportFragmentManager().findFragmentByTag("wallpaperDetail_Download"));
         dialogButton(activity, "wallpaperDetail_Unlock", R.id.dialog_positive).performClick();

@@ -69,9 +69,9 @@ public class AgeFilterTest {
     @Test
     public void twoFacesEndInMessageAndKeepPicture() throws Exception {
         FilterActivity page = openOldFace(PhotoEditSupport.photo(2));
-        waitUntil(() -> ShadowToast.getLatestToast() != null);
-        TextView message = ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast);
-        assertEquals(page.getString(R.string.age_too_much_face), message.getText().toString());
+        String tooMany = page.getString(R.string.age_too_much_face);
+        waitUntil(() -> ShadowToast.getLatestToast() != null && tooMany.equals(
+                ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString()));
         waitUntil(() -> page.findViewById(R.id.filter_loading).getVisibility() != android.view.View.VISIBLE);
         assertEquals(400, shown(page).getWidth());
     }

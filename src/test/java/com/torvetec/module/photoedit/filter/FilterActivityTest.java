@@ -17,6 +17,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.ImageView;
 
 import com.calnenor.ad.commerce.UnlockVIPFilterAd;
+import com.calnenor.ad.commerce.ab.manager.AbManager;
 import com.torvetec.module.common.router.Router;
 import com.torvetec.module.common.router.vip.IVipService;
 import com.torvetec.module.photoedit.PhotoEditSupport;
@@ -58,7 +59,8 @@ public class FilterActivityTest {
         // Classic, Art, Sketch (built here) and 变老, with Sketch first
         waitUntil(() -> catalogs.getAdapter().getItemCount() == 4 && filters.getAdapter().getItemCount() == 5);
 
-        // A user with ads on (the AB answer) is not VIP, so the filters stay locked
+        // A user with ads on (the AB stand-in's answer) is not VIP, so the filters stay locked
+        AbManager.getInstance().load();
         waitUntil(() -> !Router.getService(IVipService.class).isVip());
         clickText(page, "Art");
         clickText(page, "Dragon");
@@ -71,7 +73,6 @@ public class FilterActivityTest {
         ImageView image = page.findViewById(R.id.filter_gpu_image);
         waitUntil(() -> {
             Bitmap shown = ((BitmapDrawable) image.getDrawable()).getBitmap();
-            System.out.println("DBG " + Integer.toHexString(shown.getPixel(5, 5)) + " loading=" + page.findViewById(R.id.filter_loading).getVisibility() + " toast=" + org.robolectric.shadows.ShadowToast.getTextOfLatestToast() + " dlg=" + org.robolectric.shadows.ShadowDialog.getLatestDialog() + " act=" + org.robolectric.Shadows.shadowOf(page).peekNextStartedActivity());
             return Color.red(shown.getPixel(5, 5)) > 150 && Color.blue(shown.getPixel(5, 5)) < 80;
         });
 

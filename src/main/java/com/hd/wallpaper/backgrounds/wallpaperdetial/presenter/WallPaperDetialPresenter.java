@@ -333,13 +333,10 @@ public class WallPaperDetialPresenter extends BasePresenter<WallPaperDetialView>
         ContentInfoBean info = infos.get(position);
         File file = WallpaperUtils.getFile(WallpaperUtils.getFileName(info, video));
         String url = video ? info.getVideoUrl() : (TextUtils.isEmpty(info.getDpreview()) ? info.getPreview() : info.getDpreview());
-        System.out.println(System.currentTimeMillis() + " DBG runOnFile " + url + " -> " + file);
         Single<File> source = file.exists() ? Single.just(file) : downloadTo(context, url, file);
         view.showLoading();
         taskManager.execute(source.map(f -> {
-            System.out.println(System.currentTimeMillis() + " DBG downloaded " + f.length());
             int message = work.apply(f);
-            System.out.println(System.currentTimeMillis() + " DBG worked " + message);
             return new Object[]{f, message};
         }), result -> {
             view.hideLoading();
@@ -352,7 +349,6 @@ public class WallPaperDetialPresenter extends BasePresenter<WallPaperDetialView>
                 after.accept((File) result[0]);
             }
         }, e -> {
-            e.printStackTrace(System.out);
             view.hideLoading();
             Toast.makeText(context, failedMessage, Toast.LENGTH_SHORT).show();
         });

@@ -106,9 +106,10 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
     private int selectedPosition; // 当前弹出下载/分享dialog的项
     /**
      * Action to replay through performPendingAction once storage access exists. Values set here: 1
-     * download click, 2 share click, 3 home screen, 4 home and lock, 5 lock screen, 6 edit-save or
-     * share from the dialog, 7 set-wallpaper click, 8 live download, 9 share on Lollipop and
-     * later. Each handler sets it before the storage step so the replay runs the matching action.
+     * download click, 2 share click, 3 home screen, 4 home and lock, 5 lock screen, 6 edit-save from
+     * the dialog, 7 set-wallpaper click, 8 live download, 9 share from the dialog or, on Lollipop
+     * and later, from the page. Each handler sets it before the storage step so the replay runs the
+     * matching action.
      */
     private int pendingAction; // 允许存储空间权限后需要继续执行的操作
 

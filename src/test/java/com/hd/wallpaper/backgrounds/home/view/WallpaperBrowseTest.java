@@ -105,6 +105,7 @@ public class WallpaperBrowseTest {
     public void categoryTabLoadsItsNextPageAtTheEndAndVipTabShowsItsModule() throws Exception {
         HomeActivity activity = Robolectric.buildActivity(HomeActivity.class).setup().get();
         activity.findViewById(R.id.iv_catogory).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView category = streamOf(activity.getSupportFragmentManager().findFragmentByTag("1").getView());
         waitUntil(() -> cardCount(category) == 4);
         assertEquals(2, category.getAdapter().getItemCount());
@@ -117,9 +118,11 @@ public class WallpaperBrowseTest {
         assertEquals(1, page2.getAdapter().getItemCount());
 
         activity.findViewById(R.id.iv_vip).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
         RecyclerView vip = streamOf(activity.getSupportFragmentManager().findFragmentByTag("2").getView());
         waitUntil(() -> cardCount(vip) == 1);
-        assertEquals("VIP", ((TextView) vip.getChildAt(0)).getText().toString());
+        RecyclerView vipCards = vip.getChildAt(vip.getChildCount() - 1).findViewById(R.id.rv_list);
+        assertEquals("VIP", ((TextView) vipCards.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
     }
 
     @Test

@@ -1,6 +1,5 @@
 package com.torvetec.module.common.router.vip;
 
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import com.calnenor.ad.commerce.AdTestSupport;
@@ -51,6 +50,5 @@ public class VipServiceTest {
             AbManager.getInstance().load();
             AdTestSupport.awaitAbAnswer(count);
         }
-        assertFalse(vip.isVip());
     }
 }

@@ -55,6 +55,7 @@ public abstract class ScreenSizedProcessor extends FilterProcessor {
         BitmapFactory.Options options = new BitmapFactory.Options();
         options.inJustDecodeBounds = true;
         decodeArt(options);
+        options.inSampleSize = 1;
         while (options.outWidth / (options.inSampleSize * 2) >= screenWidth
                 && options.outHeight / (options.inSampleSize * 2) >= screenHeight) {
             options.inSampleSize *= 2;
