@@ -14,11 +14,13 @@ import android.widget.TextView;
 final class StandInAdScreen {
     static final long DURATION_MS = 5000;
 
-    interface Events {
+    interface ViewEvents {
         void onShow(View view);
 
         void onClick(View view);
+    }
 
+    interface Events extends ViewEvents {
         void onClose();
     }
 
@@ -32,6 +34,24 @@ final class StandInAdScreen {
         view.setTextColor(Color.WHITE);
         view.setBackgroundColor(color);
         view.setGravity(Gravity.CENTER);
+        return view;
+    }
+
+    /** The ad as a view in a page: it reports clicks, and its show once it is on screen. */
+    static TextView adView(android.content.Context context, int color, ViewEvents events) {
+        TextView view = adView(context, color);
+        view.setOnClickListener(events::onClick);
+        view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            @Override
+            public void onViewAttachedToWindow(View v) {
+                v.removeOnAttachStateChangeListener(this);
+                events.onShow(v);
+            }
+
+            @Override
+            public void onViewDetachedFromWindow(View v) {
+            }
+        });
         return view;
     }
 

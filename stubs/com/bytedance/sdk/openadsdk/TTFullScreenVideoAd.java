@@ -3,48 +3,21 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
 
-public class TTFullScreenVideoAd {
-    private FullScreenVideoAdInteractionListener listener;
+public class TTFullScreenVideoAd extends StandInVideoAd {
 
-    public interface FullScreenVideoAdInteractionListener {
-        void onAdShow();
-
-        void onAdVideoBarClick();
-
-        void onAdClose();
+    public interface FullScreenVideoAdInteractionListener extends Listener {
     }
 
     public TTFullScreenVideoAd(Context context) {
+        super(0xFF6D4C41);
     }
 
     public void setFullScreenVideoAdInteractionListener(FullScreenVideoAdInteractionListener listener) {
-        this.listener = listener;
+        setListener(listener);
     }
 
     public void showFullScreenVideoAd(Activity activity) {
-        StandInAdScreen.show(activity, 0xFF6D4C41, false, new StandInAdScreen.Events() {
-            @Override
-            public void onShow(View view) {
-                if (listener != null) {
-                    listener.onAdShow();
-                }
-            }
-
-            @Override
-            public void onClick(View view) {
-                if (listener != null) {
-                    listener.onAdVideoBarClick();
-                }
-            }
-
-            @Override
-            public void onClose() {
-                if (listener != null) {
-                    listener.onAdClose();
-                }
-            }
-        });
+        show(activity);
     }
 }

@@ -9,6 +9,28 @@ public class TTNativeExpressAd {
     private final Context context;
     private ExpressAdInteractionListener listener;
     private View expressView;
+    private final StandInAdScreen.Events events = new StandInAdScreen.Events() {
+        @Override
+        public void onShow(View view) {
+            if (listener != null) {
+                listener.onAdShow(view, 0);
+            }
+        }
+
+        @Override
+        public void onClick(View view) {
+            if (listener != null) {
+                listener.onAdClicked(view, 0);
+            }
+        }
+
+        @Override
+        public void onClose() {
+            if (listener != null) {
+                listener.onAdDismiss();
+            }
+        }
+    };
 
     public interface ExpressAdInteractionListener {
         void onAdClicked(View view, int type);
@@ -29,53 +51,13 @@ public class TTNativeExpressAd {
     /** The banner view; it reports its show once it is on screen. */
     public View getExpressAdView() {
         if (expressView == null) {
-            View view = StandInAdScreen.adView(context, 0xFF00897B);
-            view.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onAdClicked(v, 0);
-                }
-            });
-            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
-                @Override
-                public void onViewAttachedToWindow(View v) {
-                    v.removeOnAttachStateChangeListener(this);
-                    if (listener != null) {
-                        listener.onAdShow(v, 0);
-                    }
-                }
-
-                @Override
-                public void onViewDetachedFromWindow(View v) {
-                }
-            });
-            expressView = view;
+            expressView = StandInAdScreen.adView(context, 0xFF00897B, events);
         }
         return expressView;
     }
 
     public void showInteractionExpressAd(Activity activity) {
-        StandInAdScreen.show(activity, 0xFF3949AB, true, new StandInAdScreen.Events() {
-            @Override
-            public void onShow(View view) {
-                if (listener != null) {
-                    listener.onAdShow(view, 0);
-                }
-            }
-
-            @Override
-            public void onClick(View view) {
-                if (listener != null) {
-                    listener.onAdClicked(view, 0);
-                }
-            }
-
-            @Override
-            public void onClose() {
-                if (listener != null) {
-                    listener.onAdDismiss();
-                }
-            }
-        });
+        StandInAdScreen.show(activity, 0xFF3949AB, true, events);
     }
 
     public void destroy() {

@@ -3,48 +3,21 @@ package com.bytedance.sdk.openadsdk;
 
 import android.app.Activity;
 import android.content.Context;
-import android.view.View;
 
-public class TTRewardVideoAd {
-    private RewardAdInteractionListener listener;
+public class TTRewardVideoAd extends StandInVideoAd {
 
-    public interface RewardAdInteractionListener {
-        void onAdShow();
-
-        void onAdVideoBarClick();
-
-        void onAdClose();
+    public interface RewardAdInteractionListener extends Listener {
     }
 
     public TTRewardVideoAd(Context context) {
+        super(0xFF8E24AA);
     }
 
     public void setRewardAdInteractionListener(RewardAdInteractionListener listener) {
-        this.listener = listener;
+        setListener(listener);
     }
 
     public void showRewardVideoAd(Activity activity) {
-        StandInAdScreen.show(activity, 0xFF8E24AA, false, new StandInAdScreen.Events() {
-            @Override
-            public void onShow(View view) {
-                if (listener != null) {
-                    listener.onAdShow();
-                }
-            }
-
-            @Override
-            public void onClick(View view) {
-                if (listener != null) {
-                    listener.onAdVideoBarClick();
-                }
-            }
-
-            @Override
-            public void onClose() {
-                if (listener != null) {
-                    listener.onAdClose();
-                }
-            }
-        });
+        show(activity);
     }
 }

@@ -32,32 +32,26 @@ public class TTSplashAd {
 
     public View getSplashView() {
         if (splashView == null) {
-            View view = StandInAdScreen.adView(context, 0xFFF4511E);
-            Runnable timeOver = () -> {
-                if (listener != null) {
-                    listener.onAdTimeOver();
-                }
-            };
-            view.setOnClickListener(v -> {
-                if (listener != null) {
-                    listener.onAdClicked(v, 0);
-                }
-            });
-            view.addOnAttachStateChangeListener(new View.OnAttachStateChangeListener() {
+            splashView = StandInAdScreen.adView(context, 0xFFF4511E, new StandInAdScreen.ViewEvents() {
                 @Override
-                public void onViewAttachedToWindow(View v) {
-                    v.removeOnAttachStateChangeListener(this);
+                public void onShow(View view) {
                     if (listener != null) {
-                        listener.onAdShow(v, 0);
+                        listener.onAdShow(view, 0);
                     }
-                    v.postDelayed(timeOver, StandInAdScreen.DURATION_MS);
+                    view.postDelayed(() -> {
+                        if (listener != null) {
+                            listener.onAdTimeOver();
+                        }
+                    }, StandInAdScreen.DURATION_MS);
                 }
 
                 @Override
-                public void onViewDetachedFromWindow(View v) {
+                public void onClick(View view) {
+                    if (listener != null) {
+                        listener.onAdClicked(view, 0);
+                    }
                 }
             });
-            splashView = view;
         }
         return splashView;
     }

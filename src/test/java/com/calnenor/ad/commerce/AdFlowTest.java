@@ -19,8 +19,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -122,14 +120,8 @@ public class AdFlowTest {
     @Test
     public void openInnerAdOneMakesNoAdRequest() throws Exception {
         assertTrue(AdTestSupport.awaitAbAnswer(-1));
-        Path dir = Files.createTempDirectory("ab");
-        Files.write(dir.resolve("901.json"),
-                "{\"abtest_id\":2,\"filter_id\":1,\"cfgs\":[{\"open_inner_ad\":\"1\"}]}".getBytes());
-        System.setProperty("standin.ab.data", dir.toString());
         try {
-            int count = AbManager.getInstance().getSuccessCount().getValue();
-            AbManager.getInstance().load();
-            assertTrue(AdTestSupport.awaitAbAnswer(count));
+            assertTrue(AdTestSupport.serveAbConfig("{\"open_inner_ad\":\"1\"}"));
             assertFalse(AbManager.getInstance().isInnerAdEnable());
             assertTrue(Router.getService(IVipService.class).isVip());
 
@@ -141,10 +133,7 @@ public class AdFlowTest {
             assertEquals(List.of("failed"), events);
             assertFalse(UnlockVIPFilterAd.getAdPosition(entrance).isLoaded());
         } finally {
-            System.clearProperty("standin.ab.data");
-            int count = AbManager.getInstance().getSuccessCount().getValue();
-            AbManager.getInstance().load();
-            AdTestSupport.awaitAbAnswer(count);
+            AdTestSupport.restoreAbConfig();
         }
     }
 }

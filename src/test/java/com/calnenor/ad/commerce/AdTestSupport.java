@@ -6,6 +6,8 @@ import android.os.Looper;
 
 import com.calnenor.ad.commerce.ab.manager.AbManager;
 
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -37,6 +39,27 @@ public final class AdTestSupport {
             Integer count = AbManager.getInstance().getSuccessCount().getValue();
             return count != null && count > before;
         });
+    }
+
+    /** The AB server answers with this one cfgs entry from now on; this waits until the app has it. */
+    public static boolean serveAbConfig(String cfg) throws Exception {
+        Path dir = Files.createTempDirectory("ab");
+        Files.write(dir.resolve("901.json"),
+                ("{\"abtest_id\":2,\"filter_id\":1,\"cfgs\":[" + cfg + "]}").getBytes());
+        System.setProperty("standin.ab.data", dir.toString());
+        return reloadAb();
+    }
+
+    /** The AB server answers from its own data again; this waits until the app has it. */
+    public static boolean restoreAbConfig() throws InterruptedException {
+        System.clearProperty("standin.ab.data");
+        return reloadAb();
+    }
+
+    private static boolean reloadAb() throws InterruptedException {
+        int count = AbManager.getInstance().getSuccessCount().getValue();
+        AbManager.getInstance().load();
+        return awaitAbAnswer(count);
     }
 
     public static void idle(long millis) {

@@ -47,8 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.nio.file.Files;
-import java.nio.file.Path;
 import java.time.Duration;
 import java.util.function.BooleanSupplier;
 
@@ -219,14 +217,8 @@ public class FigureEditTest {
     @Test
     public void vipGiveUpFinishesOnceWithoutAd() throws Exception {
         assertTrue(AdTestSupport.awaitAbAnswer(-1));
-        Path dir = Files.createTempDirectory("ab");
-        Files.write(dir.resolve("901.json"),
-                "{\"abtest_id\":2,\"filter_id\":1,\"cfgs\":[{\"open_inner_ad\":\"1\"}]}".getBytes());
-        System.setProperty("standin.ab.data", dir.toString());
         try {
-            int count = com.calnenor.ad.commerce.ab.manager.AbManager.getInstance().getSuccessCount().getValue();
-            com.calnenor.ad.commerce.ab.manager.AbManager.getInstance().load();
-            assertTrue(AdTestSupport.awaitAbAnswer(count));
+            assertTrue(AdTestSupport.serveAbConfig("{\"open_inner_ad\":\"1\"}"));
             assertTrue(Router.getService(IVipService.class).isVip());
 
             EditActivity edit = start(EditActivity.class, new Intent().putExtra("mouldID", -1)
@@ -243,10 +235,7 @@ public class FigureEditTest {
             assertEquals(11, shadowOf(edit).getResultCode());
             assertEquals(backs + 1, uploaded("cut_ed_back"));
         } finally {
-            System.clearProperty("standin.ab.data");
-            int count = com.calnenor.ad.commerce.ab.manager.AbManager.getInstance().getSuccessCount().getValue();
-            com.calnenor.ad.commerce.ab.manager.AbManager.getInstance().load();
-            AdTestSupport.awaitAbAnswer(count);
+            AdTestSupport.restoreAbConfig();
             MouldManager.getInstance().notifyMouldsChanged();   // copies made while VIP were all free
         }
     }

@@ -3,6 +3,7 @@ package com.calnenor.ad.commerce.interstitial;
 import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.TTFullScreenVideoAd;
+import com.calnenor.ad.commerce.TTAdReporter;
 
 import flow.frame.ad.AdType;
 import flow.frame.ad.requester.AdRequester;
@@ -25,22 +26,7 @@ public class FullScreenVideoAdOpt extends InterstitialOpt {
     @Override
     public boolean show(Activity activity, AdRequester requester, Object ad) {
         TTFullScreenVideoAd videoAd = (TTFullScreenVideoAd) ad;
-        videoAd.setFullScreenVideoAdInteractionListener(new TTFullScreenVideoAd.FullScreenVideoAdInteractionListener() {
-            @Override
-            public void onAdShow() {
-                requester.onAdShowed(ad);
-            }
-
-            @Override
-            public void onAdVideoBarClick() {
-                requester.onAdClicked(ad);
-            }
-
-            @Override
-            public void onAdClose() {
-                requester.onAdClosed(ad);
-            }
-        });
+        videoAd.setFullScreenVideoAdInteractionListener(new TTAdReporter(requester, ad));
         videoAd.showFullScreenVideoAd(activity);
         return true;
     }

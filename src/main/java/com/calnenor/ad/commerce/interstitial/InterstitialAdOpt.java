@@ -1,10 +1,10 @@
 package com.calnenor.ad.commerce.interstitial;
 
 import android.app.Activity;
-import android.view.View;
 
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.calnenor.ad.commerce.TTAdInitializer;
+import com.calnenor.ad.commerce.TTAdReporter;
 
 import flow.frame.ad.AdType;
 import flow.frame.ad.requester.AdRequester;
@@ -30,22 +30,7 @@ public class InterstitialAdOpt extends InterstitialOpt {
         if (expressAd == null) {
             return false;
         }
-        expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
-            @Override
-            public void onAdClicked(View view, int type) {
-                requester.onAdClicked(ad);
-            }
-
-            @Override
-            public void onAdShow(View view, int type) {
-                requester.onAdShowed(ad);
-            }
-
-            @Override
-            public void onAdDismiss() {
-                requester.onAdClosed(ad);
-            }
-        });
+        expressAd.setExpressInteractionListener(new TTAdReporter(requester, ad));
         expressAd.showInteractionExpressAd(activity);
         return true;
     }

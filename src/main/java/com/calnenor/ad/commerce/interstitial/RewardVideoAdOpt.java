@@ -3,6 +3,7 @@ package com.calnenor.ad.commerce.interstitial;
 import android.app.Activity;
 
 import com.bytedance.sdk.openadsdk.TTRewardVideoAd;
+import com.calnenor.ad.commerce.TTAdReporter;
 
 import flow.frame.ad.AdType;
 import flow.frame.ad.requester.AdRequester;
@@ -25,22 +26,7 @@ public class RewardVideoAdOpt extends InterstitialOpt {
     @Override
     public boolean show(Activity activity, AdRequester requester, Object ad) {
         TTRewardVideoAd videoAd = (TTRewardVideoAd) ad;
-        videoAd.setRewardAdInteractionListener(new TTRewardVideoAd.RewardAdInteractionListener() {
-            @Override
-            public void onAdShow() {
-                requester.onAdShowed(ad);
-            }
-
-            @Override
-            public void onAdVideoBarClick() {
-                requester.onAdClicked(ad);
-            }
-
-            @Override
-            public void onAdClose() {
-                requester.onAdClosed(ad);
-            }
-        });
+        videoAd.setRewardAdInteractionListener(new TTAdReporter(requester, ad));
         videoAd.showRewardVideoAd(activity);
         return true;
     }

@@ -6,6 +6,7 @@ import android.view.ViewGroup;
 
 import com.bytedance.sdk.openadsdk.TTNativeExpressAd;
 import com.calnenor.ad.commerce.TTAdInitializer;
+import com.calnenor.ad.commerce.TTAdReporter;
 
 import flow.frame.ad.AdType;
 import flow.frame.ad.requester.AdRequester;
@@ -56,22 +57,7 @@ public class BannerAdView extends AdViewProvider implements AdViewStyle {
         if (expressAd == null) {
             return null;
         }
-        expressAd.setExpressInteractionListener(new TTNativeExpressAd.ExpressAdInteractionListener() {
-            @Override
-            public void onAdClicked(View view, int type) {
-                requester.onAdClicked(ad);
-            }
-
-            @Override
-            public void onAdShow(View view, int type) {
-                requester.onAdShowed(ad);
-            }
-
-            @Override
-            public void onAdDismiss() {
-                requester.onAdClosed(ad);
-            }
-        });
+        expressAd.setExpressInteractionListener(new TTAdReporter(requester, ad));
         float density = context.getResources().getDisplayMetrics().density;
         View view = expressAd.getExpressAdView();
         view.setLayoutParams(new ViewGroup.LayoutParams((int) (widthDp * density), (int) (heightDp * density)));

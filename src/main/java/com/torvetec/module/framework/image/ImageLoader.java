@@ -3,6 +3,7 @@ package com.torvetec.module.framework.image;
 import android.content.ContentResolver;
 import android.content.Context;
 
+import com.torvetec.module.framework.image.glide.GlideApp;
 import com.torvetec.module.framework.image.glide.GlideRequests;
 
 /**
@@ -14,7 +15,7 @@ public class ImageLoader {
      * Requests tied to the context's lifecycle (an activity's, or the application's).
      */
     public static GlideRequests with(Context context) {
-        return new GlideRequests(context);
+        return GlideApp.with(context);
     }
 
     /**

@@ -30,7 +30,7 @@ import standin.server.FaceServer;
 import standin.server.OssServer;
 
 /**
- * Job 7: the old-face filter through the face check, the OSS upload and the face and age services.
+ * Job 7: the old-face and sketch filters through the face check, the OSS upload and the face, age and cartoon services.
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -67,10 +67,26 @@ public class AgeFilterTest {
     }
 
     @Test
-    public void twoFacesEndInMessageAndKeepPicture() throws Exception {
-        FilterActivity page = openOldFace(PhotoEditSupport.photo(2));
-        String tooMany = page.getString(R.string.age_too_much_face);
-        waitUntil(() -> ShadowToast.getLatestToast() != null && tooMany.equals(
+    public void sketchIsUploadedDrawnAndShown() throws Exception {
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class)
+                .putExtra("filterActivity_key_uri", PhotoEditSupport.photo(1))
+                .putExtra("pre_unlock", true);
+        FilterActivity page = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+        clickText(page, "Sketch/Original");
+        // The cartoon service answers with the uploaded copy, as the age one does
+        waitUntil(() -> shown(page).getWidth() == 800 && shown(page).getHeight() == 1200);
+    }
+
+    @Test
+    public void noFaceOrTwoFacesEndInMessageAndKeepPicture() throws Exception {
+        endsInMessage(0, R.string.face_recognize_failed);
+        endsInMessage(2, R.string.age_too_much_face);
+    }
+
+    private static void endsInMessage(int faces, int message) throws Exception {
+        FilterActivity page = openOldFace(PhotoEditSupport.photo(faces));
+        String text = page.getString(message);
+        waitUntil(() -> ShadowToast.getLatestToast() != null && text.equals(
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString()));
         waitUntil(() -> page.findViewById(R.id.filter_loading).getVisibility() != android.view.View.VISIBLE);
         assertEquals(400, shown(page).getWidth());

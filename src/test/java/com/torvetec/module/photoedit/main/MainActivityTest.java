@@ -6,6 +6,8 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
 import android.widget.ImageView;
 
@@ -13,6 +15,7 @@ import com.torvetec.module.figureedit.ui.other.SaveActivity;
 import com.torvetec.module.photoedit.PhotoEditSupport;
 import com.torvetec.module.photoedit.R;
 import com.torvetec.module.photoedit.crop.CropActivity;
+import com.torvetec.module.photoedit.emoji.EmojiActivity;
 import com.torvetec.module.photoedit.filter.FilterActivity;
 
 import org.junit.Test;
@@ -31,7 +34,7 @@ import org.robolectric.shadows.ShadowActivity;
 public class MainActivityTest {
 
     @Test
-    public void showsPictureOpensFilterTakesCropResultAndSaves() throws Exception {
+    public void showsPictureOpensFilterTakesCropAndStickerResultsAndSaves() throws Exception {
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
                 .putExtra("key_input_image", PhotoEditSupport.photo(1)).putExtra("key_from", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
@@ -43,16 +46,17 @@ public class MainActivityTest {
         assertEquals(FilterActivity.class.getName(), filter.getComponent().getClassName());
         assertEquals(intent.getIntExtra("key_from", 0), filter.getIntExtra("filterActivity_key_from", -1));
 
-        // The crop page's answer replaces the picture with its square
-        main.findViewById(R.id.main_catalog_crop).performClick();
-        ShadowActivity.IntentForResult crop = shadowOf(main).getNextStartedActivityForResult();
-        CropActivity cropPage = Robolectric.buildActivity(CropActivity.class, crop.intent).setup().get();
-        clickText(cropPage, cropPage.getString(android.R.string.ok));
-        waitUntil(cropPage::isFinishing);
-        shadowOf(main).receiveResult(crop.intent, shadowOf(cropPage).getResultCode(), shadowOf(cropPage).getResultIntent());
+        // The crop page's answer replaces the picture with its square, the sticker page's with one with a smiley in its middle
+        takeEdit(main, R.id.main_catalog_crop, CropActivity.class);
         waitUntil(() -> {
             BitmapDrawable shown = (BitmapDrawable) image.getDrawable();
             return shown != null && shown.getBitmap().getWidth() == shown.getBitmap().getHeight();
+        });
+        takeEdit(main, R.id.main_catalog_emoji, EmojiActivity.class);
+        waitUntil(() -> {
+            BitmapDrawable shown = (BitmapDrawable) image.getDrawable();
+            Bitmap bitmap = shown == null ? null : shown.getBitmap();
+            return bitmap != null && Color.blue(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)) < 80;
         });
 
         clickText(main, main.getString(R.string.edit_save));
@@ -64,5 +68,15 @@ public class MainActivityTest {
             }
             return SaveActivity.class.getName().equals(opened[0]);
         });
+    }
+
+    /** Opens an editor from the menu as MainActivity does (request 626), taps its OK and hands its answer back. */
+    private static void takeEdit(MainActivity main, int menu, Class<? extends CropActivity> page) throws Exception {
+        main.findViewById(menu).performClick();
+        ShadowActivity.IntentForResult request = shadowOf(main).getNextStartedActivityForResult();
+        CropActivity editor = Robolectric.buildActivity(page, request.intent).setup().get();
+        clickText(editor, editor.getString(android.R.string.ok));
+        waitUntil(editor::isFinishing);
+        shadowOf(main).receiveResult(request.intent, shadowOf(editor).getResultCode(), shadowOf(editor).getResultIntent());
     }
 }

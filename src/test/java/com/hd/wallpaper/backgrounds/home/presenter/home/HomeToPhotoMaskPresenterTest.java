@@ -15,7 +15,6 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.calnenor.ad.commerce.AdTestSupport;
-import com.calnenor.ad.commerce.ab.manager.AbManager;
 import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
 import com.magicwallpaper.camera.R;
 import com.torvetec.module.figureedit.ui.figure.FigureActivity;
@@ -28,9 +27,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
-
-import java.nio.file.Files;
-import java.nio.file.Path;
 
 import standin.server.AbServer;
 
@@ -123,23 +119,14 @@ public class HomeToPhotoMaskPresenterTest {
     @Test
     public void vipGoesStraightToThePicker() throws Exception {
         assertTrue(AdTestSupport.awaitAbAnswer(-1));
-        Path dir = Files.createTempDirectory("ab");
-        Files.write(dir.resolve("901.json"),
-                "{\"abtest_id\":2,\"filter_id\":1,\"cfgs\":[{\"open_inner_ad\":\"1\"}]}".getBytes());
-        System.setProperty("standin.ab.data", dir.toString());
         try {
-            int count = AbManager.getInstance().getSuccessCount().getValue();
-            AbManager.getInstance().load();
-            assertTrue(AdTestSupport.awaitAbAnswer(count));
+            assertTrue(AdTestSupport.serveAbConfig("{\"open_inner_ad\":\"1\"}"));
             NewHomeActivity home = home();
             tapCard(home, 0);
             assertNull(unlockDialog(home));
             assertEquals(Intent.ACTION_PICK, shadowOf(home).getNextStartedActivityForResult().intent.getAction());
         } finally {
-            System.clearProperty("standin.ab.data");
-            int count = AbManager.getInstance().getSuccessCount().getValue();
-            AbManager.getInstance().load();
-            AdTestSupport.awaitAbAnswer(count);
+            AdTestSupport.restoreAbConfig();
         }
     }
 }
