@@ -2,7 +2,6 @@ package com.hd.wallpaper.backgrounds;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
 import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
@@ -15,6 +14,7 @@ import com.calnenor.ad.commerce.ab.manager.AbManager;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -37,7 +37,6 @@ public final class AppRunner {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
-        shadowOf(app).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Activity> screens = new ArrayList<>();
         while (intent != null && screens.size() < maxScreens) {
@@ -45,6 +44,7 @@ public final class AppRunner {
             Activity activity = Robolectric.buildActivity(type, intent).setup().visible().get();
             screens.add(activity);
             System.out.println("screen: " + type.getName());
+            answerPermissionRequest(activity);
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(runMillis));
             intent = shadowOf(app).getNextStartedActivity();
             if (intent == null) {
@@ -52,6 +52,19 @@ public final class AppRunner {
             }
         }
         return screens;
+    }
+
+    /**
+     * The user grants what the screen asks for.
+     */
+    private static void answerPermissionRequest(Activity activity) {
+        ShadowActivity.PermissionsRequest request = shadowOf(activity).getLastRequestedPermission();
+        if (request != null) {
+            System.out.println("permission asked and granted: " + String.join(", ", request.requestedPermissions));
+            shadowOf(activity.getApplication()).grantPermissions(request.requestedPermissions);
+            int[] results = new int[request.requestedPermissions.length];
+            activity.onRequestPermissionsResult(request.requestCode, request.requestedPermissions, results);
+        }
     }
 
     /**
