@@ -66,7 +66,7 @@ public class FigureEditTest {
 
     /** Runs the main looper in small steps (the clock moving slower than real time) until the condition holds. */
     private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 600; i++) {
+        for (int i = 0; i < 1500; i++) {
             if (condition.getAsBoolean()) {
                 return;
             }

@@ -116,9 +116,9 @@ public class WallpaperDetailTest {
         WallpaperManagerShadow.reset();
         page(activity).findViewById(R.id.tv_download).performClick();
         dialogButton(activity, "wallpaperDetail_Download", R.id.tv_set_home).performClick();
-        waitUntil(() -> WallpaperManagerShadow.home != null);
+        waitUntil(() -> activity.getString(R.string.set_successful).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(WallpaperManagerShadow.home != null);
         assertNull(WallpaperManagerShadow.lock);
-        assertEquals(activity.getString(R.string.set_successful), ShadowToast.getTextOfLatestToast());
     }
 
     @Test

@@ -2,11 +2,12 @@ package com.torvetec.module.photoedit.filter;
 
 import static com.torvetec.module.photoedit.PhotoEditSupport.clickText;
 import static com.torvetec.module.photoedit.PhotoEditSupport.waitUntil;
-import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -55,15 +56,21 @@ public class AgeFilterTest {
         return page;
     }
 
-    private static Bitmap shown(FilterActivity page) {
-        return ((BitmapDrawable) ((ImageView) page.findViewById(R.id.filter_gpu_image)).getDrawable()).getBitmap();
+    /** Whether the page shows a picture of that size (none while it still loads). */
+    private static boolean shows(FilterActivity page, int width, int height) {
+        Drawable shown = ((ImageView) page.findViewById(R.id.filter_gpu_image)).getDrawable();
+        if (!(shown instanceof BitmapDrawable)) {
+            return false;
+        }
+        Bitmap bitmap = ((BitmapDrawable) shown).getBitmap();
+        return bitmap.getWidth() == width && bitmap.getHeight() == height;
     }
 
     @Test
     public void oneFaceIsUploadedAgedAndShown() throws Exception {
         FilterActivity page = openOldFace(PhotoEditSupport.photo(1));
         // The services answer with the uploaded copy: the 400x600 picture with its short side made 800
-        waitUntil(() -> shown(page).getWidth() == 800 && shown(page).getHeight() == 1200);
+        waitUntil(() -> shows(page, 800, 1200));
     }
 
     @Test
@@ -74,7 +81,7 @@ public class AgeFilterTest {
         FilterActivity page = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
         clickText(page, "Sketch/Original");
         // The cartoon service answers with the uploaded copy, as the age one does
-        waitUntil(() -> shown(page).getWidth() == 800 && shown(page).getHeight() == 1200);
+        waitUntil(() -> shows(page, 800, 1200));
     }
 
     @Test
@@ -86,9 +93,9 @@ public class AgeFilterTest {
     private static void endsInMessage(int faces, int message) throws Exception {
         FilterActivity page = openOldFace(PhotoEditSupport.photo(faces));
         String text = page.getString(message);
-        waitUntil(() -> ShadowToast.getLatestToast() != null && text.equals(
+        waitUntil(() -> ShadowToast.getLatestToast() != null && ShadowToast.getLatestToast().getView() != null && text.equals(
                 ((TextView) ShadowToast.getLatestToast().getView().findViewById(R.id.tv_toast)).getText().toString()));
         waitUntil(() -> page.findViewById(R.id.filter_loading).getVisibility() != android.view.View.VISIBLE);
-        assertEquals(400, shown(page).getWidth());
+        assertTrue(shows(page, 400, 600));
     }
 }
