@@ -1,5 +1,6 @@
 package com.calnenor.ad.commerce;
 
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.os.Looper;
@@ -31,6 +32,21 @@ public final class AdTestSupport {
             Thread.sleep(25);
         }
         return false;
+    }
+
+    /**
+     * Runs the main looper until the condition holds, its clock moving 20 ms a round and never ahead of real time, so
+     * the app's timeouts do not fire before the background work they guard has had its time.
+     */
+    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 1500; i++) {
+            if (condition.getAsBoolean()) {
+                return;
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            Thread.sleep(20);
+        }
+        fail("timed out");
     }
 
     /** The app asks the AB server at start; this waits until one more answer than {@code before} is in. */

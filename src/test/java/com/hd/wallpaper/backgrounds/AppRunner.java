@@ -10,7 +10,7 @@ import android.graphics.Canvas;
 import android.os.Looper;
 import android.view.View;
 
-import com.calnenor.ad.commerce.ab.manager.AbManager;
+import com.calnenor.ad.commerce.AdTestSupport;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -33,10 +33,7 @@ public final class AppRunner {
     public static List<Activity> launch(long runMillis, int maxScreens) throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the app asks for its AB config when it starts; the splash waits for the answer as a user would
-        for (int i = 0; i < 200 && AbManager.getInstance().getSuccessCount().getValue() == null; i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
+        AdTestSupport.awaitAbAnswer(-1);
         Intent intent = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
         List<Activity> screens = new ArrayList<>();
         while (intent != null && screens.size() < maxScreens) {

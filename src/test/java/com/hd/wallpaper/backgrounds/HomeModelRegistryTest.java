@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Application;
 import android.os.Looper;
 
+import com.calnenor.ad.commerce.AdTestSupport;
 import com.torvetec.module.common.dialog.reward.RewardModelType;
 
 import org.junit.BeforeClass;
@@ -38,7 +39,7 @@ public class HomeModelRegistryTest {
         assertFalse(RewardModelType.UNLOCK_PAY.getModel().isEnabled());
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1100));
-        await(() -> app.getSharedPreferences("config_get_model23", 0).getLong("KEY_GET_CONFIG_TIME", 0) > 0);
+        assertTrue(AdTestSupport.await(() -> app.getSharedPreferences("config_get_model23", 0).getLong("KEY_GET_CONFIG_TIME", 0) > 0, 10000));
         assertEquals(before + 1, ModelConfigServer.requestCount());
         assertTrue(RewardModelType.UNLOCK_PAY.getModel().isEnabled());
         assertFalse(RewardModelType.FIRST_EXIT.getModel().isEnabled());
@@ -50,15 +51,6 @@ public class HomeModelRegistryTest {
         app.getSharedPreferences("config_get_model23", 0).edit()
                 .putLong("KEY_GET_CONFIG_TIME", System.currentTimeMillis() - 9 * 3600_000L).commit();
         new HomeModelRegistry(app).refreshIfExpired();
-        await(() -> ModelConfigServer.requestCount() == before + 2);
-    }
-
-    private static void await(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
+        assertTrue(AdTestSupport.await(() -> ModelConfigServer.requestCount() == before + 2, 10000));
     }
 }

@@ -1,11 +1,11 @@
 package com.torvetec.module.figureedit;
 
+import static com.calnenor.ad.commerce.AdTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -47,8 +47,6 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 import standin.server.AbServer;
 
@@ -62,18 +60,6 @@ public class FigureEditTest {
     @BeforeClass
     public static void servers() {
         AbServer.start();
-    }
-
-    /** Runs the main looper in small steps (the clock moving slower than real time) until the condition holds. */
-    private static void await(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1500; i++) {
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 
     /** A photo of a dark "person" on a light background; blank: one colour, so no person can be found. */
@@ -99,12 +85,12 @@ public class FigureEditTest {
 
     private static ShadowActivity.IntentForResult awaitStarted(Activity from) throws InterruptedException {
         ShadowActivity.IntentForResult[] started = new ShadowActivity.IntentForResult[1];
-        await(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
+        waitUntil(() -> (started[0] = shadowOf(from).getNextStartedActivityForResult()) != null);
         return started[0];
     }
 
     private static void clickItem(RecyclerView list, int position) throws InterruptedException {
-        await(() -> list.findViewHolderForAdapterPosition(position) != null);
+        waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }
 
@@ -131,7 +117,7 @@ public class FigureEditTest {
         DetailActivity detail = start(DetailActivity.class, toDetail.intent);
         TextView action = detail.findViewById(R.id.tv_config);
         action.performClick();                       // free: the 2 s "downloading material" mask
-        await(() -> detail.getString(R.string.use_now).contentEquals(action.getText()));
+        waitUntil(() -> detail.getString(R.string.use_now).contentEquals(action.getText()));
         action.performClick();                       // gallery, after the gallery ad if one is ready
         AdTestSupport.idle(6000);
         ShadowActivity.IntentForResult pick = awaitStarted(detail);
@@ -143,7 +129,7 @@ public class FigureEditTest {
         EditActivity edit = start(EditActivity.class, toEdit.intent);
         FigureLayout figure = edit.findViewById(R.id.preview_container);
         ImageView person = (ImageView) figure.getChildAt(1);
-        await(() -> person.getDrawable() != null && figure.getFigureBackground().getDrawable() != null);
+        waitUntil(() -> person.getDrawable() != null && figure.getFigureBackground().getDrawable() != null);
         // the cut-out keeps the person and clears the background around it
         Bitmap cut = ((android.graphics.drawable.BitmapDrawable) person.getDrawable()).getBitmap();
         assertEquals(0, Color.alpha(cut.getPixel(5, 5)));
@@ -151,7 +137,7 @@ public class FigureEditTest {
 
         clickItem(edit.findViewById(R.id.model_list), 2);   // another template: 21
         Object before = figure.getFigureBackground().getDrawable();
-        await(() -> figure.getFigureBackground().getDrawable() != before);
+        waitUntil(() -> figure.getFigureBackground().getDrawable() != before);
 
         edit.findViewById(R.id.edit_btn_config).performClick();
         AdTestSupport.idle(6000);                    // the save interstitial, when one shows
@@ -205,7 +191,7 @@ public class FigureEditTest {
         assertTrue(EditActivity.startEdit(detail, 2, photo(true), 500));
         ShadowActivity.IntentForResult toEdit = shadowOf(detail).getNextStartedActivityForResult();
         EditActivity edit = start(EditActivity.class, toEdit.intent);
-        await(edit::isFinishing);
+        waitUntil(edit::isFinishing);
         assertEquals(12, shadowOf(edit).getResultCode());
 
         shadowOf(detail).receiveResult(toEdit.intent, 12, null);
@@ -224,7 +210,7 @@ public class FigureEditTest {
             EditActivity edit = start(EditActivity.class, new Intent().putExtra("mouldID", -1)
                     .putExtra("key_input_image", photo(false)));
             FigureLayout figure = edit.findViewById(R.id.preview_container);
-            await(() -> ((ImageView) figure.getChildAt(1)).getDrawable() != null);
+            waitUntil(() -> ((ImageView) figure.getChildAt(1)).getDrawable() != null);
             int backs = uploaded("cut_ed_back");
             edit.findViewById(R.id.edit_btn_cancel).performClick();
             shadowOf(Looper.getMainLooper()).idle();

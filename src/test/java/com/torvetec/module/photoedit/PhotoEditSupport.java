@@ -1,7 +1,6 @@
 package com.torvetec.module.photoedit;
 
-import static org.junit.Assert.fail;
-import static org.robolectric.Shadows.shadowOf;
+import static com.calnenor.ad.commerce.AdTestSupport.waitUntil;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -9,7 +8,6 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,11 +16,9 @@ import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.time.Duration;
-import java.util.function.BooleanSupplier;
 
 /**
- * What the photo-edit tests share: a picture with faces, waiting for the app's threads, tapping a text.
+ * What the photo-edit tests share: a picture with faces, tapping a text.
  */
 public final class PhotoEditSupport {
     private PhotoEditSupport() {
@@ -44,18 +40,6 @@ public final class PhotoEditSupport {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return Uri.fromFile(file);
-    }
-
-    /** Runs the main looper, its clock on a little each time, until the condition holds (background threads post to it). */
-    public static void waitUntil(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 1000; i++) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
-            if (condition.getAsBoolean()) {
-                return;
-            }
-            Thread.sleep(20);
-        }
-        fail("timed out");
     }
 
     /** Taps the shown view with the text, once there, or the nearest parent that takes taps. */

@@ -1,6 +1,6 @@
 package com.hd.wallpaper.backgrounds.wallpaperdetial;
 
-import static com.hd.wallpaper.backgrounds.home.view.WallpaperBrowseTest.waitUntil;
+import static com.calnenor.ad.commerce.AdTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;

@@ -9,12 +9,14 @@ import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
 
+import com.calnenor.ad.commerce.AdTestSupport;
 import com.calnenor.ad.commerce.CommerceEnv;
 import com.cs.statistic.StatisticsManager;
 import com.hd.wallpaper.backgrounds.splash.SplashActivity;
 import com.torvetec.module.common.sdk.buychannel.BuyChannelManager;
 
 import org.json.JSONObject;
+
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -25,7 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
 
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 import standin.server.ActivationServer;
 
@@ -65,10 +66,10 @@ public class AnalyticsJobTest {
     @Test
     public void buyChannelIsHandedOn() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        await(() -> "bytedance".equals(app.getSharedPreferences("client_params", 0).getString("buy_channel", null)));
+        assertTrue(AdTestSupport.await(() -> "bytedance".equals(app.getSharedPreferences("client_params", 0).getString("buy_channel", null)), 10000));
         assertEquals("bytedance", CommerceEnv.instance.getClientBuychannel());
         assertEquals("bytedance", app.getSharedPreferences("cs_ad_client_params", 0).getString("buy_channel", null));
-        await(() -> app.getSharedPreferences("19_log", 0).getLong("last_upload_time", 0) > 0);
+        assertTrue(AdTestSupport.await(() -> app.getSharedPreferences("19_log", 0).getLong("last_upload_time", 0) > 0, 10000));
         assertTrue(count("19||578||") > 0);
     }
 
@@ -77,12 +78,12 @@ public class AnalyticsJobTest {
     public void activationIsUploadedOnce() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         // the start's own attempt (not the install day by Robolectric's install time 0) ends first
-        await(() -> ShadowLog.getLogsForTag("SnsSdkApi").stream().anyMatch(l -> l.msg.contains("无需上传")));
+        assertTrue(AdTestSupport.await(() -> ShadowLog.getLogsForTag("SnsSdkApi").stream().anyMatch(l -> l.msg.contains("无需上传")), 10000));
         shadowOf(app.getPackageManager()).getInternalMutablePackageInfo(app.getPackageName()).firstInstallTime =
                 System.currentTimeMillis();
         int before = ActivationServer.accepted().size();
         SnsActivateUploader.INSTANCE.upload(app, BuyChannelManager.getBuyChannel(app), BuyChannelManager.getChannelExtra(app));
-        await(() -> app.getSharedPreferences("SnsSdkApi", 0).getBoolean("uploaded", false));
+        assertTrue(AdTestSupport.await(() -> app.getSharedPreferences("SnsSdkApi", 0).getBoolean("uploaded", false), 10000));
         List<String> accepted = ActivationServer.accepted();
         assertEquals(before + 1, accepted.size());
         JSONObject body = new JSONObject(accepted.get(before));
@@ -104,12 +105,4 @@ public class AnalyticsJobTest {
         return n;
     }
 
-    static void await(BooleanSupplier condition) throws InterruptedException {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(20);
-        }
-    }
 }

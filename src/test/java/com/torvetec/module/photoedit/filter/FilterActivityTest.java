@@ -1,7 +1,7 @@
 package com.torvetec.module.photoedit.filter;
 
 import static com.torvetec.module.photoedit.PhotoEditSupport.clickText;
-import static com.torvetec.module.photoedit.PhotoEditSupport.waitUntil;
+import static com.calnenor.ad.commerce.AdTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;

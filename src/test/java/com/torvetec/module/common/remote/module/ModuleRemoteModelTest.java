@@ -4,11 +4,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
-import android.os.Looper;
 
+import com.calnenor.ad.commerce.AdTestSupport;
 import com.hd.wallpaper.backgrounds.home.model.HomePagedModel;
 import com.hd.wallpaper.backgrounds.home.model.HomeRepositoryImpl;
 import com.torvetec.module.common.base.model.bean.ModuleDataBean;
@@ -40,10 +39,7 @@ public class ModuleRemoteModelTest {
 
     private static <T> TestObserver<T> await(Observable<T> observable) throws InterruptedException {
         TestObserver<T> observer = observable.test();
-        for (int i = 0; i < 1000 && observer.valueCount() == 0 && observer.errorCount() == 0; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(10);
-        }
+        AdTestSupport.await(() -> observer.valueCount() > 0 || observer.errorCount() > 0, 10000);
         return observer;
     }
 

@@ -11,11 +11,11 @@ import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import com.calnenor.ad.commerce.AdTestSupport;
 import com.hd.wallpaper.backgrounds.feedback.FeedbackActivity;
 import com.hd.wallpaper.backgrounds.feedback.FeedbackChooceView;
 import com.hd.wallpaper.backgrounds.home.view.ContainerActivity;
@@ -37,7 +37,6 @@ import java.io.FileOutputStream;
 import java.lang.reflect.Field;
 import java.nio.file.Files;
 import java.util.Map;
-import java.util.function.BooleanSupplier;
 
 import standin.server.FeedbackServer;
 import standin.server.VersionServer;
@@ -55,14 +54,6 @@ public class SettingsTest {
         FeedbackServer.start();
     }
 
-    private static void waitFor(BooleanSupplier condition) throws InterruptedException {
-        for (int i = 0; i < 800 && !condition.getAsBoolean(); i++) {
-            Thread.sleep(25);
-            shadowOf(Looper.getMainLooper()).idle();
-        }
-        assertTrue(condition.getAsBoolean());
-    }
-
     private static View settingsPage() {
         Activity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         home.findViewById(R.id.v_setting).performClick();
@@ -78,7 +69,7 @@ public class SettingsTest {
         System.setProperty("version.data", data.getPath());
         View page = settingsPage();
         page.findViewById(R.id.more_check_update).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        assertTrue(AdTestSupport.await(() -> ShadowAlertDialog.getLatestAlertDialog() != null, 20000));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals("new", shadowOf(dialog).getMessage().toString());
@@ -89,7 +80,7 @@ public class SettingsTest {
         cached.set(null, null);
         page.findViewById(R.id.more_check_update).performClick();
         String newest = RuntimeEnvironment.getApplication().getString(R.string.version_update_newest);
-        waitFor(() -> newest.equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(AdTestSupport.await(() -> newest.equals(ShadowToast.getTextOfLatestToast()), 20000));
     }
 
     @Test
@@ -119,7 +110,7 @@ public class SettingsTest {
         ((EditText) activity.findViewById(R.id.feedback_detail)).setText("The wallpaper preview stays black after I rotate the phone.");
         ((EditText) activity.findViewById(R.id.feedback_contact)).setText("me@example.org");
         activity.findViewById(R.id.feedback_send).performClick();
-        waitFor(activity::isFinishing);
+        assertTrue(AdTestSupport.await(activity::isFinishing, 20000));
         assertEquals(before + 1, FeedbackServer.RECEIVED.size());
         Map<String, String> form = FeedbackServer.RECEIVED.get(before);
         assertEquals("me@example.org", form.get("contact"));
