@@ -1,7 +1,9 @@
 // Stand-in for the content (module) server on NetConfig's default host: GET /api/v1/module/data?moduleId=&page=&phead=
 // (protocol 1, as ModuleRemoteModel sends it). It checks the phead (EncodeUtils) and the X-Signature (SignatureUtils)
 // the way the app makes them, and answers {"data":{"<moduleId>": module}} with one page of the module read from
-// stubs/data/content/<moduleId>.json; an unknown module gets 404. It also serves the images that data names (/img/*.png).
+// stubs/data/content/<moduleId>.json, or a child module from the file that holds it (lists paged by PAGE_SIZE, a
+// module's child modules on their first page); an unknown module gets 404. It also serves the images that data
+// names (/img/*.png).
 package standin.server;
 
 import com.google.gson.JsonArray;
@@ -13,9 +15,11 @@ import com.torvetec.module.common.base.model.remote.net.security.SignatureUtils;
 
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.DirectoryStream;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -75,27 +79,62 @@ public final class ContentServer {
             error(exchange, 400, "bad_request");
             return;
         }
-        Path file = Paths.get(DATA + moduleId + ".json");
-        if (!Files.isRegularFile(file)) {
+        JsonObject module = find(moduleId);
+        if (module == null) {
             error(exchange, 404, "module_not_found");
             return;
         }
-        JsonObject module = JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8)).getAsJsonObject();
-        // One page of the module's list (its contents, or else its child modules); page 0 and 1 are the first
-        String listName = module.has("contents") ? "contents" : "childmodules";
-        JsonArray all = module.has(listName) ? module.getAsJsonArray(listName) : new JsonArray();
-        JsonArray part = new JsonArray();
-        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(page * PAGE_SIZE, all.size()); i++) {
-            part.add(all.get(i));
-        }
-        module.add(listName, part);
-        module.addProperty("currentPage", page);
-        module.addProperty("lastPage", Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE));
+        page(module, page);
         JsonObject data = new JsonObject();
         data.add(String.valueOf(moduleId), module);
         JsonObject answer = new JsonObject();
         answer.add("data", data);
         StandIn.reply(exchange, 200, "application/json", answer.toString().getBytes(StandardCharsets.UTF_8));
+    }
+
+    /** A module from its own data file, or else a child module from the data file that holds it. */
+    private static JsonObject find(int moduleId) throws IOException {
+        Path own = Paths.get(DATA + moduleId + ".json");
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get(DATA), "*.json")) {
+            for (Path file : Files.isRegularFile(own) ? Collections.singletonList(own) : files) {
+                JsonObject found = find(JsonParser.parseString(new String(Files.readAllBytes(file), StandardCharsets.UTF_8))
+                        .getAsJsonObject(), moduleId);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    private static JsonObject find(JsonObject module, int moduleId) {
+        if (module.get("moduleId").getAsInt() == moduleId) {
+            return module;
+        }
+        JsonArray children = module.has("childmodules") ? module.getAsJsonArray("childmodules") : new JsonArray();
+        for (int i = 0; i < children.size(); i++) {
+            JsonObject found = find(children.get(i).getAsJsonObject(), moduleId);
+            if (found != null) {
+                return found;
+            }
+        }
+        return null;
+    }
+
+    /** Keeps one page of the module's list (its contents, or else its child modules, each on its first page). */
+    private static void page(JsonObject module, int page) {
+        String listName = module.has("contents") ? "contents" : "childmodules";
+        JsonArray all = module.has(listName) ? module.getAsJsonArray(listName) : new JsonArray();
+        JsonArray part = new JsonArray();
+        for (int i = (page - 1) * PAGE_SIZE; i < Math.min(page * PAGE_SIZE, all.size()); i++) {
+            part.add(all.get(i));
+            if (listName.equals("childmodules")) {
+                page(all.get(i).getAsJsonObject(), 1);
+            }
+        }
+        module.add(listName, part);
+        module.addProperty("currentPage", page);
+        module.addProperty("lastPage", Math.max(1, (all.size() + PAGE_SIZE - 1) / PAGE_SIZE));
     }
 
     private static void error(HttpExchange exchange, int code, String message) throws IOException {

@@ -6,6 +6,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.os.Looper;
 
 import com.calnenor.ad.commerce.ab.manager.AbManager;
+import com.cs.statistic.StatisticsManager;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Files;
 import java.nio.file.Path;
@@ -76,6 +79,17 @@ public final class AdTestSupport {
         int count = AbManager.getInstance().getSuccessCount().getValue();
         AbManager.getInstance().load();
         return awaitAbAnswer(count);
+    }
+
+    /** How many times the event has reached the statistics stand-in. */
+    public static int uploaded(String event) {
+        int n = 0;
+        for (String line : StatisticsManager.getInstance(RuntimeEnvironment.getApplication()).getUploadedData()) {
+            if (line.contains("||" + event + "||")) {
+                n++;
+            }
+        }
+        return n;
     }
 
     public static void idle(long millis) {

@@ -13,6 +13,7 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
@@ -24,7 +25,6 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.calnenor.ad.commerce.AdTestSupport;
-import com.cs.statistic.StatisticsManager;
 import com.torvetec.module.common.router.Router;
 import com.torvetec.module.common.router.vip.IVipService;
 import com.torvetec.module.figureedit.manager.MouldManager;
@@ -47,6 +47,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.util.Arrays;
 
 import standin.server.AbServer;
 
@@ -62,7 +63,7 @@ public class FigureEditTest {
         AbServer.start();
     }
 
-    /** A photo of a dark "person" on a light background; blank: one colour, so no person can be found. */
+    /** A JPEG photo of a dark "person" on a light background; blank: one colour, so no person can be found. */
     private static Uri photo(boolean blank) throws Exception {
         Bitmap bitmap = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(bitmap);
@@ -72,15 +73,22 @@ public class FigureEditTest {
             paint.setColor(Color.rgb(60, 40, 30));
             canvas.drawRect(40, 30, 80, 160, paint);
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + blank + ".png");
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + blank + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return Uri.fromFile(file);
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {
         return Robolectric.buildActivity(type, intent).setup().visible().get();
+    }
+
+    /** The template list as the app opens it, then the detail of the template at the position of its first tab. */
+    private static DetailActivity openDetail(int position) throws InterruptedException {
+        FigureActivity list = start(FigureActivity.class, new Intent());
+        clickItem(list.findViewById(R.id.rv_container), position);
+        return start(DetailActivity.class, shadowOf(list).getNextStartedActivityForResult().intent);
     }
 
     private static ShadowActivity.IntentForResult awaitStarted(Activity from) throws InterruptedException {
@@ -92,16 +100,6 @@ public class FigureEditTest {
     private static void clickItem(RecyclerView list, int position) throws InterruptedException {
         waitUntil(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
-    }
-
-    private static int uploaded(String event) {
-        int n = 0;
-        for (String line : StatisticsManager.getInstance(RuntimeEnvironment.getApplication()).getUploadedData()) {
-            if (line.contains("||" + event + "||")) {
-                n++;
-            }
-        }
-        return n;
     }
 
     @Test
@@ -147,6 +145,11 @@ public class FigureEditTest {
         File[] saved = new File(edit.getFilesDir(), "FigureCache").listFiles();
         assertEquals(1, saved.length);
         assertTrue(saved[0].getName().startsWith("Img_Figure_"));
+        // the template shows beside the person, not black: the photo is a JPEG, which has no alpha of its own
+        Bitmap picture = BitmapFactory.decodeFile(saved[0].getPath());
+        int[] px = new int[picture.getWidth() * picture.getHeight()];
+        picture.getPixels(px, 0, picture.getWidth(), 0, 0, picture.getWidth(), picture.getHeight());
+        assertFalse(Arrays.stream(px).anyMatch(c -> Color.red(c) + Color.green(c) + Color.blue(c) < 40));
 
         SaveActivity save = start(SaveActivity.class, toSave.intent);
         save.findViewById(R.id.btn_save_share).performClick();
@@ -164,11 +167,11 @@ public class FigureEditTest {
         assertTrue(list.isFinishing());
     }
 
-    /** A VIP-only template opened directly stays locked until the reward video has closed. */
+    /** A VIP-only template stays locked until the reward video has closed. */
     @Test
     public void vipTemplateUnlocksOnlyAfterTheRewardVideo() throws Exception {
         assertTrue(AdTestSupport.awaitAbAnswer(-1));
-        DetailActivity detail = start(DetailActivity.class, new Intent().putExtra("mouldID", 1));
+        DetailActivity detail = openDetail(0);      // 32, VIP-only
         TextView tips = detail.findViewById(R.id.tv_tips);
         assertEquals(detail.getString(R.string.video_to_unlock), tips.getText().toString());
         assertEquals(View.VISIBLE, detail.findViewById(R.id.iv_vip_mark).getVisibility());
@@ -177,18 +180,18 @@ public class FigureEditTest {
         AdTestSupport.idle(1000);                    // the reward video loads while the dialog asks
         Dialog ask = ShadowDialog.getLatestDialog();
         ask.findViewById(R.id.dialog_positive).performClick();
-        assertTrue(MouldManager.getInstance().getMould(1).isVipOnly());
+        assertTrue(MouldManager.getInstance().getMould(32).isVipOnly());
 
         AdTestSupport.idle(6000);                    // the video plays and closes
-        assertFalse(MouldManager.getInstance().getMould(1).isVipOnly());
+        assertFalse(MouldManager.getInstance().getMould(32).isVipOnly());
         assertEquals(detail.getString(R.string.prepared_and_use), tips.getText().toString());
     }
 
     /** A photo without a person: the engine's failure (after its retries) ends the editor with 12, the detail toasts. */
     @Test
     public void photoWithoutPersonEndsTheEditorWithTheFailureToast() throws Exception {
-        DetailActivity detail = start(DetailActivity.class, new Intent().putExtra("mouldID", 2));
-        assertTrue(EditActivity.startEdit(detail, 2, photo(true), 500));
+        DetailActivity detail = openDetail(1);
+        assertTrue(EditActivity.startEdit(detail, 29, photo(true), 500));
         ShadowActivity.IntentForResult toEdit = shadowOf(detail).getNextStartedActivityForResult();
         EditActivity edit = start(EditActivity.class, toEdit.intent);
         waitUntil(edit::isFinishing);
@@ -207,11 +210,12 @@ public class FigureEditTest {
             assertTrue(AdTestSupport.serveAbConfig("{\"open_inner_ad\":\"1\"}"));
             assertTrue(Router.getService(IVipService.class).isVip());
 
-            EditActivity edit = start(EditActivity.class, new Intent().putExtra("mouldID", -1)
-                    .putExtra("key_input_image", photo(false)));
+            DetailActivity detail = openDetail(1);
+            assertTrue(EditActivity.startEdit(detail, 29, photo(false), 500));
+            EditActivity edit = start(EditActivity.class, shadowOf(detail).getNextStartedActivityForResult().intent);
             FigureLayout figure = edit.findViewById(R.id.preview_container);
             waitUntil(() -> ((ImageView) figure.getChildAt(1)).getDrawable() != null);
-            int backs = uploaded("cut_ed_back");
+            int backs = AdTestSupport.uploaded("cut_ed_back");
             edit.findViewById(R.id.edit_btn_cancel).performClick();
             shadowOf(Looper.getMainLooper()).idle();
             Dialog giveUp = ShadowDialog.getLatestDialog();
@@ -219,7 +223,7 @@ public class FigureEditTest {
             shadowOf(Looper.getMainLooper()).idle();
             assertTrue(edit.isFinishing());
             assertEquals(11, shadowOf(edit).getResultCode());
-            assertEquals(backs + 1, uploaded("cut_ed_back"));
+            assertEquals(backs + 1, AdTestSupport.uploaded("cut_ed_back"));
         } finally {
             AdTestSupport.restoreAbConfig();
             MouldManager.getInstance().notifyMouldsChanged();   // copies made while VIP were all free

@@ -74,6 +74,7 @@ public class PortraitEngine {
             return null;
         }
         out.setPixels(px, 0, w, 0, 0, w, h);
+        out.setHasAlpha(true);
         return out;
     }
 }

@@ -28,8 +28,13 @@ public class CommonDialog extends DialogFragment {
         return getDialog() != null && getDialog().isShowing();
     }
 
+    /** Ends the dialog as a cancel, so that onCancel runs before the dismiss. */
     public void close() {
-        dismissAllowingStateLoss();
+        if (getDialog() != null) {
+            getDialog().cancel();
+        } else {
+            dismissAllowingStateLoss();
+        }
     }
 
     public void dismissDialog() {

@@ -35,7 +35,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
@@ -52,7 +51,6 @@ import standin.server.ContentServer;
  * page hearing the result; the guide page the splash opens while no live wallpaper of the app is set.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperManagerShadow.class)
 public class LiveWallpaperTest {
 
     @BeforeClass

@@ -37,7 +37,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -52,7 +51,6 @@ import standin.server.ContentServer;
  * setting it as home screen, download with and without the storage permission, and unlocking a paid one.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = WallpaperManagerShadow.class)
 public class WallpaperDetailTest {
 
     private static final String[] STORAGE = {Manifest.permission.WRITE_EXTERNAL_STORAGE};
@@ -100,7 +98,7 @@ public class WallpaperDetailTest {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         WallPaperDetialActivity activity = openPopular(0);
         RecyclerView pages = activity.findViewById(R.id.rv_wallpapers);
-        assertEquals(3, pages.getAdapter().getItemCount());
+        assertEquals(4, pages.getAdapter().getItemCount());
         View page = page(activity);
         assertEquals("Lake", ((TextView) page.findViewById(R.id.tv_name)).getText().toString());
         assertEquals("40", ((TextView) page.findViewById(R.id.tv_download_count)).getText().toString());

@@ -14,7 +14,6 @@ import android.widget.TextView;
 
 import com.torvetec.module.photoedit.PhotoEditSupport;
 import com.torvetec.module.photoedit.R;
-import com.torvetec.module.photoedit.face.ShadowFaceDetector;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -22,7 +21,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
@@ -35,7 +33,6 @@ import standin.server.OssServer;
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-@Config(shadows = ShadowFaceDetector.class)
 public class AgeFilterTest {
 
     @BeforeClass

@@ -3,12 +3,14 @@ package com.torvetec.module.photoedit.main;
 import static com.torvetec.module.photoedit.PhotoEditSupport.clickText;
 import static com.calnenor.ad.commerce.AdTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.torvetec.module.figureedit.ui.other.SaveActivity;
@@ -25,6 +27,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+import java.io.FileOutputStream;
 
 /**
  * Job 5: the photo-edit main page as the home card opens it.
@@ -46,7 +52,7 @@ public class MainActivityTest {
         assertEquals(FilterActivity.class.getName(), filter.getComponent().getClassName());
         assertEquals(intent.getIntExtra("key_from", 0), filter.getIntExtra("filterActivity_key_from", -1));
 
-        // The crop page's answer replaces the picture with its square, the sticker page's with one with a smiley in its middle
+        // The crop page's answer replaces the picture with its square, the sticker page's with one with the sticker in its middle
         takeEdit(main, R.id.main_catalog_crop, CropActivity.class);
         waitUntil(() -> {
             BitmapDrawable shown = (BitmapDrawable) image.getDrawable();
@@ -68,6 +74,25 @@ public class MainActivityTest {
             }
             return SaveActivity.class.getName().equals(opened[0]);
         });
+    }
+
+    @Test
+    public void aPhotoUnderTheMinSizeOpensNoEditor() throws Exception {
+        Bitmap small = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
+        small.eraseColor(Color.GRAY);
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "small.jpg");
+        try (FileOutputStream out = new FileOutputStream(file)) {
+            small.compress(Bitmap.CompressFormat.JPEG, 95, out);
+        }
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("key_input_image", Uri.fromFile(file)).putExtra("key_from", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ImageView image = main.findViewById(R.id.main_img);
+        waitUntil(() -> image.getDrawable() != null);
+
+        main.findViewById(R.id.main_catalog_filter).performClick();
+        assertEquals(main.getString(R.string.this_image_is_under_the_min_size), ShadowToast.getTextOfLatestToast());
+        assertNull(shadowOf(main).getNextStartedActivity());
     }
 
     /** Opens an editor from the menu as MainActivity does (request 626), taps its OK and hands its answer back. */

@@ -119,13 +119,19 @@ public class WallPaperDetialPresenter extends BasePresenter<WallPaperDetialView>
 
     private void onMoreLoaded(ModuleDataBean data) {
         loading = null;
-        pagedModel.setPage(data.getCurrentPage(), data.getLastPage());
+        boolean last = pagedModel.setPage(data.getCurrentPage(), data.getLastPage());
         List<ContentInfoBean> more = new ArrayList<>();
         collectContents(data, more);
+        int shown = infos.size();
         for (ContentInfoBean info : more) {
             if (!containsMapId(info.getMapid())) {
                 infos.add(info);
             }
+        }
+        // The first page is often the one the stream card already handed over: then the next one is asked for.
+        if (infos.size() == shown && !last) {
+            loadMore();
+            return;
         }
         view.setData(infos, index);
     }

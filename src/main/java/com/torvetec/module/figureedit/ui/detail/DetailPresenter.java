@@ -58,10 +58,6 @@ public class DetailPresenter extends BasePresenter<DetailActivity> {
 
     @Override
     public void onCreate() {
-        // A direct start (or a restored process) finds no moulds sent yet.
-        if (MouldManager.getInstance().getMoulds().getValue() == null) {
-            MouldManager.getInstance().loadMoulds();
-        }
         // 进入详情页时预加载图库插屏广告。
         InterstitialAd.preloadGalleryAd();
         // Both entrances are marked for showing here. Their containers are filled later by

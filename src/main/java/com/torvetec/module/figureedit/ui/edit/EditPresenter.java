@@ -69,10 +69,6 @@ public class EditPresenter extends BasePresenter<EditActivity> {
 
     @Override
     public void onCreate() {
-        // A direct start (or a restored process) finds no moulds sent yet.
-        if (MouldManager.getInstance().getMoulds().getValue() == null) {
-            MouldManager.getInstance().loadMoulds();
-        }
         // 监听模板列表
         MouldManager.getInstance().getMoulds().observe(activity, this::onFiguresLoaded);
         // 预加载广告

@@ -15,6 +15,7 @@ import android.widget.TextView;
 import com.hd.wallpaper.backgrounds.home.view.home.HomeActivity;
 import com.hd.wallpaper.backgrounds.home.view.recommend.RecommendFragment;
 import com.hd.wallpaper.backgrounds.home.widget.AutoRollBannerView;
+import com.hd.wallpaper.backgrounds.wallpaperdetial.WallpaperDetailTest;
 import com.hd.wallpaper.backgrounds.wallpaperdetial.view.WallPaperDetialActivity;
 import com.magicwallpaper.camera.R;
 import com.torvetec.module.common.base.model.bean.ContentInfoBean;
@@ -87,9 +88,14 @@ public class WallpaperBrowseTest {
         Intent detail = shadowOf(activity).getNextStartedActivity();
         assertEquals(WallPaperDetialActivity.class.getName(), detail.getComponent().getClassName());
         List<ContentInfoBean> infos = (List<ContentInfoBean>) detail.getSerializableExtra("contentInfos");
-        assertEquals(3, infos.size());
+        assertEquals(4, infos.size());
         assertEquals(9002, infos.get(0).getMapid());
         assertEquals(115027, detail.getIntExtra("moduleId", 0));
+
+        // the card holds the first page of its module; the detail's last item loads the next one
+        RecyclerView pages = WallpaperDetailTest.open(detail).findViewById(R.id.rv_wallpapers);
+        pages.smoothScrollToPosition(3);
+        waitUntil(() -> pages.getAdapter().getItemCount() == 5);
     }
 
     @Test

@@ -54,7 +54,7 @@ public class ModuleRemoteModelTest {
         assertEquals(115023, home.getModuleId());
         assertEquals(2, home.getChildmodules().size());
         assertEquals("Sunset", home.getChildmodules().get(0).getContents().get(0).getCopywriting().getTitle());
-        assertEquals(3, home.getChildmodules().get(1).getContents().size());
+        assertEquals(4, home.getChildmodules().get(1).getContents().size());   // the first page of its 5
 
         HomePagedModel category = new HomePagedModel(context, NetConfig.MODULE_CATEGORY);
         ModuleDataBean page1 = first(category.loadFirstPage());

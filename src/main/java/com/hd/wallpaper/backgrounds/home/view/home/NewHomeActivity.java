@@ -32,7 +32,6 @@ import com.calnenor.ad.commerce.pool.InterstitialAdPool;
 import com.hd.wallpaper.backgrounds.app.AppManager;
 import com.hd.wallpaper.backgrounds.home.event.GuildHintEvent;
 import com.hd.wallpaper.backgrounds.home.presenter.home.HomeGuildPresenter;
-import com.hd.wallpaper.backgrounds.version.VersionChecker;
 import com.hd.wallpaper.backgrounds.home.presenter.home.NewHomeContract;
 import com.hd.wallpaper.backgrounds.home.presenter.home.NewHomePresenter;
 import com.magicwallpaper.camera.R;
@@ -93,8 +92,6 @@ public class NewHomeActivity extends CommonActivity implements HomeView, Entranc
 
     @Override
     public void initData(Bundle bundle) {
-        // 检查更新
-        VersionChecker.checkUpdateDaily(this);
         new HomeGuildPresenter(this).start();
     }
 

@@ -27,7 +27,8 @@ import standin.server.AbServer;
 
 /**
  * Job 2, first-use click guide: the buy channel's campaign ("..._old_...") picks the old-face card; the guide
- * spotlights it once, and a tap inside the spotlight starts that card's flow.
+ * spotlights it once; a tap inside the spotlight starts that card's flow, a tap beside it only closes the guide. Both
+ * are reported as the guide's action or cancel.
  */
 @RunWith(RobolectricTestRunner.class)
 public class HomeGuildPresenterTest {
@@ -49,14 +50,21 @@ public class HomeGuildPresenterTest {
         view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, y, 0));
     }
 
+    private static DialogFragment guide(NewHomeActivity home) {
+        AdTestSupport.idle(1000);
+        DialogFragment guide = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ClickGuildDialog");
+        assertTrue(guide.getDialog().isShowing());
+        return guide;
+    }
+
     @Test
     public void guideSpotlightsTheChannelsCardOnceAndATapInsideStartsItsFlow() throws Exception {
         assertTrue(AdTestSupport.awaitAbAnswer(-1));
         ActivityController<NewHomeActivity> first = Robolectric.buildActivity(NewHomeActivity.class).setup();
         NewHomeActivity home = first.get();
-        AdTestSupport.idle(1000);
-        DialogFragment guide = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("ClickGuildDialog");
-        assertTrue(guide.getDialog().isShowing());
+        DialogFragment guide = guide(home);
+        int actions = AdTestSupport.uploaded("main_funcclickguide_a000");
+        int cancels = AdTestSupport.uploaded("main_funcclickguide_cancel");
 
         // the old-face card is the first one; tap the middle of it on the guide's overlay
         View card = ((RecyclerView) home.findViewById(R.id.rv_main_entrance)).getChildAt(0);
@@ -68,6 +76,8 @@ public class HomeGuildPresenterTest {
         tap(overlay, cardAt[0] - overlayAt[0] + card.getWidth() / 2f, cardAt[1] - overlayAt[1] + card.getHeight() / 2f);
         AdTestSupport.idle(100);
         assertNull(home.getSupportFragmentManager().findFragmentByTag("ClickGuildDialog"));
+        AdTestSupport.waitUntil(() -> AdTestSupport.uploaded("main_funcclickguide_a000") == actions + 1);
+        assertEquals(cancels, AdTestSupport.uploaded("main_funcclickguide_cancel"));
 
         DialogFragment unlock = (DialogFragment) home.getSupportFragmentManager().findFragmentByTag("TopUpDialog");
         assertEquals(home.getString(R.string.title_old),
@@ -78,5 +88,20 @@ public class HomeGuildPresenterTest {
         NewHomeActivity again = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
         AdTestSupport.idle(1500);
         assertNull(again.getSupportFragmentManager().findFragmentByTag("ClickGuildDialog"));
+    }
+
+    @Test
+    public void aTapBesideTheSpotlightClosesTheGuideAsACancel() throws Exception {
+        assertTrue(AdTestSupport.awaitAbAnswer(-1));
+        NewHomeActivity home = Robolectric.buildActivity(NewHomeActivity.class).setup().get();
+        DialogFragment guide = guide(home);
+        int actions = AdTestSupport.uploaded("main_funcclickguide_a000");
+        int cancels = AdTestSupport.uploaded("main_funcclickguide_cancel");
+        tap(guide.getView(), 1, 1);
+        AdTestSupport.idle(100);
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("ClickGuildDialog"));
+        AdTestSupport.waitUntil(() -> AdTestSupport.uploaded("main_funcclickguide_cancel") == cancels + 1);
+        assertEquals(actions, AdTestSupport.uploaded("main_funcclickguide_a000"));
+        assertNull(home.getSupportFragmentManager().findFragmentByTag("TopUpDialog"));
     }
 }
