@@ -33,20 +33,19 @@ import com.torvetec.module.figureedit.ui.edit.EditActivity;
 import com.torvetec.module.figureedit.ui.figure.FigureActivity;
 import com.torvetec.module.figureedit.ui.other.SaveActivity;
 import com.torvetec.module.figureedit.view.FigureLayout;
+import com.torvetec.module.photoedit.PhotoEditSupport;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
-import java.io.FileOutputStream;
 import java.util.Arrays;
 
 import standin.server.AbServer;
@@ -73,11 +72,7 @@ public class FigureEditTest {
             paint.setColor(Color.rgb(60, 40, 30));
             canvas.drawRect(40, 30, 80, 160, paint);
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + blank + ".jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
-        return Uri.fromFile(file);
+        return PhotoEditSupport.jpeg(bitmap, "photo" + blank);
     }
 
     private static <T extends Activity> T start(Class<T> type, Intent intent) {

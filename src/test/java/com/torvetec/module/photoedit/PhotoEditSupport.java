@@ -35,7 +35,12 @@ public final class PhotoEditSupport {
             float left = 400f * i / faces + 20;
             canvas.drawOval(left, 200, left + 400f / faces - 40, 420, skin);
         }
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "photo" + faces + ".jpg");
+        return jpeg(bitmap, "photo" + faces);
+    }
+
+    /** The picture as a JPEG file in the app's cache, as a picked photo arrives. */
+    public static Uri jpeg(Bitmap bitmap, String name) throws Exception {
+        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name + ".jpg");
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }

@@ -10,7 +10,6 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.net.Uri;
 import android.widget.ImageView;
 
 import com.torvetec.module.figureedit.ui.other.SaveActivity;
@@ -28,9 +27,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
-
-import java.io.File;
-import java.io.FileOutputStream;
 
 /**
  * Job 5: the photo-edit main page as the home card opens it.
@@ -80,12 +76,8 @@ public class MainActivityTest {
     public void aPhotoUnderTheMinSizeOpensNoEditor() throws Exception {
         Bitmap small = Bitmap.createBitmap(90, 90, Bitmap.Config.ARGB_8888);
         small.eraseColor(Color.GRAY);
-        File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), "small.jpg");
-        try (FileOutputStream out = new FileOutputStream(file)) {
-            small.compress(Bitmap.CompressFormat.JPEG, 95, out);
-        }
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
-                .putExtra("key_input_image", Uri.fromFile(file)).putExtra("key_from", 1);
+                .putExtra("key_input_image", PhotoEditSupport.jpeg(small, "small")).putExtra("key_from", 1);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
         ImageView image = main.findViewById(R.id.main_img);
         waitUntil(() -> image.getDrawable() != null);
