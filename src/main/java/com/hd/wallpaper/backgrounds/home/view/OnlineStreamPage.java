@@ -180,7 +180,7 @@ public class OnlineStreamPage extends SwipeRefreshLayout {
         ArrayList<ContentInfoBean> infos = new ArrayList<>();
         int start = 0;
         for (int i = 0; i < contents.size(); i++) {
-            ContentInfoBean info = contents.get(i).getContentInfo();
+            ContentInfoBean info = contents.get(i) == null ? null : contents.get(i).getContentInfo();
             if (info != null) {
                 if (i == index) {
                     start = infos.size();

@@ -120,6 +120,7 @@ public class AutoRollBannerView extends FrameLayout {
             mTitleView.setVisibility(GONE);
         } else {
             mTitleView.setText(TextUtils.isEmpty(title)?"":title);
+            mTitleView.setVisibility(VISIBLE);
         }
     }
 
@@ -174,6 +175,10 @@ public class AutoRollBannerView extends FrameLayout {
                     // The index is looked up at click time. Dots are added in banner order, so it
                     // matches the page position.
                     int index = mTabLayout.indexOfChild(view);
+                    // The shown page's dot scrolls nothing, so no idle state restarts the timer.
+                    if (index == mViewPager.getCurrentItem()) {
+                        start();
+                    }
                     mViewPager.setCurrentItem(index);
                 });
                 mTabLayout.addView(view);
@@ -302,8 +307,8 @@ public class AutoRollBannerView extends FrameLayout {
 
 
     /**
-     * One item view is inflated up front for each non-null banner. Views are looked up by position
-     * and reused rather than recreated.
+     * One item view is inflated up front for each banner, a null one included, so views match the
+     * page positions. Views are looked up by position and reused rather than recreated.
      */
     class BannerPagerAdapter extends PagerAdapter {
 
@@ -312,9 +317,7 @@ public class AutoRollBannerView extends FrameLayout {
         public BannerPagerAdapter(List<ContentBean> banners) {
             this.mBannerList = banners;
             for (ContentBean banner : mBannerList) {
-                if (banner != null) {
-                    mItemViews.add(LayoutInflater.from(getContext()).inflate(R.layout.item_roll_banner, null));
-                }
+                mItemViews.add(LayoutInflater.from(getContext()).inflate(R.layout.item_roll_banner, null));
             }
         }
 
@@ -332,9 +335,10 @@ public class AutoRollBannerView extends FrameLayout {
                     ImageView imageView = itemView.findViewById(R.id.iv_wallpaper);
 
                     // With no banner image URL, the content preview URL sized to the screen width
-                    // is used.
-                    String imageUrl = mBannerList.get(position).getBanner();
-                    if (TextUtils.isEmpty(imageUrl)) {
+                    // is used. With neither, the placeholder shows.
+                    ContentBean bean = mBannerList.get(position);
+                    String imageUrl = bean == null ? null : bean.getBanner();
+                    if (TextUtils.isEmpty(imageUrl) && bean != null && bean.getContentInfo() != null) {
                         imageUrl = ImageUrlUtils.buildUrl(mBannerList.get(position).getContentInfo().getPreview(), DisplayUtils.getScreenWidth(getContext()));
                     }
 
@@ -350,7 +354,7 @@ public class AutoRollBannerView extends FrameLayout {
                     String title = "";
                     String subTitle = "";
 
-                    if (banner.getCopywriting() != null) {
+                    if (banner != null && banner.getCopywriting() != null) {
                          title =banner.getCopywriting().getTitle();
                          subTitle =banner.getCopywriting().getDescription();
                     }

@@ -63,6 +63,10 @@ public class ClickGuildView extends FrameLayout {
     private Rect     mBackGroundRect;
     private RectF mMaskAreaRectF;
     private ImageView mChickImage;
+    /**
+     * The finger's endless animation; it runs only while the view is attached.
+     */
+    private ValueAnimator mFingerAnimator;
     private MaskClickListener mListener;
 
     private Point mAnimalOffsetPoint;
@@ -300,10 +304,11 @@ public class ClickGuildView extends FrameLayout {
         final int height = getMeasuredHeight();
         // The start radius is the larger distance from the mask center to the right or bottom
         // edge. Example: a 1080x1920 view centered at (540,960) gives 960; 300/16 = 18 frames;
-        // step 960/18 = 53.
+        // step 960/18 = 53. A reveal shorter than one frame takes one frame, and the step is at
+        // least 1 px so the radius always reaches 0.
         mAnimRadius = (int) Math.max(width - mMaskAreaRectF.centerX(), height - mMaskAreaRectF.centerY());
-        final int frame = (int) (mAnimDuration / (FORCE_FRESH_RATE_60 ? 16 : 1000 / 60f));
-        mAnimStep = (int) (mAnimRadius / frame + 0.5f);
+        final int frame = Math.max(1, (int) (mAnimDuration / (FORCE_FRESH_RATE_60 ? 16 : 1000 / 60f)));
+        mAnimStep = Math.max(1, (int) (mAnimRadius / frame + 0.5f));
     }
 
     private void addClickView() {
@@ -360,7 +365,24 @@ public class ClickGuildView extends FrameLayout {
         animator.setRepeatMode(ValueAnimator.RESTART);
         animator.setRepeatCount(ValueAnimator.INFINITE);
         animator.start();
+        mFingerAnimator = animator;
 
+    }
+
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (mFingerAnimator != null) {
+            mFingerAnimator.start();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        if (mFingerAnimator != null) {
+            mFingerAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
     }
 
     public interface MaskClickListener {

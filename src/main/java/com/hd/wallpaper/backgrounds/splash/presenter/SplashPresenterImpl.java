@@ -45,12 +45,14 @@ public class SplashPresenterImpl extends BasePresenter<SplashAdCallback> impleme
     public void loadLastEnterSubsTime() {
         // Skipped once the value is cached.
         if (lastEnterSubsTime == null) {
+            // Read from a copy: onDestroy may null the field before the background read runs.
+            SplashModel store = enterTimeStore;
             Observable.create(new ObservableOnSubscribe<Long>() {
 
                 @Override
                 public void subscribe(ObservableEmitter<Long> emitter) throws Exception {
                     // 获取进入订阅的时间
-                    lastEnterSubsTime = enterTimeStore.getLastEnterSubsTime();
+                    lastEnterSubsTime = store.getLastEnterSubsTime();
                     HttpLogger.log("SplashActivity", "sLastEnterSubsPageTime = " + String.valueOf(lastEnterSubsTime));
                     emitter.onComplete();
                 }

@@ -5,8 +5,10 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
+import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -18,6 +20,7 @@ import com.hd.wallpaper.backgrounds.home.widget.AutoRollBannerView;
 import com.hd.wallpaper.backgrounds.wallpaperdetial.WallpaperDetailTest;
 import com.hd.wallpaper.backgrounds.wallpaperdetial.view.WallPaperDetialActivity;
 import com.magicwallpaper.camera.R;
+import com.torvetec.module.common.base.model.bean.ContentBean;
 import com.torvetec.module.common.base.model.bean.ContentInfoBean;
 
 import org.junit.BeforeClass;
@@ -28,6 +31,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 
+import java.util.Arrays;
 import java.util.List;
 
 import standin.server.ContentServer;
@@ -96,6 +100,17 @@ public class WallpaperBrowseTest {
         RecyclerView pages = WallpaperDetailTest.open(detail).findViewById(R.id.rv_wallpapers);
         pages.smoothScrollToPosition(3);
         waitUntil(() -> pages.getAdapter().getItemCount() == 5);
+    }
+
+    @Test
+    public void bannerGivesAPageToAMissingEntryAndToOneWithNeitherImageNorContent() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        AutoRollBannerView banner = new AutoRollBannerView(activity);
+        banner.setBanners(Arrays.asList(null, new ContentBean()));
+        activity.setContentView(banner);
+        banner.start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(2, ((ViewPager) banner.findViewById(R.id.viewpager)).getChildCount());
     }
 
     @Test

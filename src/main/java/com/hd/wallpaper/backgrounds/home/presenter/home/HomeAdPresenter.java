@@ -86,6 +86,9 @@ public class HomeAdPresenter extends BasePresenter<HomeAdView> implements HomeAd
     }
 
     @Override
-    public void onDestroy() {}
+    public void onDestroy() {
+        // The model is a singleton: it must not keep calling back into a destroyed page.
+        adModel.setAdListener(null);
+    }
 
 }

@@ -263,6 +263,11 @@ public class HomeGuildPresenter extends BasePresenter<HomeView> implements Lifec
 
     private void stopObserving() {
         view.getLifecycle().removeObserver(this);
+        // ON_DESTROY is no longer heard, so the bus is left here unless a click guide still waits
+        // for its GuildHintEvent.
+        if (clickGuildType == null) {
+            EventManager.getInstance().unregister(this);
+        }
     }
 
     /*
@@ -522,6 +527,10 @@ public class HomeGuildPresenter extends BasePresenter<HomeView> implements Lifec
         // 是否展示前置启动引导的对话框
         public boolean preGuild = false;
         public int guildType = 0;
+        /**
+         * The confirm button's endless pulse; cancelled with the view.
+         */
+        private ValueAnimator animator;
 
         /**
          * Returning true for the back key consumes both key down and key up, so back never
@@ -591,7 +600,7 @@ public class HomeGuildPresenter extends BasePresenter<HomeView> implements Lifec
             btnYes.setOnClickListener(this::onConfirmClicked);
 
             // 按钮大小变换的动画
-            ValueAnimator animator = ValueAnimator.ofFloat(0f, 2f);
+            animator = ValueAnimator.ofFloat(0f, 2f);
             animator.addUpdateListener((animatedValue) -> {
                 pulseButton(btnYes, animatedValue);
             });
@@ -603,6 +612,12 @@ public class HomeGuildPresenter extends BasePresenter<HomeView> implements Lifec
             // 取消按钮
             cancelView = view.findViewById(R.id.tv_cancel);
             cancelView.setOnClickListener(this::onCancelClicked);
+        }
+
+        @Override
+        public void onDestroyView() {
+            animator.cancel();
+            super.onDestroyView();
         }
 
         /**

@@ -309,11 +309,15 @@ public class HomeToPhotoMaskPresenter {
             public void onAdFailed(AdRequester requester, AdLoadError error) {
                 // Failure during the wait clears the flag, cancels the timeout, destroys the
                 // position and tries once more with this same callback. Since the flag is now
-                // false, a second failure does nothing.
+                // false, a second failure does nothing. When that try shows no ad either, the
+                // pick goes on without it, as after the timeout.
                 if (downloading.compareAndSet(true, false)) {
                     handler.removeMessages(2);
                     UnlockVIPFilterAd.getAdPosition(adEntrance).destroy();
-                    UnlockVIPFilterAd.tryShow(host, adEntrance, this);
+                    if (!UnlockVIPFilterAd.tryShow(host, adEntrance, this)) {
+                        Toast.makeText(host, R.string.pre_unlock_video_download_failed, Toast.LENGTH_SHORT).show();
+                        retryPick(activity, fragment, requestCode);
+                    }
                 }
             }
 

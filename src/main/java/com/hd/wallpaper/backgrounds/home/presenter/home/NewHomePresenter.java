@@ -212,7 +212,8 @@ public class NewHomePresenter extends BasePresenter<EntranceView> implements Lif
 
         /**
          * The stored count is the number of earlier launches. Only when it is 1 (the second
-         * launch) are the install and launch day-of-year compared in the default time zone.
+         * launch) are the install and launch dates (year and day of year) compared in the default
+         * time zone.
          */
         private static void recordLaunch(Context context) {
             if (!checked.compareAndSet(false, true)) {
@@ -243,11 +244,13 @@ public class NewHomePresenter extends BasePresenter<EntranceView> implements Lif
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(launchTime));
             int launchDay = calendar.get(Calendar.DAY_OF_YEAR);
+            int launchYear = calendar.get(Calendar.YEAR);
             calendar.setTime(new Date(installTime));
             int installDay = calendar.get(Calendar.DAY_OF_YEAR);
+            int installYear = calendar.get(Calendar.YEAR);
             LogUtils.i(TAG, "应用安装日 : " + installDay + " | 当次启动日 : " + launchDay);
 
-            if (launchDay == installDay) {
+            if (launchDay == installDay && launchYear == installYear) {
                 LogUtils.i(TAG, "上传统计 : 安装日内, 应用被打开2次");
                 AnalyticsReporter.reportSimpleEvent("main_nexttime_f000");
             }

@@ -52,6 +52,7 @@ import flow.frame.ad.requester.AdRequester;
 
 import io.reactivex.Single;
 import io.reactivex.android.schedulers.AndroidSchedulers;
+import io.reactivex.disposables.Disposable;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -73,6 +74,11 @@ public class HomeActivity extends CommonActivity implements HomeView, HomeAdView
     private HomePagerAdapter pagerAdapter;
     public Fragment currentFragment;
     private HomeToPhotoMaskPresenter photoMaskPresenter;
+    /**
+     * A recreated page handled its launch intent when it was first created.
+     */
+    private boolean restored;
+    private Disposable launchIntentTimer;
 
     @Override
     public IBasePresenter providePresenter() {
@@ -155,12 +161,15 @@ public class HomeActivity extends CommonActivity implements HomeView, HomeAdView
 
         switchTab(0);
         // 延迟1秒后在主线程处理启动时的intent
-        Single.timer(1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
-                .subscribe(aLong -> onDelayFinished(aLong));
+        if (!restored) {
+            launchIntentTimer = Single.timer(1000, TimeUnit.MILLISECONDS).observeOn(AndroidSchedulers.mainThread())
+                    .subscribe(aLong -> onDelayFinished(aLong));
+        }
     }
 
     /**
-     * Handles the launch intent. Later intents arrive through onNewIntent.
+     * Handles the launch intent, on the first creation only. Later intents arrive through
+     * onNewIntent.
      */
     private void onDelayFinished(Long aLong) throws Exception {
         handleIntent(getIntent());
@@ -185,7 +194,7 @@ public class HomeActivity extends CommonActivity implements HomeView, HomeAdView
 
     @Override
     public void initData(Bundle extraData) {
-
+        restored = extraData != null;
     }
 
     @Override
@@ -291,6 +300,9 @@ public class HomeActivity extends CommonActivity implements HomeView, HomeAdView
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (launchIntentTimer != null) {
+            launchIntentTimer.dispose();
+        }
     }
 
     @Override

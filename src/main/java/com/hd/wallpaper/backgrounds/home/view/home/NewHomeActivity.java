@@ -371,7 +371,7 @@ public class NewHomeActivity extends CommonActivity implements HomeView, Entranc
     public static class EntranceSnapHelper extends LinearSnapHelper {
 
         /**
-         * Each helper is created on first use and reused for every later call.
+         * Each helper is created on first use and reused while the list keeps its layout manager.
          */
         private OrientationHelper verticalHelper, horizontalHelper;
 
@@ -439,14 +439,14 @@ public class NewHomeActivity extends CommonActivity implements HomeView, Entranc
         }
 
         private OrientationHelper getVerticalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
-            if(verticalHelper == null){
+            if(verticalHelper == null || verticalHelper.getLayoutManager() != layoutManager){
                 verticalHelper = OrientationHelper.createVerticalHelper(layoutManager);
             }
             return verticalHelper;
         }
 
         private OrientationHelper getHorizontalHelper(@NonNull RecyclerView.LayoutManager layoutManager) {
-            if(horizontalHelper == null){
+            if(horizontalHelper == null || horizontalHelper.getLayoutManager() != layoutManager){
                 horizontalHelper = OrientationHelper.createHorizontalHelper(layoutManager);
             }
             return horizontalHelper;

@@ -1,9 +1,13 @@
 package com.hd.wallpaper.backgrounds.home.presenter.home;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.SystemClock;
 import android.support.v4.app.DialogFragment;
 import android.support.v7.widget.RecyclerView;
@@ -13,7 +17,11 @@ import android.widget.TextView;
 
 import com.calnenor.ad.commerce.AdTestSupport;
 import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
+import com.hd.wallpaper.backgrounds.home.widget.ClickGuildView;
 import com.magicwallpaper.camera.R;
+import com.torvetec.module.common.event.EventManager;
+
+import org.greenrobot.eventbus.EventBus;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -103,5 +111,35 @@ public class HomeGuildPresenterTest {
         AdTestSupport.waitUntil(() -> AdTestSupport.uploaded("main_funcclickguide_cancel") == cancels + 1);
         assertEquals(actions, AdTestSupport.uploaded("main_funcclickguide_a000"));
         assertNull(home.getSupportFragmentManager().findFragmentByTag("TopUpDialog"));
+    }
+
+    @Test
+    public void aRevealShorterThanAFrameEndsAtOnceAndShowsTheFinger() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        ClickGuildView view = new ClickGuildView(activity);
+        view.setCircularRevealAnimDuration(10);
+        view.setMaskView(10, 10, 50, 50, 5);
+        activity.setContentView(view);
+        AdTestSupport.idle(0);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888));
+        view.draw(canvas);
+        view.draw(canvas);
+        assertEquals(1, view.getChildCount());
+    }
+
+    @Test
+    public void aPresenterWithNoGuideLeftLetsGoOfTheBusBeforeTheHomeCloses() throws Exception {
+        assertTrue(AdTestSupport.awaitAbAnswer(-1));
+        ActivityController<NewHomeActivity> controller = Robolectric.buildActivity(NewHomeActivity.class).setup();
+        NewHomeActivity home = controller.get();
+        // the channel's guide has been shown, so a presenter started now has none left to show
+        guide(home);
+        HomeGuildPresenter presenter = new HomeGuildPresenter(home);
+        presenter.start();
+        // a function is used (the gallery opens), so the presenter's next guide check is not held back
+        EventManager.getInstance().post(new HomeToPhotoMaskPresenter.IntBundle(2));
+        AdTestSupport.idle(1000);
+        controller.pause().stop().destroy();
+        assertFalse(EventBus.getDefault().isRegistered(presenter));
     }
 }

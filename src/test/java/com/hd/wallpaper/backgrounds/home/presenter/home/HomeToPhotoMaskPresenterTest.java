@@ -15,6 +15,7 @@ import android.support.v7.widget.RecyclerView;
 import android.widget.TextView;
 
 import com.calnenor.ad.commerce.AdTestSupport;
+import com.calnenor.ad.commerce.CommerceEnv;
 import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
 import com.magicwallpaper.camera.R;
 import com.torvetec.module.figureedit.ui.figure.FigureActivity;
@@ -27,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowToast;
 
 import standin.server.AbServer;
 
@@ -114,6 +116,25 @@ public class HomeToPhotoMaskPresenterTest {
         assertEquals(PHOTO, edit.getParcelableExtra("key_input_image"));
         assertTrue(edit.getBooleanExtra("to_edit_page", false));
         assertTrue(edit.getBooleanExtra("pre_unlock", false));
+    }
+
+    /** No video can be had: the ad SDK refuses every request from now on (its cached mode). */
+    private static void adRequestsRefused() {
+        CommerceEnv env = CommerceEnv.instance;
+        CommerceEnv.init(env.getContext(), env.isTestServer(), env.getCID(), env.get105StatisticsProductId(),
+                env.getClientBuychannel(), env.getUserFrom(), env.getChannel(), env.getDataChannel(),
+                env.getInstallTimestamp(), env.isUpgradeUser(), true, env.getDummyEnabled());
+    }
+
+    @Test
+    public void videoThatFailsToLoadWhileWaitedForStillLeadsToThePicker() throws Exception {
+        NewHomeActivity home = home();
+        adRequestsRefused();
+        tapCard(home, 0);
+        unlockDialog(home).getView().findViewById(R.id.dialog_positive).performClick();
+        pickPhoto(home);
+        assertEquals(home.getString(R.string.pre_unlock_video_download_failed), ShadowToast.getTextOfLatestToast());
+        assertFalse(editorStarted(MainActivity.class).getBooleanExtra("pre_unlock", true));
     }
 
     @Test
