@@ -15,9 +15,9 @@ public class CachedAdPool {
     private static SparseArray<CachedAdPool> instances = new SparseArray<>();
     private final CachedAd pool;
 
-    public static CachedAdPool getInstance(Context context, int adId) {
-        // Quick read without the lock; the second get inside the lock stops two threads from both
-        // creating a pool for the same adId.
+    public static synchronized CachedAdPool getInstance(Context context, int adId) {
+        // The whole lookup holds the class lock (the inner block takes the same lock again), so
+        // the array is never read while another thread inserts and no adId gets two pools.
         CachedAdPool instance = instances.get(adId);
         if (instance == null) {
             synchronized (CachedAdPool.class) {

@@ -28,7 +28,7 @@ public class InterstitialAdPool {
         this.pool.setRetryCount(0);
     }
 
-    public static InterstitialAdPool getInstance(Context context, int adPosition2) {
+    public static synchronized InterstitialAdPool getInstance(Context context, int adPosition2) {
         // The first context given for an adPosition is the one kept; later calls get the cached
         // pool.
         InterstitialAdPool instance = instances.get(adPosition2);

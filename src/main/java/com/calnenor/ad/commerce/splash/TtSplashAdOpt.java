@@ -112,10 +112,11 @@ public class TtSplashAdOpt extends AdLoader {
                 // child.
                 container.removeAllViews();
                 container.addView(adView);
+                return true;
             }
         }
-        // Returns true even when the object is not a TTSplashAd or has no splash view.
-        return true;
+        // Nothing was shown when the object is not a TTSplashAd or has no splash view.
+        return false;
     }
 
     public void setListener(Listener listener) {

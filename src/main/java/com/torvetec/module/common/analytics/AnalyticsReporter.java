@@ -222,9 +222,13 @@ public class AnalyticsReporter extends BaseStatistic {
         Calendar c = Calendar.getInstance();
         c.setTime(new Date(firstInstallTime));
         int firstInstallDay = c.get(Calendar.DAY_OF_YEAR);
+        int firstInstallYear = c.get(Calendar.YEAR);
+        int firstInstallYearLength = c.getActualMaximum(Calendar.DAY_OF_YEAR);
         c.setTime(new Date(currentTime));
-        int currentDay = c.get(Calendar.DAY_OF_YEAR);
-        // Days are compared by DAY_OF_YEAR in the default time zone, not by elapsed 24-hour
+        // Counted from the install year, so 1 January after an install on 31 December is day
+        // firstInstallDay + 1, and no day a year or more after the install is.
+        int currentDay = c.get(Calendar.DAY_OF_YEAR) + (c.get(Calendar.YEAR) - firstInstallYear) * firstInstallYearLength;
+        // Days are compared by calendar day in the default time zone, not by elapsed 24-hour
         // periods. For example, an install at 23:59 on day 100 followed by an open at 00:01 on day
         // 101 counts as the next day.
         if (currentDay - firstInstallDay == 1) {

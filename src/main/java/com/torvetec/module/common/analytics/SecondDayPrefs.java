@@ -10,7 +10,7 @@ import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
  * prefs file. It uses its own private file named after the class.
  */
 public class SecondDayPrefs extends BaseSpModel {
-    private static SecondDayPrefs instance = null;
+    private static volatile SecondDayPrefs instance = null;
 
     /**
      * Renaming this key makes the stored flag unreadable, so the next-day event could be sent

@@ -147,6 +147,7 @@ public class SnsActivateUploader {
         // 成功判断
         if (httpCode != 200) {
             LogUtils2.error("SnsSdkApi", "上报新用户激活: 返回结果码不为 200");
+            response.close();
             handleFailureCode(context, channelName, subChannel, channel, subChannelCode, httpCode);
             return;
         }
@@ -171,8 +172,8 @@ public class SnsActivateUploader {
 
         // 解析返回码
         String snsCode = new JSONObject(bodyString).getString("code");
-        // Success if the code field is "20000" or the raw body contains that text anywhere.
-        if (!TextUtils.equals(snsCode, "20000") && !bodyString.contains("20000")) {
+        // Success only if the code field is "20000".
+        if (!TextUtils.equals(snsCode, "20000")) {
             LogUtils2.info("SnsSdkApi", "上报新用户激活: 失败: " + bodyString);
             retry(context, channelName, subChannel, channel, subChannelCode, httpCode, snsCode);
             return;
@@ -249,11 +250,12 @@ public class SnsActivateUploader {
         Calendar calendar = Calendar.getInstance();
         calendar.setTime(new Date(curTime));
         int today = calendar.get(Calendar.DAY_OF_YEAR);
+        int thisYear = calendar.get(Calendar.YEAR);
         calendar.setTime(new Date(installTime));
 
-        // Compares only the day of the year, so uploads are allowed only on the day of the
+        // Compares the day of the year and the year, so uploads are allowed only on the day of the
         // install.
-        if (today != calendar.get(Calendar.DAY_OF_YEAR)) {
+        if (today != calendar.get(Calendar.DAY_OF_YEAR) || thisYear != calendar.get(Calendar.YEAR)) {
             LogUtils2.info("SnsSdkApi", "获取上传记录: 安装时间与当前时间不为同一天");
             return false;
         }

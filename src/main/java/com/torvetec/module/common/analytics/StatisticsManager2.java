@@ -74,10 +74,13 @@ public class StatisticsManager2 {
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(installTime));
             int day = calendar.get(Calendar.DAY_OF_YEAR);
+            int year = calendar.get(Calendar.YEAR);
+            int yearLength = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
             calendar.setTime(new Date(curTime));
-            // Compares only the day of the year, e.g. installed on day 100 and now day 101 gives
-            // 1.
-            int days = calendar.get(Calendar.DAY_OF_YEAR) - day;
+            // Calendar days since the install day, e.g. installed on day 100 and now day 101 gives
+            // 1, and installed on 31 December and now 1 January gives 1 as well; a year or more
+            // after the install gives more than 1.
+            int days = calendar.get(Calendar.DAY_OF_YEAR) - day + (calendar.get(Calendar.YEAR) - year) * yearLength;
 
             if (days < 0 || days > 1) {
                 // 不在首日或次日范围内，不处理

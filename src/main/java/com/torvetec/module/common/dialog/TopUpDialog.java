@@ -95,7 +95,7 @@ public class TopUpDialog extends CommonDialog {
         // With a listener, both buttons go to it and nothing is dismissed here. Without one, only
         // the negative button closes the dialog.
         if (listener != null) {
-            listener.onDialogClick(this, v, getId());
+            listener.onDialogClick(this, v, id);
         } else {
             if (id == R.id.dialog_negative) {
                 dismissDialog();

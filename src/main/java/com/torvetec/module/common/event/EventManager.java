@@ -14,7 +14,7 @@ import org.greenrobot.eventbus.EventBus;
 
 public class EventManager {
 
-    private static EventManager instance;
+    private static volatile EventManager instance;
 
     private Set<Object> subscribers;
     private EventBus eventBus;

@@ -13,7 +13,7 @@ import com.torvetec.module.common.util.FileNameUtil;
 
 public class VideoCacheManager {
 
-    private static VideoCacheManager instance;
+    private static volatile VideoCacheManager instance;
     private HttpProxyCacheServer proxyServer;
 
     private VideoCacheManager(Context applicationContext) {

@@ -101,7 +101,10 @@ public class RoundImageView extends AppCompatImageView {
         initRect();
 
         // The mask is rebuilt only when it is missing or the view size has changed, and the old
-        // bitmap is recycled before it is replaced.
+        // bitmap is recycled before it is replaced. A view without a size yet gets no mask.
+        if (width <= 0 || height <= 0) {
+            return;
+        }
         if (mShade == null) {
             //如果为空，则新建阴影
             mShade = createShape();
@@ -213,7 +216,9 @@ public class RoundImageView extends AppCompatImageView {
         // from saveLayer limits this to the view's own pixels, so what lies beneath is not cut.
         mPaint.setXfermode(mXfermode);
         //叠加在图像上面
-        canvas.drawBitmap(mShade, mRect, mRect, mPaint);
+        if (mShade != null) {
+            canvas.drawBitmap(mShade, mRect, mRect, mPaint);
+        }
 
         // Cleared so the paint carries no transfer mode outside this pass. restore then composites
         // the masked layer onto the canvas.

@@ -63,7 +63,7 @@ public class AbManager extends CommonAbHelper {
      */
     public void onRequestSuccess(boolean success, AbConfig config) {
         if (success) {
-            int i = successCount.getValue() == null ? 0 : successCount.getValue()+1;
+            int i = successCount.getValue() == null ? 1 : successCount.getValue()+1;
             successCount.postValue(i);
             Context context = CommerceEnv.instance.getContext();
             if (context != null) {

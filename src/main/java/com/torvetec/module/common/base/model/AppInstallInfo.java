@@ -27,7 +27,7 @@ public class AppInstallInfo extends BaseSpModel {
      * Created once and kept for the process lifetime; obtain it through getInstance, since the
      * constructor writes to preferences.
      */
-    private static AppInstallInfo instance;
+    private static volatile AppInstallInfo instance;
 
     private Context appContext;
 

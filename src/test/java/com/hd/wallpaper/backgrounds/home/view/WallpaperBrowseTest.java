@@ -7,9 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.v4.view.ViewPager;
 import android.support.v7.widget.RecyclerView;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -150,5 +153,19 @@ public class WallpaperBrowseTest {
         waitUntil(() -> pages.getChildCount() == 1);
         assertEquals(1, pages.getAdapter().getItemCount());
         assertEquals("Abstract", ((TextView) pages.getChildAt(0).findViewById(R.id.tv_name)).getText().toString());
+    }
+
+    /** A stream item laid out before it has a width, then with one: its round cover takes both. */
+    @Test
+    public void streamItemLaidOutWithoutWidthThenWithIt() {
+        View item = LayoutInflater.from(RuntimeEnvironment.getApplication()).inflate(R.layout.item_waterfall, null);
+        Canvas canvas = new Canvas(Bitmap.createBitmap(300, 400, Bitmap.Config.ARGB_8888));
+        for (int width : new int[]{0, 300}) {
+            item.measure(View.MeasureSpec.makeMeasureSpec(width, View.MeasureSpec.EXACTLY),
+                    View.MeasureSpec.makeMeasureSpec(0, View.MeasureSpec.UNSPECIFIED));
+            item.layout(0, 0, width, item.getMeasuredHeight());
+            item.draw(canvas);
+        }
+        assertEquals(300, item.findViewById(R.id.iv_wallpaper).getWidth());
     }
 }

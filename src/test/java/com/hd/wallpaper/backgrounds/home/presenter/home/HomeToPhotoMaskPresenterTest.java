@@ -18,6 +18,7 @@ import com.calnenor.ad.commerce.AdTestSupport;
 import com.calnenor.ad.commerce.CommerceEnv;
 import com.hd.wallpaper.backgrounds.home.view.home.NewHomeActivity;
 import com.magicwallpaper.camera.R;
+import com.torvetec.module.common.dialog.TopUpDialog;
 import com.torvetec.module.figureedit.ui.figure.FigureActivity;
 import com.torvetec.module.photoedit.main.MainActivity;
 
@@ -29,6 +30,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
 
 import standin.server.AbServer;
 
@@ -149,5 +154,17 @@ public class HomeToPhotoMaskPresenterTest {
         } finally {
             AdTestSupport.restoreAbConfig();
         }
+    }
+
+    /** The unlock dialog tells its listener which button was tapped. */
+    @Test
+    public void unlockDialogTellsItsListenerTheTappedButton() throws Exception {
+        NewHomeActivity home = home();
+        List<Integer> tapped = new ArrayList<>();
+        TopUpDialog dialog = new TopUpDialog.Builder().setListener((d, view, which) -> tapped.add(which)).show(home);
+        AdTestSupport.idle(100);
+        dialog.getView().findViewById(R.id.dialog_positive).performClick();
+        dialog.getView().findViewById(R.id.dialog_negative).performClick();
+        assertEquals(Arrays.asList(R.id.dialog_positive, R.id.dialog_negative), tapped);
     }
 }
