@@ -28,6 +28,7 @@ import com.calnenor.ad.commerce.AdTestSupport;
 import com.torvetec.module.common.router.Router;
 import com.torvetec.module.common.router.vip.IVipService;
 import com.torvetec.module.figureedit.manager.MouldManager;
+import com.torvetec.module.figureedit.ojb.FigureModel;
 import com.torvetec.module.figureedit.ui.detail.DetailActivity;
 import com.torvetec.module.figureedit.ui.edit.EditActivity;
 import com.torvetec.module.figureedit.ui.figure.FigureActivity;
@@ -46,7 +47,9 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.List;
 
 import standin.server.AbServer;
 
@@ -180,6 +183,27 @@ public class FigureEditTest {
         AdTestSupport.idle(6000);                    // the video plays and closes
         assertFalse(MouldManager.getInstance().getMould(32).isVipOnly());
         assertEquals(detail.getString(R.string.prepared_and_use), tips.getText().toString());
+    }
+
+    /** A template id the catalogue has no template for closes the detail with 12, as a missing id does. */
+    @Test
+    public void unknownTemplateClosesTheDetail() {
+        DetailActivity detail = start(DetailActivity.class, new Intent().putExtra("mouldID", 99));
+        assertTrue(detail.isFinishing());
+        assertEquals(12, shadowOf(detail).getResultCode());
+        assertEquals(detail.getString(R.string.unknown_mould), ShadowToast.getTextOfLatestToast());
+    }
+
+    /** Every tab of the template list shows a template at most once. */
+    @Test
+    public void everyTabListsEachTemplateOnce() throws Exception {
+        assertTrue(AdTestSupport.awaitAbAnswer(-1));
+        MouldManager.getInstance().loadMoulds();
+        for (int tab = 1; tab <= 5; tab++) {
+            List<FigureModel> moulds = new ArrayList<>(MouldManager.getInstance().getMoulds().getValue());
+            MouldManager.sortMouldsByTab(tab, moulds);
+            assertEquals(moulds.size(), moulds.stream().mapToInt(FigureModel::getId).distinct().count());
+        }
     }
 
     /** A photo without a person: the engine's failure (after its retries) ends the editor with 12, the detail toasts. */

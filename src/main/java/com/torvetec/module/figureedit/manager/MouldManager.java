@@ -42,7 +42,7 @@ public class MouldManager {
             8, 2, 10, 1, 15, 9, 14, 11, 12, 13, 16, 17, 18, 19, 20);
     private static final List<Integer> sortOrder3= Arrays.asList(
             29, 32, 31, 25, 24, 28, 30, 23, 21, 22, 3, 6, 10, 2, 7,
-            5, 4, 8, 1, 9, 11, 25, 31);
+            5, 4, 8, 1, 9, 11);
     private static final List<Integer> sortOrder4= Arrays.asList(
             16, 17, 18, 19, 20);
     private static final List<Integer> sortOrder5= Arrays.asList(

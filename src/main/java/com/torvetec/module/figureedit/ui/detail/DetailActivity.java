@@ -323,11 +323,14 @@ public class DetailActivity extends CommonActivity {
 
     private void initMould() {
         mould = ((DetailPresenter) presenter).loadMould(mouldId);
-        // With no template nothing is previewed or refreshed, but the bottom banner is still
-        // requested.
+        // With no template the page closes as it does without an id, but the bottom banner is
+        // still requested.
         if (mould != null) {
             loadPreview(previewImage);
             updateViews();
+        } else {
+            showToast(getString(R.string.unknown_mould));
+            finishWithResult(false, 12);
         }
         // 显示底部横幅广告
         ((DetailPresenter) presenter).showBottomBanner(bottomAdContainer);

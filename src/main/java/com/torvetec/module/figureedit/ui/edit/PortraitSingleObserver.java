@@ -43,7 +43,7 @@ class PortraitSingleObserver implements SingleObserver<Bitmap> {
 
     @Override
     public void onError(Throwable e) {
-        Log.e("EditPresenter", e.getMessage());
+        Log.e("EditPresenter", String.valueOf(e));
 
         // A load error posts null like a timeout does, but reports no analytics result.
         presenter.loading = false;
