@@ -13,7 +13,7 @@ import java.nio.ByteBuffer;
  */
 public class FaceRecognizer {
 
-    private static OptimizationRecognize recognizer;
+    private static volatile OptimizationRecognize recognizer;
 
     /**
      * 初始化**

@@ -918,6 +918,7 @@ public class FilterActivity extends CommonActivity
     }
 
     private int pendingFilter = -1; // 滤镜压缩包未解压时待应用的位置
+    private int pendingCatalog = -1; // the catalog pendingFilter belongs to
 
     /**
      * Rendering is skipped while an archive is pending. Otherwise the selection moves and the
@@ -926,9 +927,10 @@ public class FilterActivity extends CommonActivity
     private void applyFilter(int index) {
         FilterProcessor filterProcessor = catalogs.get(selectedCatalog).getFilter(index);
         // An unextracted archive cannot be rendered yet. The index is parked, and the download
-        // listener in bind re-clicks it when onComplete fires for the same position.
+        // listener in bind re-clicks it when onComplete fires for the same position and catalog.
         if (filterProcessor instanceof ZipDownloadProcessor && !((ZipDownloadProcessor) filterProcessor).isExtracted()) {
             pendingFilter = index;
+            pendingCatalog = selectedCatalog;
             Toast.makeText(activity, R.string.reward_resource_loading, Toast.LENGTH_SHORT).show();
             return;
         }
@@ -1276,6 +1278,8 @@ public class FilterActivity extends CommonActivity
                             progressBar.setProgress(progressOf(0));
                             if (zipFilter.isFailed()) {
                                 downloadIcon.setImageResource(R.mipmap.filter_download_fail);
+                            } else {
+                                downloadIcon.setImageResource(R.drawable.icon_toast_faceok2);
                             }
                             downloadIcon.setVisibility(View.VISIBLE);
                         } else {
@@ -1291,11 +1295,12 @@ public class FilterActivity extends CommonActivity
                             @Override
                             public void onComplete(long id) {
                                 downloadLayout.setVisibility(View.GONE);
-                                // This replays a click that applyFilter parked in pendingFilter
-                                // while the archive was still unextracted. It passes
-                                // downloadFinished = true so that the unlock ad is not preloaded a
-                                // second time.
-                                if (index == pendingFilter) {
+                                // This replays, once, a click that applyFilter parked in
+                                // pendingFilter of this catalog while the archive was still
+                                // unextracted. It passes downloadFinished = true so that the unlock
+                                // ad is not preloaded a second time.
+                                if (index == pendingFilter && selectedCatalog == pendingCatalog) {
+                                    pendingFilter = -1;
                                     onFilterClick(index, true);
                                 }
                                 zipFilter.setListener(null);

@@ -108,12 +108,15 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
     }
 
     /**
-     * Only the first list delivered is kept. Later calls are ignored, so the view gets
-     * onCatalogsLoaded once. An empty first group gets the pass-through original filter, so it
+     * Only the first non-empty list delivered is kept. Later calls are ignored, so the view gets
+     * onCatalogsLoaded once. An empty list, when the filter dropped every child module, shows the
+     * catalog load error. An empty first group gets the pass-through original filter, so it
      * offers at least one entry.
      */
     void setCatalogs(List<FilterGroup> filterGroups) {
-        if (this.filterGroups == null) {
+        if (this.filterGroups == null && filterGroups.isEmpty()) {
+            view.showCatalogLoadError();
+        } else if (this.filterGroups == null) {
             this.filterGroups = filterGroups;
             if (this.filterGroups.get(0).getFilterCount() <= 0) {
                 this.filterGroups.get(0).addFilter(new OriginalFilterProcessor(getContext()));

@@ -93,6 +93,10 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
      * 1 and 2 are reported as the entry source.
      */
     private int fromType;
+    /**
+     * The image whose read failed for lack of storage permission, read again once it is granted.
+     */
+    private Uri unreadImage;
 
 
     @Override
@@ -218,8 +222,8 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
         super.onActivityResult(requestCode, resultCode, data);
         switch (requestCode) {
             // 254 is the code used with READ_EXTERNAL_STORAGE in compressAndSetImage. On return,
-            // the current image is compressed again, or the screen closes because there is no
-            // image to edit.
+            // the image whose read failed is compressed again, or the screen closes because there
+            // is no image to edit.
             case 254:
                 if (EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
                     compressCurrentImage();
@@ -265,7 +269,7 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
     }
 
     private void compressCurrentImage() {
-        compressAndSetImage(viewModel.imageUri.getValue());
+        compressAndSetImage(unreadImage);
     }
 
     /**
@@ -280,6 +284,7 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
         } catch (Exception e) {
             Log.e(TAG, "compressAndSetImage: ", e);
             if (!EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE)) {
+                unreadImage = uri;
                 EasyPermissions.requestPermissions(this, getString(R.string.request_storage_permission_for_download),
                         254, Manifest.permission.READ_EXTERNAL_STORAGE);
                 return;

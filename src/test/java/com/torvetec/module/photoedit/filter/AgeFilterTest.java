@@ -2,6 +2,9 @@ package com.torvetec.module.photoedit.filter;
 
 import static com.torvetec.module.photoedit.PhotoEditSupport.clickText;
 import static com.calnenor.ad.commerce.AdTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -14,6 +17,11 @@ import android.widget.TextView;
 
 import com.torvetec.module.photoedit.PhotoEditSupport;
 import com.torvetec.module.photoedit.R;
+import com.torvetec.module.photoedit.filter.processor.FilterTransformation;
+import com.torvetec.module.photoedit.filter.processor.age.AgeFaceFilter;
+import com.torvetec.module.photoedit.filter.processor.age.AgeReportClient;
+import com.torvetec.module.photoedit.filter.processor.bean.S3InfoBean;
+import com.torvetec.module.photoedit.filter.processor.model.S3Service;
 
 import org.junit.BeforeClass;
 import org.junit.Test;
@@ -23,6 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 import standin.server.ContentServer;
 import standin.server.FaceServer;
@@ -85,6 +95,27 @@ public class AgeFilterTest {
     public void noFaceOrTwoFacesEndInMessageAndKeepPicture() throws Exception {
         endsInMessage(0, R.string.face_recognize_failed);
         endsInMessage(2, R.string.age_too_much_face);
+    }
+
+    @Test
+    public void anUploadFromAnInterruptedThreadWaitsForItsAnswer() throws Exception {
+        S3Service.init(RuntimeEnvironment.getApplication());
+        S3InfoBean bean = new S3InfoBean();
+        Thread.currentThread().interrupt();
+        int code = S3Service.uploadFile(RuntimeEnvironment.getApplication(), "face/interrupted.jpg",
+                new File(PhotoEditSupport.photo(1).getPath()), bean);
+        assertTrue(Thread.interrupted());
+        assertEquals(0, code);
+        assertEquals("face/interrupted.jpg", bean.getKey());
+    }
+
+    @Test
+    public void theServerAgeFilterAndItsReportClientStartEmpty() {
+        // Glide keys a transformation by its filter's display name
+        new FilterTransformation(new AgeFaceFilter() { }).hashCode();
+        AgeReportClient client = new AgeReportClient() { };
+        assertFalse(client.hasBean(50));
+        assertNull(client.getReport(new S3InfoBean(), 50));
     }
 
     private static void endsInMessage(int faces, int message) throws Exception {

@@ -18,6 +18,7 @@ import android.widget.ImageView;
 
 import com.calnenor.ad.commerce.UnlockVIPFilterAd;
 import com.calnenor.ad.commerce.ab.manager.AbManager;
+import com.torvetec.module.common.base.model.remote.net.NetConfig;
 import com.torvetec.module.common.router.Router;
 import com.torvetec.module.common.router.vip.IVipService;
 import com.torvetec.module.photoedit.PhotoEditSupport;
@@ -82,6 +83,20 @@ public class FilterActivityTest {
         Intent result = shadowOf(page).getResultIntent();
         assertTrue(new File(result.getData().getPath()).isFile());
         assertTrue(result.getBooleanExtra("is_use_vip", false));
+    }
+
+    @Test
+    public void aCatalogWithNoFilterListsShowsTheLoadError() throws Exception {
+        // Today's cached catalog holds only a module of another layout, which the page leaves out
+        FilterModel model = new FilterModel(RuntimeEnvironment.getApplication());
+        model.new FilterRemoteSource(RuntimeEnvironment.getApplication()).handleResponse(NetConfig.fifthServiceId,
+                "{\"data\":{\"" + NetConfig.fifthServiceId + "\":{\"moduleId\":" + NetConfig.fifthServiceId
+                        + ",\"moduleName\":\"Filters\",\"dataType\":1,\"layout\":4,\"childmodules\":"
+                        + "[{\"moduleId\":115031,\"moduleName\":\"Stickers\",\"dataType\":2,\"layout\":1}]}}}");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FilterActivity.class)
+                .putExtra("filterActivity_key_uri", PhotoEditSupport.photo(1));
+        FilterActivity page = Robolectric.buildActivity(FilterActivity.class, intent).setup().get();
+        waitUntil(() -> page.findViewById(R.id.cl_bottom_container).findViewById(R.id.emoji_error_layout).isShown());
     }
 
     private static DialogFragment dialog(FilterActivity page) {

@@ -3,13 +3,17 @@ package com.torvetec.module.photoedit.main;
 import static com.torvetec.module.photoedit.PhotoEditSupport.clickText;
 import static com.calnenor.ad.commerce.AdTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.graphics.Bitmap;
 import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
+import android.net.Uri;
 import android.widget.ImageView;
 
 import com.torvetec.module.figureedit.ui.other.SaveActivity;
@@ -27,6 +31,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
 
 /**
  * Job 5: the photo-edit main page as the home card opens it.
@@ -85,6 +91,29 @@ public class MainActivityTest {
         main.findViewById(R.id.main_catalog_filter).performClick();
         assertEquals(main.getString(R.string.this_image_is_under_the_min_size), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void aPhotoUnreadableUntilStorageIsGrantedIsReadOnTheGrant() throws Exception {
+        // The photo can't be read before the storage permission is granted
+        shadowOf(RuntimeEnvironment.getApplication()).denyPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        Uri photo = PhotoEditSupport.photo(1);
+        File file = new File(photo.getPath());
+        File hidden = new File(file.getPath() + ".hidden");
+        file.renameTo(hidden);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class)
+                .putExtra("key_input_image", photo).putExtra("key_from", 1);
+        MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
+        ShadowActivity.PermissionsRequest request = shadowOf(main).getLastRequestedPermission();
+        assertEquals(Manifest.permission.READ_EXTERNAL_STORAGE, request.requestedPermissions[0]);
+
+        hidden.renameTo(file);
+        shadowOf(main.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+        main.onRequestPermissionsResult(request.requestCode, request.requestedPermissions,
+                new int[]{PackageManager.PERMISSION_GRANTED});
+        assertFalse(main.isFinishing());
+        ImageView image = main.findViewById(R.id.main_img);
+        waitUntil(() -> image.getDrawable() != null);
     }
 
     /** Opens an editor from the menu as MainActivity does (request 626), taps its OK and hands its answer back. */

@@ -66,13 +66,18 @@ public class AgeFaceFilter extends FilterProcessor {
     private Context context;
     private String filePath;
     private FilterProcessor fallbackFilter;
-    private List<String> imageUrls;
+    private List<String> imageUrls = new ArrayList<>();
     private String key;
     /**
      * Single monitor shared by awaitResult and signalResult. apply blocks on it until an upload
-     * callback, an image-load callback or onError calls signalResult.
+     * callback, an image-load callback or an error handler calls signalResult.
      */
-    private Object lock;
+    private Object lock = new Object();
+    /**
+     * Set by signalResult and cleared by awaitResult under the lock, so a signal sent before the
+     * wait starts is not lost.
+     */
+    private boolean signalled;
 
     /**
      * Until at least one report URL has been loaded, the current time is appended, so each call
@@ -119,9 +124,11 @@ public class AgeFaceFilter extends FilterProcessor {
                     // 缩放后的图，保存并上传到云存储
                     .map((Function<Bitmap, Bitmap>) (entry) -> scaleBitmap(bitmap, bean, pool, entry))
                     .map((Function<Bitmap, File>) (file) -> AgeFaceFilter.this.saveBitmap(file))
-                    .subscribe((Consumer<File>) (file) -> AgeFaceFilter.this.uploadImage(bean, file));
+                    .subscribe((Consumer<File>) (file) -> AgeFaceFilter.this.uploadImage(bean, file),
+                            (Consumer<Throwable>) (e) -> AgeFaceFilter.this.signalResult());
 
-                // Resumes when uploadImage signals: no network, upload success or upload failure.
+                // Resumes when uploadImage signals (no network, no saved file, upload success or
+                // upload failure) or when scaling, saving or uploadImage throws.
                 awaitResult();
             } else {
                 bean.setKey(AgeFaceFilter.this.key);
@@ -211,8 +218,8 @@ public class AgeFaceFilter extends FilterProcessor {
     }
 
     /**
-     * The offline branch and both upload callbacks call signalResult to release the thread waiting
-     * in apply.
+     * The offline branch, the missing-file branch and both upload callbacks call signalResult to
+     * release the thread waiting in apply.
      */
     private void uploadImage(final S3InfoBean bean, File file) throws Exception {
         if (!NetworkUtils.isNetWorkAvailable(this.context)) {
@@ -243,6 +250,8 @@ public class AgeFaceFilter extends FilterProcessor {
                         signalResult();
                     }
                 });
+            } else {
+                this.signalResult();
             }
         }
     }
@@ -274,27 +283,35 @@ public class AgeFaceFilter extends FilterProcessor {
                 @Override
                 public void onLoadFailed(Drawable placeholder) {
                     super.onLoadFailed(placeholder);
+                    // Wakes the waiting thread with resultMap still empty.
+                    AgeFaceFilter.this.signalResult();
                 }
         });
         return true;
     }
 
     /**
-     * Returns after a notify on the same lock. An interrupt only prints the trace and lets apply
-     * continue with whatever resultMap holds.
+     * Returns once signalResult has run, before or during the wait, and takes that signal. An
+     * interrupt prints the trace, keeps the thread's interrupt status and lets apply continue
+     * with whatever resultMap holds.
      */
     private void awaitResult() {
         try {
             synchronized (this.lock) {
-                this.lock.wait();
+                while (!this.signalled) {
+                    this.lock.wait();
+                }
+                this.signalled = false;
             }
         } catch (InterruptedException e) {
             e.printStackTrace();
+            Thread.currentThread().interrupt();
         }
     }
 
     private void signalResult() {
         synchronized (this.lock) {
+            this.signalled = true;
             this.lock.notify();
         }
     }

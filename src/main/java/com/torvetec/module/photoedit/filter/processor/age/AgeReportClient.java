@@ -24,6 +24,7 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -37,12 +38,12 @@ public class AgeReportClient extends BaseRemoteModel {
      * All three caches are keyed only by target age. Once filled for an age, they answer for it
      * whatever bean is passed in.
      */
-    private Map<Integer, FaceInfoBean> faceCache;
-    private Map<Integer, String> reportUrlCache;
-    private Map<Integer, S3InfoBean> beanCache;
+    private Map<Integer, FaceInfoBean> faceCache = new HashMap<>();
+    private Map<Integer, String> reportUrlCache = new HashMap<>();
+    private Map<Integer, S3InfoBean> beanCache = new HashMap<>();
     /**
-     * Overwritten on every getReport. parseReportUrl stores the URL under this field, so the
-     * latest call's age decides the key.
+     * Overwritten on every getReport. parseReportUrl stores the URL under the age its request was
+     * made for, not under this field.
      */
     private int age;
 
@@ -174,7 +175,7 @@ public class AgeReportClient extends BaseRemoteModel {
                                    .addBody("ethnicity", faceInfoBean.getEthnicity())
                                    .addBody("time_limit", false))
                            .observeOn(Schedulers.io())
-                           .map(o -> parseReportUrl(o));
+                           .map(o -> parseReportUrl(o, age));
             return observable;
         }
 
@@ -184,9 +185,9 @@ public class AgeReportClient extends BaseRemoteModel {
     /**
      * 变老接口的，返回结果解析
      */
-    private Object parseReportUrl(Object o) throws Exception {
-        // The URL is cached under the age field, and that cached URL is what getReport emits on
-        // later calls.
+    private Object parseReportUrl(Object o, int age) throws Exception {
+        // The URL is cached under the requested age, and that cached URL is what getReport emits
+        // on later calls for it.
         if (o != null) {
             String result = (String) o;
             LogUtils.info("AgeFilter", "变老识别:oldReport=" + result);

@@ -31,8 +31,9 @@ public class BulgeDistortionFilter extends GPUImageFilter {
     }
 
     public BulgeDistortionFilter(float radius, float scale, PointF center) {
-        // Inside the radius the coordinate is scaled about the center by 1 + ((0.5 - dist) / 0.5)
-        // * scale. With scale 0.25 that is 1.25 at the center and 1.0 at dist 0.5.
+        // Inside the radius the coordinate is scaled about the center by 1 - ((radius - dist) /
+        // radius) * scale. With scale 0.25 that is 0.75 at the center, so the middle is enlarged,
+        // and 1.0 at the radius, so the edge joins the unchanged image.
         super("" +
                 "attribute vec4 position;\n" +
                 "attribute vec4 inputTextureCoordinate;\n" +
@@ -62,7 +63,7 @@ public class BulgeDistortionFilter extends GPUImageFilter {
                 "    if (dist < radius)\n" +
                 "    {\n" +
                 "        textureCoordinateToUse -= center;\n" +
-                "        highp float percent = 1.0 + ((0.5 - dist) / 0.5) * scale;\n" +
+                "        highp float percent = 1.0 - ((radius - dist) / radius) * scale;\n" +
                 "        textureCoordinateToUse = textureCoordinateToUse * percent;\n" +
                 "        textureCoordinateToUse += center;\n" +
                 "        \n" +

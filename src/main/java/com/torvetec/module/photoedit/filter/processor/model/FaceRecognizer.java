@@ -23,8 +23,10 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Map;
 
 /**
  * Process-wide singleton that calls the face detection endpoint and keeps one face per upload key.
@@ -34,7 +36,8 @@ public class FaceRecognizer extends BaseRemoteModel {
     private static volatile FaceRecognizer instance;
 
     //人脸识别结果缓存, 以上传后文件的key为key, 避免重复提交
-    private HashMap<String, FaceInfoBean> faceCache = new HashMap<>();
+    // Synchronized: detection writes on the io scheduler while other threads read.
+    private Map<String, FaceInfoBean> faceCache = Collections.synchronizedMap(new HashMap<>());
 
     private FaceRecognizer(Context context) {
         super(context);

@@ -129,6 +129,8 @@ public class S3Service extends BaseRemoteModel {
         // A one-element array lets the callback set the result; it starts at 1 so the failure path
         // needs no write.
         final int[] result = {1};
+        // Set by either callback, so a wakeup before the answer parks the thread again.
+        final boolean[] done = {false};
 
         //执行请求操作
         OssStorage.getInstance(context).uploadAsync(fileKey, file.getAbsolutePath(), new OSSCompletedCallback<PutObjectRequest, PutObjectResult>() {
@@ -140,6 +142,7 @@ public class S3Service extends BaseRemoteModel {
 
                 //请求结束, 改变请求标志
                 result[0] = 0;
+                done[0] = true;
                 LogUtils2.debug("OSSModel", "上传文件到OSS成功, key : " + fileKey);
                 LockSupport.unpark(thread);             //请求结束, 唤醒线程
             }
@@ -153,13 +156,22 @@ public class S3Service extends BaseRemoteModel {
                 if (serviceException != null) {
                     LogUtils2.error("OSSModel", "- ServiceException : " + serviceException.getMessage());
                 }
+                done[0] = true;
                 LockSupport.unpark(thread);             //请求结束, 唤醒线程
             }
         });
 
         // If unpark already ran, park returns at once, so a callback that finishes before this
-        // line does not leave the thread waiting.
-        LockSupport.park();                     //上传文件需要等待结果
+        // line does not leave the thread waiting, nor its permit behind. An interrupt is cleared
+        // while waiting and set again once the answer is in.
+        boolean interrupted = false;
+        do {
+            LockSupport.park();                 //上传文件需要等待结果
+            interrupted |= Thread.interrupted();
+        } while (!done[0]);
+        if (interrupted) {
+            Thread.currentThread().interrupt();
+        }
 
         return result[0];
     }
