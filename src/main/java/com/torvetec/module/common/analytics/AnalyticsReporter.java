@@ -4,11 +4,9 @@ import android.text.TextUtils;
 
 import com.calnenor.ad.commerce.CommerceEnv;
 import com.torvetec.module.common.base.model.AppInstallInfo;
+import com.torvetec.module.common.util.TimeUtils;
 import com.torvetec.module.framework.statistic.BaseStatistic;
 import com.torvetec.module.framework.statistic.event.EventBuilder;
-
-import java.util.Calendar;
-import java.util.Date;
 
 /**
  * <p>
@@ -217,21 +215,11 @@ public class AnalyticsReporter extends BaseStatistic {
         long currentTime = System.currentTimeMillis();
         // This value is read from AppInstallInfo on every call and is not cached here.
         long firstInstallTime = AppInstallInfo.getInstance().getFirstInstallTime();
-        // Calendar.getInstance uses the default time zone, so the day boundary follows the
-        // device's current zone setting.
-        Calendar c = Calendar.getInstance();
-        c.setTime(new Date(firstInstallTime));
-        int firstInstallDay = c.get(Calendar.DAY_OF_YEAR);
-        int firstInstallYear = c.get(Calendar.YEAR);
-        int firstInstallYearLength = c.getActualMaximum(Calendar.DAY_OF_YEAR);
-        c.setTime(new Date(currentTime));
-        // Counted from the install year, so 1 January after an install on 31 December is day
-        // firstInstallDay + 1, and no day a year or more after the install is.
-        int currentDay = c.get(Calendar.DAY_OF_YEAR) + (c.get(Calendar.YEAR) - firstInstallYear) * firstInstallYearLength;
-        // Days are compared by calendar day in the default time zone, not by elapsed 24-hour
-        // periods. For example, an install at 23:59 on day 100 followed by an open at 00:01 on day
-        // 101 counts as the next day.
-        if (currentDay - firstInstallDay == 1) {
+        // Days are compared by calendar day in the default time zone, so the day boundary follows
+        // the device's current zone setting, not by elapsed 24-hour periods. For example, an
+        // install at 23:59 on day 100 followed by an open at 00:01 on day 101 counts as the next
+        // day, as does 1 January after an install on 31 December.
+        if (TimeUtils.daysBetween(firstInstallTime, currentTime) == 1) {
             // The flag is stored before the upload is issued, so repeated calls on the same day
             // send at most one event. A later failed upload is not retried.
             if (!SecondDayPrefs.getInstance().hasUploadedSecondDay()) {

@@ -7,6 +7,7 @@ import android.text.TextUtils;
 import com.calnenor.ad.utils.LogUtils2;
 import com.cs.bd.commerce.util.AppUtils;
 import com.torvetec.module.common.util.DeviceUtils;
+import com.torvetec.module.common.util.TimeUtils;
 import com.torvetec.module.framework.base.model.remote.net.HostSettings;
 
 import io.reactivex.Observable;
@@ -14,8 +15,6 @@ import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
 import java.security.MessageDigest;
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Random;
 
 import okhttp3.MediaType;
@@ -247,15 +246,8 @@ public class SnsActivateUploader {
             LogUtils2.info("SnsSdkApi", "获取上传记录: 无法获取安装时间");
             return false;
         }
-        Calendar calendar = Calendar.getInstance();
-        calendar.setTime(new Date(curTime));
-        int today = calendar.get(Calendar.DAY_OF_YEAR);
-        int thisYear = calendar.get(Calendar.YEAR);
-        calendar.setTime(new Date(installTime));
-
-        // Compares the day of the year and the year, so uploads are allowed only on the day of the
-        // install.
-        if (today != calendar.get(Calendar.DAY_OF_YEAR) || thisYear != calendar.get(Calendar.YEAR)) {
+        // Uploads are allowed only on the day of the install.
+        if (!TimeUtils.isSameDay(curTime, installTime)) {
             LogUtils2.info("SnsSdkApi", "获取上传记录: 安装时间与当前时间不为同一天");
             return false;
         }

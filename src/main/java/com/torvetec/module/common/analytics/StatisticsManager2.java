@@ -8,6 +8,7 @@ import com.cs.bd.commerce.util.CustomAlarmManager;
 import com.cs.bd.commerce.util.LogUtils;
 import com.torvetec.module.common.base.model.AppInstallInfo;
 import com.torvetec.module.common.sdk.buychannel.BuyChannelManager;
+import com.torvetec.module.common.util.TimeUtils;
 
 import java.util.Calendar;
 import java.util.Date;
@@ -72,15 +73,10 @@ public class StatisticsManager2 {
             long curTime = System.currentTimeMillis();
             long installTime = AppInstallInfo.getInstance().getFirstInstallTime();
             Calendar calendar = Calendar.getInstance();
-            calendar.setTime(new Date(installTime));
-            int day = calendar.get(Calendar.DAY_OF_YEAR);
-            int year = calendar.get(Calendar.YEAR);
-            int yearLength = calendar.getActualMaximum(Calendar.DAY_OF_YEAR);
-            calendar.setTime(new Date(curTime));
             // Calendar days since the install day, e.g. installed on day 100 and now day 101 gives
             // 1, and installed on 31 December and now 1 January gives 1 as well; a year or more
             // after the install gives more than 1.
-            int days = calendar.get(Calendar.DAY_OF_YEAR) - day + (calendar.get(Calendar.YEAR) - year) * yearLength;
+            int days = TimeUtils.daysBetween(installTime, curTime);
 
             if (days < 0 || days > 1) {
                 // 不在首日或次日范围内，不处理

@@ -1,6 +1,7 @@
 package com.torvetec.module.common.util;
 
 import java.util.Calendar;
+import java.util.concurrent.TimeUnit;
 
 /**
  * Calendar-day arithmetic in the default time zone.
@@ -14,6 +15,16 @@ public class TimeUtils {
         c2.setTimeInMillis(time2);
         return c1.get(Calendar.YEAR) == c2.get(Calendar.YEAR)
                 && c1.get(Calendar.DAY_OF_YEAR) == c2.get(Calendar.DAY_OF_YEAR);
+    }
+
+    /**
+     * Calendar days from the day of time1 to the day of time2, e.g. 1 from 31 December to 1 January.
+     */
+    public static int daysBetween(long time1, long time2) {
+        long nextMidnight1 = time1 + millisUntilNextDay(time1);
+        long nextMidnight2 = time2 + millisUntilNextDay(time2);
+        // Rounded, as a day with a daylight-saving change is not 24 hours long.
+        return (int) Math.round((nextMidnight2 - nextMidnight1) / (double) TimeUnit.DAYS.toMillis(1));
     }
 
     /**

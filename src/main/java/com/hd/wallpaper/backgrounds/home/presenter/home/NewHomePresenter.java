@@ -23,6 +23,7 @@ import com.hd.wallpaper.backgrounds.home.view.recommend.RecommendFragment;
 import com.magicwallpaper.camera.R;
 import com.torvetec.module.common.analytics.AnalyticsReporter;
 import com.torvetec.module.common.router.Router;
+import com.torvetec.module.common.util.TimeUtils;
 import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
 import com.torvetec.module.framework.base.presenter.BasePresenter;
 import com.torvetec.module.photoedit.preload.PhotoEditPreloader;
@@ -244,13 +245,11 @@ public class NewHomePresenter extends BasePresenter<EntranceView> implements Lif
             Calendar calendar = Calendar.getInstance();
             calendar.setTime(new Date(launchTime));
             int launchDay = calendar.get(Calendar.DAY_OF_YEAR);
-            int launchYear = calendar.get(Calendar.YEAR);
             calendar.setTime(new Date(installTime));
             int installDay = calendar.get(Calendar.DAY_OF_YEAR);
-            int installYear = calendar.get(Calendar.YEAR);
             LogUtils.i(TAG, "应用安装日 : " + installDay + " | 当次启动日 : " + launchDay);
 
-            if (launchDay == installDay && launchYear == installYear) {
+            if (TimeUtils.isSameDay(launchTime, installTime)) {
                 LogUtils.i(TAG, "上传统计 : 安装日内, 应用被打开2次");
                 AnalyticsReporter.reportSimpleEvent("main_nexttime_f000");
             }
