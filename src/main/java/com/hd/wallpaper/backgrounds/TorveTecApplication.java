@@ -87,15 +87,15 @@ public class TorveTecApplication extends CommonApplication {
 
     private void initCalneNorEnv(TorveTecApplication application) {
         String cid = new ResourcesFinder(application).getString("cfg_commerce_cid");
-        // This entrance ID is an integer resource. initAIO reads a separate string resource,
-        // cfg_commerce_entrance_id.
-        int entranceID = application.getResources().getInteger(R.integer.cfg_commerce_statistic_id_105);
-        String oldUserId = AppInstallInfo.getInstance().getDeviceId();
-        Integer networdType = AppInstallInfo.getInstance().getNetworkType();
+        // The statistics product id is an integer resource. initAIO reads the entrance id from a
+        // separate string resource, cfg_commerce_entrance_id.
+        int statisticsProductId = application.getResources().getInteger(R.integer.cfg_commerce_statistic_id_105);
+        String buyChannel = AppInstallInfo.getInstance().getDeviceId();
+        Integer userFrom = AppInstallInfo.getInstance().getNetworkType();
         String channelCode = application.getResources().getString(R.string.cfg_commerce_data_channel);
         long firstInstallTime = AppInstallInfo.getInstance().getFirstInstallTime();
         boolean isUpdatedSinceInstall = AppInstallInfo.getInstance().isUpdatedSinceInstall();
-        CommerceEnv.init(application, false, cid, entranceID, oldUserId, networdType, "1", channelCode, firstInstallTime, isUpdatedSinceInstall, false, true);
+        CommerceEnv.init(application, false, cid, statisticsProductId, buyChannel, userFrom, "1", channelCode, firstInstallTime, isUpdatedSinceInstall, false, true);
     }
 
     @Override
@@ -226,17 +226,17 @@ public class TorveTecApplication extends CommonApplication {
 
         DyManager.getInstance(context).setClientParams(params);
 
-        String mSorceInfo = AppInstallInfo.getInstance().getDeviceId();
-        Integer mVersion = AppInstallInfo.getInstance().getNetworkType();
+        String buyChannel = AppInstallInfo.getInstance().getDeviceId();
+        Integer userFrom = AppInstallInfo.getInstance().getNetworkType();
         FwadApi.setsTestServer(false);
         FwadApi.Params sdkParams = new FwadApi.Params();
         sdkParams.setInstallTime(AppInstallInfo.getInstance().getFirstInstallTime())
                 .setIsUpgradeUser(true);
         FwadApi.setOtherParams(context, sdkParams);
-        FwadApi.init(context, mSorceInfo, mVersion, "1");
+        FwadApi.init(context, buyChannel, userFrom, "1");
 
         // Both callbacks forward to CoconutSdk, using the context captured here.
-        IFwad.AIOInfoFlowListener mInfoFlowListener = new IFwad.AIOInfoFlowListener() {
+        IFwad.AIOInfoFlowListener infoFlowListener = new IFwad.AIOInfoFlowListener() {
             @Override
             public void openInfoFlow() {
                 CoconutSdk.getInstance(context).openFromAIO();
@@ -248,7 +248,7 @@ public class TorveTecApplication extends CommonApplication {
             }
 
         };
-        FwadApi.setAIOInfoFlowListener(context, mInfoFlowListener);
+        FwadApi.setAIOInfoFlowListener(context, infoFlowListener);
     }
 
     private void initForceService() {

@@ -65,7 +65,7 @@ public class FeedbackActivity extends CommonActivity<IBasePresenter> {
 
     @Override
     public void initListeners() {
-        chooceView.seOnFeedbackClickListener((type, path) -> {
+        chooceView.setOnFeedbackClickListener((type, path) -> {
             if (type == FeedbackChooceView.FeedbackChooceType.ADD) {
                 startActivityForResult(new Intent(Intent.ACTION_PICK).setType("image/*"), REQUEST_PICK_IMAGE);
             } else {

@@ -78,7 +78,7 @@ public class FeedbackChooceView extends FrameLayout implements View.OnClickListe
         }
     }
 
-    public void seOnFeedbackClickListener(OnFeedbackClickListener listener) {
+    public void setOnFeedbackClickListener(OnFeedbackClickListener listener) {
         mListener = listener;
     }
 

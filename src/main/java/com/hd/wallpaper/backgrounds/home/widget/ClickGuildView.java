@@ -283,8 +283,8 @@ public class ClickGuildView extends FrameLayout {
     /**
      * Read only when the reveal starts, so it must be set before the first draw.
      */
-    public void setCircularRevealAnimDuration(long millions) {
-        this.mAnimDuration = millions;
+    public void setCircularRevealAnimDuration(long millis) {
+        this.mAnimDuration = millis;
 
     }
 

@@ -966,8 +966,8 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                 }
 
                 @Override
-                public void onTagClick(int position, int intParam) {
-                    ((IWallPaperDetialPresenter)presenter).onTagClick(position, intParam);
+                public void onTagClick(int position, int tagPosition) {
+                    ((IWallPaperDetialPresenter)presenter).onTagClick(position, tagPosition);
                 }
 
                 @Override
@@ -1157,10 +1157,10 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
             }
 
             @Override
-            public void bind(ContentInfoBean data, int moduleId) {
+            public void bind(ContentInfoBean data, int position) {
                 if (data != null) {
                     if (!TextUtils.isEmpty(data.getVideoUrl())) {
-                        videoViews.put(moduleId, videoView); //加入缓存
+                        videoViews.put(position, videoView); //加入缓存
                     }
                     if (WallpaperUtils.isLiveWallpaperSupported()) {
                         if (!TextUtils.isEmpty(data.getVideoUrl())) {
@@ -1196,9 +1196,9 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                             designerAvatar.setImageResource(R.mipmap.designer_placehold);
                         }
                         designerName.setText(data.getName());
-                        designerAvatar.setOnClickListener(v -> onInfoClick(moduleId, v));
+                        designerAvatar.setOnClickListener(v -> onInfoClick(position, v));
                         tagAdapter.setData(data.getContentConfigInfo().getTagList());
-                        tagAdapter.setOnItemClickListener((v, position) -> onTagItemClick(moduleId, v, position));
+                        tagAdapter.setOnItemClickListener((v, tagPosition) -> onTagItemClick(position, v, tagPosition));
                         tagAdapter.notifyDataSetChanged();
                     }
                     ContentInfoBean bean = data;
@@ -1210,7 +1210,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                         imageUrl = ImageUrlUtils.buildUrl(bean.getPreview(), DisplayUtils.getScreenWidth(itemView.getContext()));
                     }
                     ImageLoader.with(itemView.getContext()).load(imageUrl).applyDefaultOptions().into(wallpaperImage);
-                    HttpLogger.log("WallPaperDetial", "bindData##pos:" + moduleId);
+                    HttpLogger.log("WallPaperDetial", "bindData##pos:" + position);
                     if (WallpaperUtils.isLiveWallpaperSupported()) {
                         if (!TextUtils.isEmpty(data.getVideoUrl())) {
                             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -1285,12 +1285,12 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                             videoView.setVideoUrl("");
                         }
                     }
-                    WallpaperUtils.isLiked(itemView.getContext(), data.getMapid()).subscribe((b2, e1) -> onLikeResult(data, moduleId, b2, e1));
+                    WallpaperUtils.isLiked(itemView.getContext(), data.getMapid()).subscribe((liked, error) -> onLikeResult(data, position, liked, error));
                 }
                 // shareButton feeds the download path and editButton the share path, through
                 // onDownloadClick and onShareClick.
-                shareButton.setOnClickListener(v -> onDownloadViewClick(moduleId, v));
-                editButton.setOnClickListener(v -> onShareViewClick(moduleId, v));
+                shareButton.setOnClickListener(v -> onDownloadViewClick(position, v));
+                editButton.setOnClickListener(v -> onShareViewClick(position, v));
                 if (WallpaperUtils.isLiveWallpaperSupported()) {
                     if (TextUtils.isEmpty(data.getVideoUrl())) { //静态图
                         downloadVideoButton.setVisibility(View.GONE);
@@ -1315,7 +1315,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                                         updateVideoButton(aBoolean);
                                     });
                         }
-                        downloadVideoButton.setOnClickListener(v -> onVideoDownloadClick(moduleId, v));
+                        downloadVideoButton.setOnClickListener(v -> onVideoDownloadClick(position, v));
                     }
                 } else {//都是普通的图片
                     downloadButton.setText(getString(R.string.free_download));
@@ -1326,7 +1326,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                                 });
                     }
                 }
-                downloadButton.setOnClickListener(v -> onFreeDownloadClick(moduleId, v));
+                downloadButton.setOnClickListener(v -> onFreeDownloadClick(position, v));
 
                 View.OnClickListener listener = new View.OnClickListener() {
                     @Override
@@ -1340,9 +1340,9 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                         infoContainer.clearAnimation();
                         coverView.clearAnimation();
                         if (!controlsVisible) {
-                            Animation translateAnimation = createSlideAnimation(true, true);
-                            translateAnimation.setFillAfter(false);
-                            translateAnimation.setAnimationListener(new Animation.AnimationListener() {
+                            Animation backButtonAnimation = createSlideAnimation(true, true);
+                            backButtonAnimation.setFillAfter(false);
+                            backButtonAnimation.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
 
@@ -1363,9 +1363,9 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
 
                                 }
                             });
-                            Animation translateAnimation2 = createSlideAnimation(true, true);
-                            translateAnimation2.setFillAfter(false);
-                            translateAnimation2.setAnimationListener(new Animation.AnimationListener() {
+                            Animation topButtonsAnimation = createSlideAnimation(true, true);
+                            topButtonsAnimation.setFillAfter(false);
+                            topButtonsAnimation.setAnimationListener(new Animation.AnimationListener() {
                                 @Override
                                 public void onAnimationStart(Animation animation) {
 
@@ -1383,8 +1383,8 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
 
                                 }
                             });
-                            backButton.startAnimation(translateAnimation);
-                            topButtonsView.startAnimation(translateAnimation2);
+                            backButton.startAnimation(backButtonAnimation);
+                            topButtonsView.startAnimation(topButtonsAnimation);
                             infoContainer.startAnimation(createSlideAnimation(true, false));
                             coverView.startAnimation(createSlideAnimation(true, true));
                             // Shared across pages. The scroll listener resets it on page change.
@@ -1430,7 +1430,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                 }
             }
 
-            private void onLikeResult(ContentInfoBean bean, int position, Boolean userLiked, Throwable e1) throws Exception {
+            private void onLikeResult(ContentInfoBean bean, int position, Boolean userLiked, Throwable error) throws Exception {
                 // A liked state shows the stored like count plus one.
                 if (userLiked) {// 已赞过，显示已赞图片
                     if (bean.getContentConfigInfo() != null) {
@@ -1453,14 +1453,14 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
             private void onLikeClicked(ContentInfoBean bean, int position, View v) {
                 // 判断用户是否已经点赞
                 WallpaperUtils.isLiked(itemView.getContext(), bean.getMapid())
-                        .subscribe((b2, e1) -> onLikeToggled(position, b2, e1));
+                        .subscribe((liked, error) -> onLikeToggled(position, liked, error));
             }
 
             /**
              * Relies on likeCountText already holding the integer written by onLikeResult, and
              * adjusts it by one. The listener receives the new state, the opposite of userLiked.
              */
-            private void onLikeToggled(int position, Boolean userLiked, Throwable e1) throws Exception {
+            private void onLikeToggled(int position, Boolean userLiked, Throwable error) throws Exception {
                 if (userLiked) {// 已赞过，显示未赞图片
                     likeButton.setImageResource(R.drawable.selector_wallpaper_detial_btn_like);
                     likeCountText.setText("" + (Integer.valueOf(likeCountText.getText().toString().trim()) - 1));

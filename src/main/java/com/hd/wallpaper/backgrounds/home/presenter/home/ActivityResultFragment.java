@@ -19,7 +19,7 @@ public class ActivityResultFragment extends Fragment {
      * Reuses the fragment found by tag. executePendingTransactions makes sure it is attached
      * before the caller starts an activity from it.
      */
-    public static ActivityResultFragment attach2(FragmentActivity activity) {
+    public static ActivityResultFragment attach(FragmentActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
         android.support.v4.app.Fragment fragment = fm.findFragmentByTag(fragmentTag);
         if (fragment == null) {

@@ -426,7 +426,7 @@ public class HomeGuildPresenter extends BasePresenter<HomeView> implements Lifec
         }
 
         // 获取一个 activity result fragment
-        ActivityResultFragment fragment = ActivityResultFragment.attach2(view.getHostActivity());
+        ActivityResultFragment fragment = ActivityResultFragment.attach(view.getHostActivity());
         fragment.setListener(activityResultListener);
         // 根据当前类型设置拍图流程的参数
         switch (guildType) {
@@ -464,7 +464,7 @@ public class HomeGuildPresenter extends BasePresenter<HomeView> implements Lifec
         LogUtils.d("HomeGuildPresenter", " 点击引导 : 成功点击 " + getGuildTypeLabel(guildType));
 
         // 获取一个 activity result fragment
-        ActivityResultFragment fragment = ActivityResultFragment.attach2(view.getHostActivity());
+        ActivityResultFragment fragment = ActivityResultFragment.attach(view.getHostActivity());
         fragment.setListener(activityResultListener);
         // 根据当前类型设置拍图流程的参数
         String action;
@@ -601,8 +601,8 @@ public class HomeGuildPresenter extends BasePresenter<HomeView> implements Lifec
 
             // 按钮大小变换的动画
             animator = ValueAnimator.ofFloat(0f, 2f);
-            animator.addUpdateListener((animatedValue) -> {
-                pulseButton(btnYes, animatedValue);
+            animator.addUpdateListener((animation) -> {
+                pulseButton(btnYes, animation);
             });
             animator.setDuration(2000);
             animator.setRepeatMode(ValueAnimator.RESTART);

@@ -161,7 +161,7 @@ public class NewHomePresenter extends BasePresenter<EntranceView> implements Lif
             // The headless fragment receives the gallery result and forwards it to the mask
             // presenter. All three picks share request code 401; the entrance set just before
             // tells them apart.
-            ActivityResultFragment fragment = ActivityResultFragment.attach2(activity);
+            ActivityResultFragment fragment = ActivityResultFragment.attach(activity);
             fragment.setListener(activityResultListener);
 
             switch (function) {

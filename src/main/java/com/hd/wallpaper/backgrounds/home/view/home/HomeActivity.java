@@ -283,7 +283,7 @@ public class HomeActivity extends CommonActivity implements HomeView, HomeAdView
     }
 
     @Override
-    public void initNavigationBar(NavigationBarController event) {
+    public void initNavigationBar(NavigationBarController controller) {
 
     }
 

@@ -181,7 +181,7 @@ public class NewHomeActivity extends CommonActivity implements HomeView, Entranc
     }
 
     @Override
-    public void onDialogClick(CommonDialog dialog, View view, int i) {
+    public void onDialogClick(CommonDialog dialog, View view, int positionOfButton) {
         // Only the positive button exits. The dialog is dismissed for either button.
         if(view.getId() == R.id.dialog_positive) {
             //退出广告
@@ -573,32 +573,32 @@ public class NewHomeActivity extends CommonActivity implements HomeView, Entranc
         FragmentManager fragmentManager = getSupportFragmentManager();
         FragmentTransaction transaction = fragmentManager.beginTransaction();
 
-        FigureListFragment figureFigureFragment = null;
+        FigureListFragment figureFragment = null;
         String tag = FigureListFragment.class.getSimpleName();
         // On a fresh start, a new fragment is added under the class-name tag.
         if(savedInstanceState == null) {
-             figureFigureFragment = new FigureListFragment();
-            transaction.add(R.id.fl_main_container, figureFigureFragment, tag);
+             figureFragment = new FigureListFragment();
+            transaction.add(R.id.fl_main_container, figureFragment, tag);
         } else {
             // After a restore, the fragment manager has already re-added the tagged fragment.
             // Reusing it avoids a second copy.
             Fragment fragment = fragmentManager.findFragmentByTag(tag);
             if(fragment instanceof FigureListFragment) {
-                figureFigureFragment = (FigureListFragment) fragment;
+                figureFragment = (FigureListFragment) fragment;
                 if(fragment.isHidden()) {
                     transaction.show(fragment);
                 } else if(fragment.isDetached()) {
                     transaction.attach(fragment);
                 }
             } else {
-                figureFigureFragment = new FigureListFragment();
+                figureFragment = new FigureListFragment();
                 // Anything else under this tag is replaced so the lookup stays unique.
                 if(fragment != null) transaction.remove(fragment);
-                transaction.add(R.id.fl_main_container, figureFigureFragment, tag);
+                transaction.add(R.id.fl_main_container, figureFragment, tag);
             }
         }
         transaction.commit();
-        return figureFigureFragment;
+        return figureFragment;
     }
 
 }

@@ -105,20 +105,20 @@ public class VipFragment extends RetryView implements View.OnClickListener, Page
         showHeader();
 
         // 内容高度 = 屏幕高度 - 210dp，再减去状态栏和导航栏的高度
-        ViewGroup.LayoutParams layoutParams1 = streamPage.getLayoutParams();
+        ViewGroup.LayoutParams layoutParams = streamPage.getLayoutParams();
         // For example, a 1920 px screen at density 3 gives 1920 - 630 (210 dp) = 1290. Subtracting
         // a 72 px status bar gives 1218, and subtracting a 144 px navigation bar leaves 1074 px.
-        layoutParams1.height = DisplayUtils.getScreenHeight(context) - DensityUtils.dp2px(210);
+        layoutParams.height = DisplayUtils.getScreenHeight(context) - DensityUtils.dp2px(210);
         //4.4及以上顶部留出状态栏高度
         if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
-            layoutParams1.height -= StatusBarUtils.getStatusBarHeight(context);
+            layoutParams.height -= StatusBarUtils.getStatusBarHeight(context);
         }
 
         if (DisplayUtils.hasNavigationBar(getContext())) {
-            layoutParams1.height -= DisplayUtils.getNavigationBarHeight(getContext());
+            layoutParams.height -= DisplayUtils.getNavigationBarHeight(getContext());
         }
         // Setting the params again applies the new height.
-        streamPage.setLayoutParams(layoutParams1);
+        streamPage.setLayoutParams(layoutParams);
         showContent();
     }
 
