@@ -139,7 +139,7 @@ public class TorveTecApplication extends CommonApplication {
 
     private void trySwitchOnLog() {
         File filesDir;
-        if (android.os.Build.VERSION.SDK_INT >= 19) {
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
             filesDir = getExternalFilesDir("");
         } else {
             filesDir = getExternalFilesDir("mounted");

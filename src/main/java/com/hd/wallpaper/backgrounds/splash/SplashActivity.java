@@ -224,7 +224,7 @@ public class SplashActivity extends CommonActivity implements SplashAdCallback,
 
         LogUtils.i(TAG, "展示闪屏页 至少:" + getSplashDuration() + "毫秒");
         // Message 1 is DELAY_CHECK_AD: the ready check comes only after the 3000 ms minimum.
-        handler.sendEmptyMessageDelayed(1, getSplashDuration());
+        handler.sendEmptyMessageDelayed(SplashHandler.DELAY_CHECK_AD, getSplashDuration());
         // 等待广告请求得最终结果
         handler.sendEmptyMessageDelayed(SplashHandler.TIMEOUT_AD_REQUEST, TIMEOUT_AD_REQUEST);
     }

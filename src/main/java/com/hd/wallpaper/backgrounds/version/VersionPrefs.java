@@ -10,7 +10,7 @@ import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
 public class VersionPrefs extends BaseSpModel {
 
     public VersionPrefs(Context context) {
-        super(context, "versionModel", 0);
+        super(context, "versionModel", Context.MODE_PRIVATE);
     }
 
     /**

@@ -207,11 +207,11 @@ public class AutoRollBannerView extends FrameLayout {
                     // 0 is SCROLL_STATE_IDLE and 1 is SCROLL_STATE_DRAGGING. A drag pauses the
                     // timer and settling restarts it, so a fresh 3 s countdown follows each swipe
                     // or dot click.
-                    if (state == 0) {
+                    if (state == ViewPager.SCROLL_STATE_IDLE) {
                         start();
                     }
 
-                    if (state == 1) {
+                    if (state == ViewPager.SCROLL_STATE_DRAGGING) {
                         stop();
                     }
 

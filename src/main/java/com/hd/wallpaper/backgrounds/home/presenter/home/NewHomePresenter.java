@@ -262,7 +262,7 @@ public class NewHomePresenter extends BasePresenter<EntranceView> implements Lif
     private static class StartCountStore extends BaseSpModel {
 
         StartCountStore(Context context) {
-            super(context, "StartCount", 0);
+            super(context, "StartCount", Context.MODE_PRIVATE);
         }
 
         int getCount() {

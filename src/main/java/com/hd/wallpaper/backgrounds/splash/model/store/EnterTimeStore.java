@@ -7,7 +7,7 @@ import com.torvetec.module.framework.base.model.local.sp.BaseSpModel;
 public class EnterTimeStore extends BaseSpModel implements EnterTimeSource {
 
     public EnterTimeStore(Context context) {
-        super(context, "torvetec_splash", 0);
+        super(context, "torvetec_splash", Context.MODE_PRIVATE);
     }
 
     @Override
