@@ -112,7 +112,7 @@ public class TorveTecApplication extends CommonApplication {
         }, 1000);
 
         TaskExecutor.getInstance().postDelayed(() -> {
-            StartupTaskManager.runDelayedTasks(TorveTecApplication.this.sContext);
+            StartupTaskManager.runDelayedTasks(sContext);
         }, 8000);
 
         TaskExecutor.getInstance().postDelayed(() -> initSPFlowSDK(), 1500);

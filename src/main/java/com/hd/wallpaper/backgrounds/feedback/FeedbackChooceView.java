@@ -47,8 +47,8 @@ public class FeedbackChooceView extends FrameLayout implements View.OnClickListe
         mFeedbackChooceType = FeedbackChooceType.SHOW;
 
         mShowView = findViewById(R.id.feedback_chooce_show_view);
-        mShowResImageView = (ImageView) findViewById(R.id.feedback_chooce_image);
-        mRemoveImageView = (ImageView) findViewById(R.id.feedback_chooce_remove);
+        mShowResImageView = findViewById(R.id.feedback_chooce_image);
+        mRemoveImageView = findViewById(R.id.feedback_chooce_remove);
         mRemoveImageView.setOnClickListener(this);
 
         mAddView = findViewById(R.id.feedback_chooce_add);

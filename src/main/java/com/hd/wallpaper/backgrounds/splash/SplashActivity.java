@@ -105,7 +105,7 @@ public class SplashActivity extends CommonActivity implements SplashAdCallback,
 
     @Override
     public void initViews() {
-        adContainer = (FrameLayout) findViewById(R.id.fl_ad_container);
+        adContainer = findViewById(R.id.fl_ad_container);
     }
 
     @Override
@@ -129,7 +129,7 @@ public class SplashActivity extends CommonActivity implements SplashAdCallback,
         needAd = ((SplashPresenter) presenter).requestStoragePermission(this);
         homeKeyBroadcast = new HomeKeyBroadcast(this::onHomeKeyPressed);
         HomeKeyBroadcast.register(this, homeKeyBroadcast);
-        progressBar = (ProgressBar) findViewById(R.id.progress);
+        progressBar = findViewById(R.id.progress);
         // The bar maximum and the countdown are both 8000 ms, so the bar fills as the countdown
         // ends. Change both together.
         progressBar.setMax(8000);
@@ -265,7 +265,7 @@ public class SplashActivity extends CommonActivity implements SplashAdCallback,
         GdtSplashAdOpt.INSTANCE.setActivity(this);
         GdtSplashAdOpt.INSTANCE.setContainer(adContainer);
         // closeView is first found here. skipAd and onTimeTick both use it.
-        closeView = (TextView) findViewById(R.id.iv_close);
+        closeView = findViewById(R.id.iv_close);
         GdtSplashAdOpt.INSTANCE.setSkipView(closeView); // 跳过按钮
         GdtSplashAdOpt.INSTANCE.setListener(this);
     }

@@ -55,7 +55,6 @@ import com.torvetec.module.common.analytics.AnalyticsReporter;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
 import com.torvetec.module.common.base.model.bean.ContentInfoBean;
-import com.torvetec.module.common.base.model.bean.DesignerBean;
 import com.torvetec.module.common.base.model.bean.TagBean;
 import com.torvetec.module.common.base.model.bean.WallpaperBean;
 import com.torvetec.module.common.base.navigation.NavigationBarController;
@@ -265,7 +264,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                             btnLayoutParams.topMargin = DensityUtils.dp2px(0f);
                         }
                         topButtons.setLayoutParams(btnLayoutParams);
-                        FrameLayout curSnapCover = (FrameLayout)curSnapView.findViewById(R.id.fl_cover);
+                        FrameLayout curSnapCover = curSnapView.findViewById(R.id.fl_cover);
                         ViewGroup.MarginLayoutParams curSnapViewLayoutParams = (ViewGroup.MarginLayoutParams) curSnapCover.getLayoutParams();
                         curSnapViewLayoutParams.topMargin = DensityUtils.dp2px(0);
                         curSnapCover.setLayoutParams(curSnapViewLayoutParams);
@@ -722,8 +721,8 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
      * up by its full height. (false, false) brings it up from one height below.
      */
     private Animation createSlideAnimation(boolean upanddown, boolean out) {
-        float fromYValue = (float)(upanddown ? 0 : (out ? -1 : 1));
-        float toYValue = (float)(upanddown ? (out ? -1 : 1) : 0);
+        float fromYValue = upanddown ? 0 : (out ? -1 : 1);
+        float toYValue = upanddown ? (out ? -1 : 1) : 0;
         TranslateAnimation translateAnimation = new TranslateAnimation(Animation.RELATIVE_TO_SELF, 0,
                 Animation.RELATIVE_TO_SELF, 0, Animation.RELATIVE_TO_SELF, fromYValue,
                 Animation.RELATIVE_TO_SELF, toYValue);
@@ -1087,21 +1086,21 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
 
             public WallpaperViewHolder(View itemView) {
                 super(itemView);
-                wallpaperImage = (ImageView) itemView.findViewById(R.id.iv_wallpaper);
-                vipBadge = (ImageView) itemView.findViewById(R.id.iv_vip);
-                likeButton = (ImageView) itemView.findViewById(R.id.iv_like);
-                shareButton = (ImageView) itemView.findViewById(R.id.iv_share);
-                designerAvatar = (ImageView) itemView.findViewById(R.id.iv_head);
-                designerName = (TextView) itemView.findViewById(R.id.tv_name);
-                likeCountText = (TextView) itemView.findViewById(R.id.tv_like_count);
-                downloadCountText = (TextView) itemView.findViewById(R.id.tv_download_count);
-                editButton = (TextView) itemView.findViewById(R.id.tv_edit);
-                downloadButton = (TextView) itemView.findViewById(R.id.tv_download);
-                downloadVideoButton = (TextView) itemView.findViewById(R.id.tv_download_video);
-                videoView = (WallPaperVideoView) itemView.findViewById(R.id.fl_video);
+                wallpaperImage = itemView.findViewById(R.id.iv_wallpaper);
+                vipBadge = itemView.findViewById(R.id.iv_vip);
+                likeButton = itemView.findViewById(R.id.iv_like);
+                shareButton = itemView.findViewById(R.id.iv_share);
+                designerAvatar = itemView.findViewById(R.id.iv_head);
+                designerName = itemView.findViewById(R.id.tv_name);
+                likeCountText = itemView.findViewById(R.id.tv_like_count);
+                downloadCountText = itemView.findViewById(R.id.tv_download_count);
+                editButton = itemView.findViewById(R.id.tv_edit);
+                downloadButton = itemView.findViewById(R.id.tv_download);
+                downloadVideoButton = itemView.findViewById(R.id.tv_download_video);
+                videoView = itemView.findViewById(R.id.fl_video);
                 videoView.setLooping(true);
 
-                tagList = (RecyclerView) itemView.findViewById(R.id.rv_tags);
+                tagList = itemView.findViewById(R.id.rv_tags);
                 LinearLayoutManager linearLayoutManager = new FixBugLinearLayoutManager(itemView.getContext());
                 linearLayoutManager.setOrientation(LinearLayoutManager.HORIZONTAL);
                 tagList.setLayoutManager(linearLayoutManager);
@@ -1120,7 +1119,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                 tagList.setAdapter(tagAdapter);
                 infoContainer = itemView.findViewById(R.id.item_wallpaper_detail_container_info);
                 loadingContainer = itemView.findViewById(R.id.item_wallpaper_detail_container_loading);
-                loadingProgress = (ProgressBar) itemView.findViewById(R.id.item_wallpaper_detail_pb_loading);
+                loadingProgress = itemView.findViewById(R.id.item_wallpaper_detail_pb_loading);
                 topButtonsView = itemView.findViewById(R.id.item_wallpaper_detail_container_top_btns);
                 coverView = itemView.findViewById(R.id.fl_cover);
                 // The status bar height is added both to the height and to the top padding, so the
@@ -1182,7 +1181,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                         }
                         if (data.getContentConfigInfo().getDesignerList() != null &&
                                 !data.getContentConfigInfo().getDesignerList().isEmpty()) {
-                            ImageLoader.with(itemView.getContext()).asBitmap().load(((DesignerBean) data.getContentConfigInfo().getDesignerList().get(0)).getHeadUrl())
+                            ImageLoader.with(itemView.getContext()).asBitmap().load(data.getContentConfigInfo().getDesignerList().get(0).getHeadUrl())
                                     .placeholder(R.mipmap.designer_placehold).applyDefaultOptions()
                                     .into(new BitmapImageViewTarget(designerAvatar) {
                                         @Override
@@ -1426,7 +1425,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
 
             private void onTagItemClick(int position, View v, int tagPosition) { // tag点击
                 if(listener != null){
-                    ((ItemListener)listener).onTagClick(position, tagPosition);
+                    listener.onTagClick(position, tagPosition);
                 }
             }
 
@@ -1551,7 +1550,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
 
                     public TagViewHolder(View itemView) {
                         super(itemView);
-                        tagText = (TextView) itemView.findViewById(R.id.tv_tag);
+                        tagText = itemView.findViewById(R.id.tv_tag);
                     }
 
                     public void bindTagName(TagBean bean) {

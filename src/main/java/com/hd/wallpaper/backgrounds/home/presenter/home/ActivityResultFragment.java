@@ -21,7 +21,7 @@ public class ActivityResultFragment extends Fragment {
      */
     public static ActivityResultFragment attach(FragmentActivity activity) {
         FragmentManager fm = activity.getSupportFragmentManager();
-        android.support.v4.app.Fragment fragment = fm.findFragmentByTag(fragmentTag);
+        Fragment fragment = fm.findFragmentByTag(fragmentTag);
         if (fragment == null) {
             fragment = new ActivityResultFragment();
             fm.beginTransaction().add(fragment, fragmentTag).commit();

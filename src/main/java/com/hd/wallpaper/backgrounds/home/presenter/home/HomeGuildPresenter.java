@@ -591,11 +591,11 @@ public class HomeGuildPresenter extends BasePresenter<HomeView> implements Lifec
             }
             ivTitle.setImageResource(titleIcon);
             tvDescription.setText(titleDesc);
-            Glide.with(ivPreview.getContext()).asGif().load(Integer.valueOf(previewId)).placeholder(R.mipmap.wallpaper_placehold).centerCrop()
+            Glide.with(ivPreview.getContext()).asGif().load(previewId).placeholder(R.mipmap.wallpaper_placehold).centerCrop()
                     .into(ivPreview);
 
             // 使用广告来尝试
-            Button btnYes = (Button) view.findViewById(R.id.btn_config);
+            Button btnYes = view.findViewById(R.id.btn_config);
             btnYes.setText(preGuild ? R.string.unlock_with_video_right_now : R.string.try_with_video_right_now);
             btnYes.setOnClickListener(this::onConfirmClicked);
 

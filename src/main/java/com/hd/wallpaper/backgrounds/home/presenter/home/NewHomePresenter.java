@@ -148,7 +148,7 @@ public class NewHomePresenter extends BasePresenter<EntranceView> implements Lif
     }
 
     private void showHomeData(List<Integer> data) {
-        if (view != null) ((EntranceView) view).showEntrances(data);
+        if (view != null) view.showEntrances(data);
     }
 
     @Override
