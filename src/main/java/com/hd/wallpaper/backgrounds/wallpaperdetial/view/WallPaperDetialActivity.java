@@ -245,8 +245,7 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                 HttpLogger.log("WallPaperDetial","onScrollStateChanged:newStatee="+newState);
                 super.onScrollStateChanged(recyclerView, newState);
                 if (newState == RecyclerView.SCROLL_STATE_IDLE) {
-                    View curSnapView = null;
-                    curSnapView = pagerSnapHelper.findSnapView(linearLayoutManager);
+                    View curSnapView = pagerSnapHelper.findSnapView(linearLayoutManager);
                     int itemCount = linearLayoutManager.getItemCount();
                     // Fallback for when the snap helper finds no view. If a snap view exists it is
                     // replaced by that view's position below.
@@ -1200,13 +1199,12 @@ public class WallPaperDetialActivity extends CommonActivity implements WallPaper
                         tagAdapter.setOnItemClickListener((v, tagPosition) -> onTagItemClick(position, v, tagPosition));
                         tagAdapter.notifyDataSetChanged();
                     }
-                    ContentInfoBean bean = data;
                     String imageUrl;
                     // Prefers dpreview over preview, both sized to the screen width.
-                    if (!TextUtils.isEmpty(bean.getDpreview())) {
-                        imageUrl = ImageUrlUtils.buildUrl(bean.getDpreview(), DisplayUtils.getScreenWidth(itemView.getContext()));
+                    if (!TextUtils.isEmpty(data.getDpreview())) {
+                        imageUrl = ImageUrlUtils.buildUrl(data.getDpreview(), DisplayUtils.getScreenWidth(itemView.getContext()));
                     } else {
-                        imageUrl = ImageUrlUtils.buildUrl(bean.getPreview(), DisplayUtils.getScreenWidth(itemView.getContext()));
+                        imageUrl = ImageUrlUtils.buildUrl(data.getPreview(), DisplayUtils.getScreenWidth(itemView.getContext()));
                     }
                     ImageLoader.with(itemView.getContext()).load(imageUrl).applyDefaultOptions().into(wallpaperImage);
                     HttpLogger.log("WallPaperDetial", "bindData##pos:" + position);

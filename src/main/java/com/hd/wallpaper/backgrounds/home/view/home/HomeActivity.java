@@ -40,7 +40,6 @@ import com.magicwallpaper.camera.R;
 import com.torvetec.module.common.analytics.AnalyticsReporter;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
-import com.torvetec.module.common.base.model.remote.net.NetConfig;
 import com.torvetec.module.common.base.navigation.NavigationBarController;
 import com.torvetec.module.common.dialog.CommonAlertDialog;
 import com.torvetec.module.common.dialog.CommonDialog;
@@ -117,7 +116,7 @@ public class HomeActivity extends CommonActivity implements HomeView, HomeAdView
         // A non-zero mapId opens the detail page and takes priority over "data".
         int mapId = intent.getIntExtra("mapId", 0);
         if (mapId != 0) {
-            WallPaperDetialActivity.startByMapId(this, intent.getIntExtra("mapId", 0));
+            WallPaperDetialActivity.startByMapId(this, mapId);
         } else {
             int editId = 0;
             int position = 0;
@@ -568,15 +567,12 @@ public class HomeActivity extends CommonActivity implements HomeView, HomeAdView
             int position = Rec;
             if (v == mHomeBtn) {
                 // 底部navigation
-                String homeId = "" + NetConfig.firstServiceId;
                 position = Rec;
             } else if (v == mCategoryBtn) {
                 // 底部navigation
-                String cateId = "" + NetConfig.secondServiceId;
                 position = CATEGORY;
             } else if (v == mVipBtn) {
                 // 底部navigation
-                String vipId = "" + NetConfig.thirdServiceId;
                 position = VIP;
             } else if (v == mMoreBtn) {
                 position = MORE;
