@@ -33,7 +33,7 @@ public class ClickGuildView extends FrameLayout {
     /**
      * Sentinel meaning the reveal radius has not been computed. The first onDraw computes it.
      */
-    private static final int ANIM_ANIM_NOT_INTI = -1;
+    private static final int ANIM_NOT_INIT = -1;
     /**
      * Subtracting 0.5 before truncation rounds slightly down: 56dp at density 3 gives 167.5, then
      * 167.
@@ -53,7 +53,7 @@ public class ClickGuildView extends FrameLayout {
     private int mHeight = 0;
     private int mRadius = 0;
     private boolean mAnimEnable = true;
-    private int mAnimRadius = ANIM_ANIM_NOT_INTI;
+    private int mAnimRadius = ANIM_NOT_INIT;
     private int mAnimStep = 0;
     private long mAnimDuration = 300;
     private int      mColorMaskBg = Color.parseColor("#cd000000");
@@ -290,7 +290,7 @@ public class ClickGuildView extends FrameLayout {
 
     private boolean shouldShowAnim() {
         if (mAnimEnable) {
-            if (mAnimRadius == ANIM_ANIM_NOT_INTI) {
+            if (mAnimRadius == ANIM_NOT_INIT) {
                 createAnimDate();
                 return true;
             }
