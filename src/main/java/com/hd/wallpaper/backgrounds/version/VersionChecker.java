@@ -60,8 +60,6 @@ public class VersionChecker {
                 public void onSuccess(VersionResponse responseBean) {
                     VersionPrefs prefs = new VersionPrefs(context);
                     versionInfo = new VersionInfo(responseBean);
-                    // Compares against the version code of the fixed package
-                    // "com.hd.wallpaper.backgrounds", not the package name sent in the request.
                     if (versionInfo.versionCode <= AppUtils.getVersionCode(context, context.getPackageName())) {
                         prefs.setVersionDialogShowCount(0);
                         prefs.setHasNewVersion(false);
