@@ -90,8 +90,8 @@ public class TorveTecApplication extends CommonApplication {
         // The statistics product id is an integer resource. initAIO reads the entrance id from a
         // separate string resource, cfg_commerce_entrance_id.
         int statisticsProductId = application.getResources().getInteger(R.integer.cfg_commerce_statistic_id_105);
-        String buyChannel = AppInstallInfo.getInstance().getDeviceId();
-        Integer userFrom = AppInstallInfo.getInstance().getNetworkType();
+        String buyChannel = AppInstallInfo.getInstance().getBuyChannel();
+        Integer userFrom = AppInstallInfo.getInstance().getUserSource();
         String channelCode = application.getResources().getString(R.string.cfg_commerce_data_channel);
         long firstInstallTime = AppInstallInfo.getInstance().getFirstInstallTime();
         boolean isUpdatedSinceInstall = AppInstallInfo.getInstance().isUpdatedSinceInstall();
@@ -226,8 +226,8 @@ public class TorveTecApplication extends CommonApplication {
 
         DyManager.getInstance(context).setClientParams(params);
 
-        String buyChannel = AppInstallInfo.getInstance().getDeviceId();
-        Integer userFrom = AppInstallInfo.getInstance().getNetworkType();
+        String buyChannel = AppInstallInfo.getInstance().getBuyChannel();
+        Integer userFrom = AppInstallInfo.getInstance().getUserSource();
         FwadApi.setsTestServer(false);
         FwadApi.Params sdkParams = new FwadApi.Params();
         sdkParams.setInstallTime(AppInstallInfo.getInstance().getFirstInstallTime())

@@ -35,9 +35,9 @@ public class AppInstallInfo extends BaseSpModel {
     private long firstLaunchTime;
     private boolean updatedSinceInstall;
 
-    private String cachedDeviceId;
-    private Integer cachedNetworkType;
-    private Boolean cachedBooleanFlag;
+    private String cachedBuyChannel;
+    private Integer cachedUserSource;
+    private Boolean cachedChannelValid;
 
     /**
      * Reads or creates the launch and version records, then reads install times from the package
@@ -121,46 +121,46 @@ public class AppInstallInfo extends BaseSpModel {
     }
 
     private void loadCachedInfo() {
-        cachedDeviceId = BuyChannelManager.getBuyChannel(appContext);
-        cachedNetworkType = BuyChannelManager.getChannelType(appContext);
-        cachedBooleanFlag = BuyChannelManager.isChannelValid(appContext);
+        cachedBuyChannel = BuyChannelManager.getBuyChannel(appContext);
+        cachedUserSource = BuyChannelManager.getChannelType(appContext);
+        cachedChannelValid = BuyChannelManager.isChannelValid(appContext);
     }
 
     /**
-     * @return 缓存设备ID
+     * @return the cached buy channel
      */
-    public String getDeviceId() {
+    public String getBuyChannel() {
         // When upload is skipped, returns "" without reading or filling the cache.
         if (BuyChannelManager.shouldSkipUpload(appContext)) {
             return "";
         }
         // Null means not loaded yet. loadCachedInfo reloads all three cached values together.
-        if (cachedDeviceId == null) {
+        if (cachedBuyChannel == null) {
             loadCachedInfo();
         }
-        return cachedDeviceId;
+        return cachedBuyChannel;
     }
 
-    public int getNetworkType() {
+    public int getUserSource() {
         if (BuyChannelManager.shouldSkipUpload(appContext)) {
             return -1;
         }
-        if (cachedNetworkType == null) {
+        if (cachedUserSource == null) {
             loadCachedInfo();
         }
         // Auto-unboxing: if the value is still null after reloading, this throws
         // NullPointerException.
-        return cachedNetworkType;
+        return cachedUserSource;
     }
 
-    public boolean isCachedBooleanFlag() {
+    public boolean isChannelValid() {
         if (BuyChannelManager.shouldSkipUpload(appContext)) {
             return false;
         }
-        if (cachedBooleanFlag == null) {
+        if (cachedChannelValid == null) {
             loadCachedInfo();
         }
-        return cachedBooleanFlag;
+        return cachedChannelValid;
     }
 
     /**

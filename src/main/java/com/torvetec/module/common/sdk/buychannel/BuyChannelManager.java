@@ -107,22 +107,22 @@ public class BuyChannelManager {
 
     /**
      * Install info is refreshed first so every client below gets the same current channel and
-     * network type.
+     * user source.
      */
     private static void uploadChannelInfo(Context context) {
         AppInstallInfo info = AppInstallInfo.getInstance();
         info.refreshInfo();
         String channel = getBuyChannel(context);
         String extra = getChannelExtra(context);
-        int network = info.getNetworkType();
-        AdSdkProxy.updateClientParams(context, channel, network);
-        ClientParams.update(context, channel, network);
+        int userSource = info.getUserSource();
+        AdSdkProxy.updateClientParams(context, channel, userSource);
+        ClientParams.update(context, channel, userSource);
         TTAdInitializer.onBulkBuyerInfoUpdated(isChannelValid(context));
-        FwadApi.setParam(context, channel, network, "1");
+        FwadApi.setParam(context, channel, userSource, "1");
 
         // CommerceEnv may not be set up yet, so it is skipped rather than dereferenced.
         if (CommerceEnv.instance != null) {
-            CommerceEnv.instance.setClientInfo(channel, network, "1");
+            CommerceEnv.instance.setClientInfo(channel, userSource, "1");
         }
 
         SnsActivateUploader.INSTANCE.upload(context, channel, extra);

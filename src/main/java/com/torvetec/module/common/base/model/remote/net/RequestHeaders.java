@@ -51,7 +51,7 @@ public class RequestHeaders {
             headerJsonObject.put("net", NetworkUtils.getNetworkType(context)); // 网络信号
             // This is -1 when the buy-channel upload is skipped. The call also creates the
             // AppInstallInfo singleton if it does not exist yet.
-            headerJsonObject.put("userSource", AppInstallInfo.getInstance().getNetworkType()); // 用户来源
+            headerJsonObject.put("userSource", AppInstallInfo.getInstance().getUserSource()); // 用户来源
 
             HttpLogger.log("TorveTecHttp", headerJsonObject.toString());
             // The UTF-8 bytes of the JSON are passed to EncodeUtils.encode. The next line encodes
