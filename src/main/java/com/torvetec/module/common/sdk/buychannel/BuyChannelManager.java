@@ -128,7 +128,7 @@ public class BuyChannelManager {
         SnsActivateUploader.INSTANCE.upload(context, channel, extra);
     }
 
-    private static boolean isUpload19Enabled() {
+    private static boolean isOnMainThread() {
         return TaskExecutor.isMainThread();
     }
 
@@ -140,7 +140,7 @@ public class BuyChannelManager {
         }
         // On the main thread the upload moves to the "upload19" background task; otherwise it runs
         // inline on the caller's thread.
-        if (isUpload19Enabled()) {
+        if (isOnMainThread()) {
             TaskExecutor.getInstance().execute(() -> runUpload19(context), "upload19");
         } else {
             upload19(context);
