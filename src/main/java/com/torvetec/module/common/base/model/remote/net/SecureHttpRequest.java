@@ -64,11 +64,11 @@ public class SecureHttpRequest<T> extends RetrofitRequest<T> {
         } else {
             // Uses the same key string as the body encryption in TorveTecRequestBuilder, so the two
             // must change together.
-            String encryptedBody = CipherUtils.decrypt(responseBody.string(), "YOUR_CIPHER_KEY");
+            String decryptedBody = CipherUtils.decrypt(responseBody.string(), "YOUR_CIPHER_KEY");
             if (responseClass == ResponseBody.class) {
-                return Observable.just(encryptedBody);
+                return Observable.just(decryptedBody);
             } else {
-                return Observable.just(new Gson().fromJson(encryptedBody, responseClass));
+                return Observable.just(new Gson().fromJson(decryptedBody, responseClass));
             }
         }
     }
