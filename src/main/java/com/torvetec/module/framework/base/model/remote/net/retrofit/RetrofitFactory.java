@@ -43,32 +43,32 @@ public class RetrofitFactory {
                 .tlsVersions(TlsVersion.TLS_1_2, TlsVersion.TLS_1_1, TlsVersion.TLS_1_0)
                 .allEnabledCipherSuites()
                 .build();
-        ConnectionSpec cSpec = new ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT).build();
+        ConnectionSpec cleartextSpec = new ConnectionSpec.Builder(ConnectionSpec.CLEARTEXT).build();
 
         NetConfig netConfig = new NetConfig();
-        OkHttpClient.Builder okHttpClient = new OkHttpClient.Builder()
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder()
                 .connectTimeout(netConfig.getConnectTimeout(), TimeUnit.MILLISECONDS)
                 .writeTimeout(netConfig.getWriteTimeout(), TimeUnit.MILLISECONDS)
                 .readTimeout(netConfig.getReadTimeout(), TimeUnit.MILLISECONDS)
                 .hostnameVerifier((hostname, session) -> verifyHostname(hostname, session))
                 .addInterceptor(chain -> chain.proceed(resolveHost(chain.request())))
                 .addInterceptor(new HeaderInterceptor(""))
-                .connectionSpecs(Arrays.asList(spec, cSpec));
+                .connectionSpecs(Arrays.asList(spec, cleartextSpec));
 
         // Pre-Lollipop devices need a custom socket factory to enable newer TLS versions
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
-            installTlsSocketFactory(okHttpClient);
+            installTlsSocketFactory(clientBuilder);
         }
-        OkHttpClient client = okHttpClient.build();
-        Retrofit client1 = new Retrofit.Builder()
+        OkHttpClient client = clientBuilder.build();
+        Retrofit retrofit = new Retrofit.Builder()
                 .baseUrl(baseUrl)
                 .client(client)
                 .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                 .build();
-        clients.put(baseUrl, client1);
+        clients.put(baseUrl, retrofit);
     }
 
-    private synchronized static void installTlsSocketFactory(OkHttpClient.Builder okHttpClient) {
+    private synchronized static void installTlsSocketFactory(OkHttpClient.Builder clientBuilder) {
         try {
             TrustManagerFactory trustManagerFactory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
             trustManagerFactory.init((KeyStore) null);
@@ -82,7 +82,7 @@ public class RetrofitFactory {
             if (trustManager == null) {
                 throw new IllegalStateException("No X509TrustManager available");
             }
-            okHttpClient.sslSocketFactory(new TlsSocketFactory(trustManager), trustManager);
+            clientBuilder.sslSocketFactory(new TlsSocketFactory(trustManager), trustManager);
         } catch (Exception e) {
             throw new RuntimeException(e);
         }
@@ -95,8 +95,8 @@ public class RetrofitFactory {
         return url.equals(resolved) ? request : request.newBuilder().url(resolved).build();
     }
 
-    private static boolean verifyHostname(String s, SSLSession sslSession) {
-        return HttpsURLConnection.getDefaultHostnameVerifier().verify(s, sslSession);
+    private static boolean verifyHostname(String hostname, SSLSession sslSession) {
+        return HttpsURLConnection.getDefaultHostnameVerifier().verify(hostname, sslSession);
     }
 
 }
