@@ -23,13 +23,13 @@ public class AnalyticsReporter extends BaseStatistic {
     /**
      * 应用使用时长，单位毫秒
      */
-    public static void reportAppUseDuration(long longTime) {
+    public static void reportAppUseDuration(long durationMillis) {
         // Zero or negative durations are reported as 0.
         int duration = 0;
-        if (longTime > 0) {
+        if (durationMillis > 0) {
             // Milliseconds are truncated to whole seconds, so 2999 becomes 2 and anything under
             // 1000 becomes 0.
-            duration = (int) (longTime / 1000L);
+            duration = (int) (durationMillis / 1000L);
         }
         upload(new EventBuilder(CommerceEnv.instance.getContext(), "app_use_dur")
                 .setValue1(String.valueOf(duration)).build());

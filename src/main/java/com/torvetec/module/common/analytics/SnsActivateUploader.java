@@ -355,20 +355,20 @@ public class SnsActivateUploader {
      * 渠道 id 转换方法
      * 输入字符串（子渠道名）→ 输出经计算的渠道 id（数据范围从 0-5000）
      *
-     * @param channelId 子渠道名
+     * @param subChannel 子渠道名
      * @return 返回经计算的渠道 id（数据范围从 0-5000）
      */
-    public static int hashToChannelId(String channelId) {
+    public static int hashToChannelId(String subChannel) {
         // Empty or null names give 0, which means no sub channel.
-        if (TextUtils.isEmpty(channelId)) return 0;
+        if (TextUtils.isEmpty(subChannel)) return 0;
 
         // 过滤汉字
         try {
             String s_utf8 = null;
             // Each UTF-8 byte becomes one character in the range 0 to 255, so non-ASCII text is
             // hashed byte by byte.
-            s_utf8 = new String(channelId.getBytes("UTF-8"), "ISO-8859-1");
-            channelId = s_utf8;
+            s_utf8 = new String(subChannel.getBytes("UTF-8"), "ISO-8859-1");
+            subChannel = s_utf8;
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
@@ -376,13 +376,13 @@ public class SnsActivateUploader {
 
         // 计算哈希值
         int h = 0;
-        int len = channelId.length();
+        int len = subChannel.length();
 
         if (len <= 0) return 0;
 
         for (int i = 0; i < len; i++) {
             // Overflow wraps silently; e.g. "ab" gives 31 * 97 + 98 = 3105.
-            h = 31 * h + channelId.charAt(i);
+            h = 31 * h + subChannel.charAt(i);
         }
 
         // 获取最后30位
