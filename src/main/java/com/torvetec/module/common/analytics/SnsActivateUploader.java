@@ -107,7 +107,7 @@ public class SnsActivateUploader {
             }
         }
 
-        Observable.just(Integer.valueOf(0))
+        Observable.just(0)
           .subscribeOn(Schedulers.io())
           .map(integer -> requestActivate(context, channel, subChannelCode, integer))
           .subscribe(response -> {
@@ -315,7 +315,7 @@ public class SnsActivateUploader {
     // 浮点数转整数
     private static long currentTimestamp() {
         // Seconds minus one, truncated; e.g. 10500 ms gives 10.5 - 1 = 9.5, stored as 9.
-        return (long) ((double) System.currentTimeMillis() / 1000D - 1);
+        return (long) (System.currentTimeMillis() / 1000D - 1);
     }
 
     // 生成1-10的随机数
@@ -364,11 +364,9 @@ public class SnsActivateUploader {
 
         // 过滤汉字
         try {
-            String s_utf8 = null;
             // Each UTF-8 byte becomes one character in the range 0 to 255, so non-ASCII text is
             // hashed byte by byte.
-            s_utf8 = new String(subChannel.getBytes("UTF-8"), "ISO-8859-1");
-            subChannel = s_utf8;
+            subChannel = new String(subChannel.getBytes("UTF-8"), "ISO-8859-1");
         } catch (UnsupportedEncodingException e) {
             e.printStackTrace();
         }
