@@ -67,7 +67,7 @@ public class RoundImageView extends AppCompatImageView {
         // 获取自定义属性值
         TypedArray array = context.obtainStyledAttributes(attrs, R.styleable.RoundImageView, defStyleAttr, defStyleAttr);
         // Only attributes actually set are visited. An unset type stays NONE and an unset radius
-        // stays 0, which ends as bitmapType 0.
+        // stays 0, which ends as cornerMask 0.
         int num = array.getIndexCount();
         for (int i = 0; i < num; i++) {
             int attr = array.getIndex(i);
@@ -128,46 +128,46 @@ public class RoundImageView extends AppCompatImageView {
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_4444);
         bitmap.eraseColor(Color.parseColor("#ff000000"));
         // 圆角位标记：1左上 2右上 4左下 8右下
-        int bitmapType;
+        int cornerMask;
         // The view constants are not bit values, so each one maps to the corner bits above. For
         // example, LEFT = 1|4 = 5, BOTTOM = 4|8 = 12 and ALL = 1|2|4|8 = 15, while NONE and
         // unknown types give 0.
         switch (mType) {
             case LEFT_TOP:
-                bitmapType = 1;
+                cornerMask = 1;
                 break;
             case LEFT_BOTTOM:
-                bitmapType = 4;
+                cornerMask = 4;
                 break;
             case RIGHT_TOP:
-                bitmapType = 2;
+                cornerMask = 2;
                 break;
             case RIGHT_BOTTOM:
-                bitmapType = 8;
+                cornerMask = 8;
                 break;
             case LEFT:
-                bitmapType = 5;
+                cornerMask = 5;
                 break;
             case RIGHT:
-                bitmapType = 10;
+                cornerMask = 10;
                 break;
             case TOP:
-                bitmapType = 3;
+                cornerMask = 3;
                 break;
             case BOTTOM:
-                bitmapType = 12;
+                cornerMask = 12;
                 break;
             case ALL:
-                bitmapType = 15;
+                cornerMask = 15;
                 break;
             case NONE:
             default:
-                bitmapType = 0;
+                cornerMask = 0;
                 break;
         }
-        HttpLogger.log("jyj","bitmapType=" + bitmapType);
+        HttpLogger.log("jyj","bitmapType=" + cornerMask);
 
-        bitmap = ShapeUtils.createShapedBitmap(bitmap, mRadius, bitmapType);
+        bitmap = ShapeUtils.createShapedBitmap(bitmap, mRadius, cornerMask);
         return bitmap;
     }
 
