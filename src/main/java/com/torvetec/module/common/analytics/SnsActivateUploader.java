@@ -328,11 +328,11 @@ public class SnsActivateUploader {
 
     // sha1摘要
     private static String sha1Hex(String seed, String timestamp, String randomNumber) {
-        String encryptedStr = seed + timestamp + randomNumber;
+        String signText = seed + timestamp + randomNumber;
 
         try {
             MessageDigest sha1 = MessageDigest.getInstance("SHA1");
-            sha1.update(encryptedStr.getBytes());
+            sha1.update(signText.getBytes());
 
             byte[] bytes = sha1.digest();
             int length = bytes.length;
