@@ -4,7 +4,7 @@ import android.content.Context;
 import android.content.SharedPreferences;
 import android.text.TextUtils;
 
-import com.calnenor.ad.utils.LogUtils2;
+import com.calnenor.ad.utils.LogUtils;
 import com.cs.bd.commerce.util.AppUtils;
 import com.torvetec.module.common.util.DeviceUtils;
 import com.torvetec.module.common.util.TimeUtils;
@@ -62,8 +62,8 @@ public class SnsActivateUploader {
             return;
         }
 
-        LogUtils2.info("SnsSdkApi", ": 渠道名 = " + channelName);
-        LogUtils2.info("SnsSdkApi", ": 子渠道 = " + subChannel);
+        LogUtils.info("SnsSdkApi", ": 渠道名 = " + channelName);
+        LogUtils.info("SnsSdkApi", ": 子渠道 = " + subChannel);
 
         // 根据渠道名获取联盟渠道号
         final int channel;
@@ -80,15 +80,15 @@ public class SnsActivateUploader {
         }
 
         if (channel <= 0) {
-            LogUtils2.error("SnsSdkApi", "上报新用户激活: 渠道信息错误, 不进行上报操作");
+            LogUtils.e("SnsSdkApi", "上报新用户激活: 渠道信息错误, 不进行上报操作");
             return;
         }
 
         // 根据子渠道获取子渠道号
         final int subChannelCode = hashToChannelId(subChannel);
 
-        LogUtils2.info("SnsSdkApi", ": 转换渠道号 = " + channel);
-        LogUtils2.info("SnsSdkApi", ": 转换子渠道号 = " + subChannelCode);
+        LogUtils.info("SnsSdkApi", ": 转换渠道号 = " + channel);
+        LogUtils.info("SnsSdkApi", ": 转换子渠道号 = " + subChannelCode);
 
         // 进行上报
         sendActivate(context, channelName, subChannel, channel, subChannelCode, false);
@@ -98,11 +98,11 @@ public class SnsActivateUploader {
 
     private void sendActivate(Context context, String channelName, String subChannel, int channel, int subChannelCode, boolean isRetry) {
         if (isRetry) {
-            LogUtils2.info("SnsSdkApi", "上报新用户激活: 重试");
+            LogUtils.info("SnsSdkApi", "上报新用户激活: 重试");
         } else {
             // 当天认为同一批次
             if (!canUpload(context)) {
-                LogUtils2.info("SnsSdkApi", "上报新用户激活: 无需上传");
+                LogUtils.info("SnsSdkApi", "上报新用户激活: 无需上传");
                 return;
             }
         }
@@ -120,8 +120,8 @@ public class SnsActivateUploader {
     private Response requestActivate(Context context, int channel, int subChannelCode, Integer integer) throws Exception {
         // 生成请求数据
         String bodyString = buildRequestBody(context, channel, subChannelCode);
-        LogUtils2.info("SnsSdkApi", "上报新用户激活: 请求数据: ");
-        LogUtils2.info("SnsSdkApi", bodyString);
+        LogUtils.info("SnsSdkApi", "上报新用户激活: 请求数据: ");
+        LogUtils.info("SnsSdkApi", bodyString);
         RequestBody requestBody = RequestBody.create(JSON_MEDIA_TYPE, bodyString);
 
         // 构建请求
@@ -141,11 +141,11 @@ public class SnsActivateUploader {
     private void handleResponse(Context context, String channelName, String subChannel, int channel, int subChannelCode, Response response) throws Exception {
         int httpCode = response.code();
 
-        LogUtils2.info("SnsSdkApi", "上报新用户激活: 返回结果码: " + response.code());
+        LogUtils.info("SnsSdkApi", "上报新用户激活: 返回结果码: " + response.code());
 
         // 成功判断
         if (httpCode != 200) {
-            LogUtils2.error("SnsSdkApi", "上报新用户激活: 返回结果码不为 200");
+            LogUtils.e("SnsSdkApi", "上报新用户激活: 返回结果码不为 200");
             response.close();
             handleFailureCode(context, channelName, subChannel, channel, subChannelCode, httpCode);
             return;
@@ -155,7 +155,7 @@ public class SnsActivateUploader {
 
         // 返回数据判断
         if (body == null) {
-            LogUtils2.error("SnsSdkApi", "上报新用户激活: 返回数据为 null");
+            LogUtils.e("SnsSdkApi", "上报新用户激活: 返回数据为 null");
             handleFailureCode(context, channelName, subChannel, channel, subChannelCode, httpCode);
             return;
         }
@@ -164,7 +164,7 @@ public class SnsActivateUploader {
 
         // 返回数据是否为空
         if (TextUtils.isEmpty(bodyString)) {
-            LogUtils2.error("SnsSdkApi", "上报新用户激活: 返回数据内容为 null");
+            LogUtils.e("SnsSdkApi", "上报新用户激活: 返回数据内容为 null");
             handleFailureCode(context, channelName, subChannel, channel, subChannelCode, httpCode);
             return;
         }
@@ -173,13 +173,13 @@ public class SnsActivateUploader {
         String snsCode = new JSONObject(bodyString).getString("code");
         // Success only if the code field is "20000".
         if (!TextUtils.equals(snsCode, "20000")) {
-            LogUtils2.info("SnsSdkApi", "上报新用户激活: 失败: " + bodyString);
+            LogUtils.info("SnsSdkApi", "上报新用户激活: 失败: " + bodyString);
             retry(context, channelName, subChannel, channel, subChannelCode, httpCode, snsCode);
             return;
         }
 
         // 认为业务成功
-        LogUtils2.info("SnsSdkApi", "上报新用户激活: 成功!");
+        LogUtils.info("SnsSdkApi", "上报新用户激活: 成功!");
         markUploaded(context);
         reportResult(subChannel, channel, subChannelCode, httpCode, snsCode);
     }
@@ -189,7 +189,7 @@ public class SnsActivateUploader {
      * event is reported.
      */
     private void handleError(Context context, String channelName, String subChannel, int channel, int subChannelCode, Throwable error) throws Exception {
-        LogUtils2.error("SnsSdkApi", "execute error : " + error.getMessage());
+        LogUtils.e("SnsSdkApi", "execute error : " + error.getMessage());
         handleFailureCode(context, channelName, subChannel, channel, subChannelCode, 0);
     }
 
@@ -219,8 +219,8 @@ public class SnsActivateUploader {
         String subChannelStr = TextUtils.isEmpty(subChannel) ? null : subChannel;
         String channelStr = String.valueOf(channel);
         String subChStr = subChannelCode == 0 ? null : String.valueOf(subChannelCode);
-        LogUtils2.info("SnsSdkApi", ": " + subChannel + " | " + channel + " | " + subChannelCode + " | " + httpCode + " | " + snsCode);
-        LogUtils2.info("SnsSdkApi", ": " + subChannelStr + " | " + channelStr + " | " + subChStr + " | " + httpCode + " | " + snsCode);
+        LogUtils.info("SnsSdkApi", ": " + subChannel + " | " + channel + " | " + subChannelCode + " | " + httpCode + " | " + snsCode);
+        LogUtils.info("SnsSdkApi", ": " + subChannelStr + " | " + channelStr + " | " + subChStr + " | " + httpCode + " | " + snsCode);
 
         // 上报数据
         AnalyticsReporter.reportEventWithStrings("csjapi_upload_start", String.valueOf(httpCode), subChannelStr, subChStr, channelStr);
@@ -243,12 +243,12 @@ public class SnsActivateUploader {
         try {
             installTime = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).firstInstallTime;
         } catch (Exception e) {
-            LogUtils2.info("SnsSdkApi", "获取上传记录: 无法获取安装时间");
+            LogUtils.info("SnsSdkApi", "获取上传记录: 无法获取安装时间");
             return false;
         }
         // Uploads are allowed only on the day of the install.
         if (!TimeUtils.isSameDay(curTime, installTime)) {
-            LogUtils2.info("SnsSdkApi", "获取上传记录: 安装时间与当前时间不为同一天");
+            LogUtils.info("SnsSdkApi", "获取上传记录: 安装时间与当前时间不为同一天");
             return false;
         }
 
@@ -256,7 +256,7 @@ public class SnsActivateUploader {
                                      .getBoolean("uploaded", false);
 
         if (hasUploaded) {
-            LogUtils2.info("SnsSdkApi", "获取上传记录: 已有上传记录");
+            LogUtils.info("SnsSdkApi", "获取上传记录: 已有上传记录");
         }
 
         return !hasUploaded;

@@ -4,7 +4,7 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.text.TextUtils;
 
-import com.calnenor.ad.utils.LogUtils2;
+import com.calnenor.ad.utils.LogUtils;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.torvetec.module.common.base.model.remote.net.NetConfig;
@@ -57,10 +57,10 @@ public class BitmapPool extends BaseRemoteModel {
      * upload failed. Only code 0 marks the path as uploaded.
      */
     public int uploadToOss(String path, Bitmap bitmap, S3InfoBean bean) {
-        LogUtils2.debug("AgeFilter", "上传文件到OSS : " + path);
+        LogUtils.debug("AgeFilter", "上传文件到OSS : " + path);
         int resultCode = S3Service.getInstance().uploadBitmap(path, bitmap, bean);
         if (resultCode == 0) {
-            LogUtils2.debug("SketchFilter", "上传文件到OSS成功");
+            LogUtils.debug("SketchFilter", "上传文件到OSS成功");
         }
         return resultCode;
     }
@@ -71,7 +71,7 @@ public class BitmapPool extends BaseRemoteModel {
      * followed by the age request.
      */
     public Observable<String> transform(int age, S3InfoBean bean) {
-        LogUtils2.debug("AgeFilter", "执行变老滤镜处理");
+        LogUtils.debug("AgeFilter", "执行变老滤镜处理");
 
         if (bean == null) return null;  //如果参数为空, 则直接返回null
 
@@ -81,7 +81,7 @@ public class BitmapPool extends BaseRemoteModel {
             String url = ageResultCache.get(cacheKey);              //拿到url
             // An empty cached url is not returned; the request is built again instead.
             if (url != null && !TextUtils.isEmpty(url)) {
-                LogUtils2.debug("AgeFilter", "存在缓存的变老数据结果, 直接返回");
+                LogUtils.debug("AgeFilter", "存在缓存的变老数据结果, 直接返回");
                 return Observable.just(url);
             }
         }
@@ -89,7 +89,7 @@ public class BitmapPool extends BaseRemoteModel {
         //获取人脸识别结果
         FaceInfoBean faceInfo = FaceRecognizer.getInstance().getCachedFace(bean);
         if (faceInfo != null) {
-            LogUtils2.debug("AgeFilter", "存在缓存的人脸识别结果, 执行变老滤镜程序");
+            LogUtils.debug("AgeFilter", "存在缓存的人脸识别结果, 执行变老滤镜程序");
             //如果有缓存的人脸识别结果, 则直接执行变老滤镜流程
             return requestAgeTransform(age, bean, faceInfo);
         } else {
@@ -97,7 +97,7 @@ public class BitmapPool extends BaseRemoteModel {
             Observable<FaceInfoBean> faceObservable = FaceRecognizer
                     .getInstance().detectFace(bean);
             if (faceObservable == null) {
-                LogUtils2.debug("AgeFilter", "人脸识别程序构建失败");
+                LogUtils.debug("AgeFilter", "人脸识别程序构建失败");
                 return null;
             }
             // The detected face feeds the age request; a null face throws FaceRecognizeException
@@ -111,7 +111,7 @@ public class BitmapPool extends BaseRemoteModel {
      */
     private ObservableSource<String> transformAfterDetect(int age, S3InfoBean bean, FaceInfoBean faceInfo) throws Exception {
         if (faceInfo == null)  {
-            LogUtils2.debug("AgeFilter", "变老滤镜程序构建失败");
+            LogUtils.debug("AgeFilter", "变老滤镜程序构建失败");
             throw new FaceRecognizeException();
         }
         return requestAgeTransform(age, bean, faceInfo);
@@ -121,9 +121,9 @@ public class BitmapPool extends BaseRemoteModel {
      * 请求变老滤镜处理
      */
     private Observable<String> requestAgeTransform(int age, S3InfoBean bean, FaceInfoBean faceInfo) {
-        LogUtils2.debug("AgeFilter", "执行变老滤镜程序");
+        LogUtils.debug("AgeFilter", "执行变老滤镜程序");
         if (bean == null || faceInfo == null) {
-            LogUtils2.error("AgeFilter", "变老滤镜程序构建失败, 入参为空");
+            LogUtils.e("AgeFilter", "变老滤镜程序构建失败, 入参为空");
             return null;
         }
 
@@ -148,7 +148,7 @@ public class BitmapPool extends BaseRemoteModel {
      * 处理变老滤镜结果
      */
     private Object parseAgeResult(int age, S3InfoBean bean, Object response) throws Exception {
-        LogUtils2.debug("AgeFilter", "变老滤镜程序结果 : " + response);
+        LogUtils.debug("AgeFilter", "变老滤镜程序结果 : " + response);
         if (response != null) {
             JsonObject object0 = JsonParser.parseString((String) response).getAsJsonObject();
             if (object0 != null) {
@@ -161,7 +161,7 @@ public class BitmapPool extends BaseRemoteModel {
                 }
             }
         }
-        LogUtils2.error("AgeFilter", "变老滤镜程序错误 : 服务器返回空");
+        LogUtils.e("AgeFilter", "变老滤镜程序错误 : 服务器返回空");
         throw new Exception(context.getString(R.string.age_face_detact_fail));
     }
 

@@ -8,7 +8,7 @@ import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.google.gson.reflect.TypeToken;
-import com.calnenor.ad.utils.LogUtils2;
+import com.calnenor.ad.utils.LogUtils;
 import com.torvetec.module.common.base.model.remote.net.NetConfig;
 import com.torvetec.module.common.base.model.remote.net.TorveTecRequestBuilder;
 import com.torvetec.module.framework.base.model.remote.net.BaseHttpRequestBuilder;
@@ -84,10 +84,10 @@ public class FaceRecognizer extends BaseRemoteModel {
      * Returns null rather than a failing stream when bean is null.
      */
     public Observable<FaceInfoBean> detectFace(S3InfoBean bean) {
-        LogUtils2.debug("FaceDetectModel", "执行人脸识别程序");
+        LogUtils.debug("FaceDetectModel", "执行人脸识别程序");
 
         if (bean == null) {
-            LogUtils2.error("FaceDetectModel", "人脸识别程序构建失败, 入参为空");
+            LogUtils.e("FaceDetectModel", "人脸识别程序构建失败, 入参为空");
             return null;
         }
 
@@ -106,22 +106,22 @@ public class FaceRecognizer extends BaseRemoteModel {
      * 处理人脸识别结果
      */
     private Object parseFaceResult(S3InfoBean bean, Object response) throws Exception {
-        LogUtils2.debug("FaceDetectModel", "人脸识别程序结果 : " + response);
+        LogUtils.debug("FaceDetectModel", "人脸识别程序结果 : " + response);
 
         if (response == null) {
-            LogUtils2.error("FaceDetectModel", "人脸识别程序错误 : 服务器返回空");
+            LogUtils.e("FaceDetectModel", "人脸识别程序错误 : 服务器返回空");
             throw new FaceRecognizeException();
         }
 
         JsonObject object = JsonParser.parseString((String) response).getAsJsonObject();
         if (object == null) {
-            LogUtils2.error("FaceDetectModel", "人脸识别程序错误 : 数据解析错误 | " + response);
+            LogUtils.e("FaceDetectModel", "人脸识别程序错误 : 数据解析错误 | " + response);
             throw new FaceRecognizeException();
         }
 
         JsonArray array = object.getAsJsonArray("face_info");
         if (array == null) {
-            LogUtils2.error("FaceDetectModel", "人脸识别程序错误 : 无法解析人脸识别结果 | " + response);
+            LogUtils.e("FaceDetectModel", "人脸识别程序错误 : 无法解析人脸识别结果 | " + response);
             throw new FaceRecognizeException();
         }
 
@@ -130,13 +130,13 @@ public class FaceRecognizer extends BaseRemoteModel {
         Type type = new TypeToken<ArrayList<FaceInfoBean>>() {}.getType();
         List<FaceInfoBean> faceList = new Gson().fromJson(array.toString(), type);
         if (faceList == null) {
-            LogUtils2.error("FaceDetectModel", "人脸识别程序错误 : 未知错误 | " + response);
+            LogUtils.e("FaceDetectModel", "人脸识别程序错误 : 未知错误 | " + response);
             throw new FaceRecognizeException();
         }
 
         // Exactly one face is required. Zero faces also end here with MultipleFaceException.
         if (faceList.size() != 1) {
-            LogUtils2.error("FaceDetectModel", "人脸识别程序错误 : 发现多个人脸");
+            LogUtils.e("FaceDetectModel", "人脸识别程序错误 : 发现多个人脸");
             throw new MultipleFaceException();
         }
 

@@ -9,7 +9,7 @@ import com.alibaba.sdk.android.oss.ServiceException;
 import com.alibaba.sdk.android.oss.callback.OSSCompletedCallback;
 import com.alibaba.sdk.android.oss.model.PutObjectRequest;
 import com.alibaba.sdk.android.oss.model.PutObjectResult;
-import com.calnenor.ad.utils.LogUtils2;
+import com.calnenor.ad.utils.LogUtils;
 import com.torvetec.module.common.util.NetworkUtils;
 import com.torvetec.module.common.oss.OssStorage;
 import com.torvetec.module.common.storage.StoragePaths;
@@ -84,7 +84,7 @@ public class S3Service extends BaseRemoteModel {
     public int uploadBitmap(String path, Bitmap bitmap, S3InfoBean bean) {
         // Size and tag are filled in before upload; key and etag are written by the success
         // callback in uploadFile.
-        LogUtils2.debug("OSSModel", "上传文件到OSS : " + path);
+        LogUtils.debug("OSSModel", "上传文件到OSS : " + path);
         bean.setImage_width(bitmap.getWidth());                     //设置图像的宽度信息
         bean.setImage_height(bitmap.getHeight());                   //设置图像的高度信息
         bean.setClound_tag(2);
@@ -95,7 +95,7 @@ public class S3Service extends BaseRemoteModel {
 
         int resultCode = S3Service.uploadFile(context, ossPath, file, bean);
         if (resultCode == 0) {
-            LogUtils2.debug("OSSModel", "上传文件到OSS成功");
+            LogUtils.debug("OSSModel", "上传文件到OSS成功");
             // The hash is recorded only on success, which is what isFileUploaded later compares
             // against.
             fileEtags.put(path, FaceDetector.getFileHash(new File(path)));  //记录本地文件的校验值
@@ -113,13 +113,13 @@ public class S3Service extends BaseRemoteModel {
         if (context == null || TextUtils.isEmpty(fileKey) || file == null || !file.exists()
                 || file.length() <= 0 || bean == null) {
             // Codes: -1 invalid input, -2 no network, 1 upload failed, 0 success.
-            LogUtils2.debug("OSSModel", "上传文件到OSS错误 : 入参异常");
+            LogUtils.debug("OSSModel", "上传文件到OSS错误 : 入参异常");
             return -1;
         }
 
         //检测网络是否可用
         if (!NetworkUtils.isNetWorkAvailable(context)) {
-            LogUtils2.debug("OSSModel", "上传文件到OSS错误 : 网络错误");
+            LogUtils.debug("OSSModel", "上传文件到OSS错误 : 网络错误");
             return -2;
         }
 
@@ -143,18 +143,18 @@ public class S3Service extends BaseRemoteModel {
                 //请求结束, 改变请求标志
                 result[0] = 0;
                 done[0] = true;
-                LogUtils2.debug("OSSModel", "上传文件到OSS成功, key : " + fileKey);
+                LogUtils.debug("OSSModel", "上传文件到OSS成功, key : " + fileKey);
                 LockSupport.unpark(thread);             //请求结束, 唤醒线程
             }
 
             @Override
             public void onFailure(PutObjectRequest request, ClientException clientException, ServiceException serviceException) {
-                LogUtils2.error("OSSModel", "上传文件到OSS失败");
+                LogUtils.e("OSSModel", "上传文件到OSS失败");
                 if (clientException != null) {
-                    LogUtils2.error("OSSModel", "- ClientException : " + clientException.getMessage());
+                    LogUtils.e("OSSModel", "- ClientException : " + clientException.getMessage());
                 }
                 if (serviceException != null) {
-                    LogUtils2.error("OSSModel", "- ServiceException : " + serviceException.getMessage());
+                    LogUtils.e("OSSModel", "- ServiceException : " + serviceException.getMessage());
                 }
                 done[0] = true;
                 LockSupport.unpark(thread);             //请求结束, 唤醒线程
