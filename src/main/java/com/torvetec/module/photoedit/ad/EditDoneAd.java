@@ -2,7 +2,7 @@ package com.torvetec.module.photoedit.ad;
 
 import android.app.Activity;
 
-import com.calnenor.ad.commerce.EditInterceptAd2;
+import com.calnenor.ad.commerce.EditInterceptAd;
 
 /**
  * Once an edit is done, loads the ad the main edit page shows when the picture is saved or left.
@@ -15,6 +15,6 @@ public class EditDoneAd {
     }
 
     public void load() {
-        EditInterceptAd2.preload(EditInterceptAd2.AdEntrance.ImageEditBackToHome);
+        EditInterceptAd.preload(EditInterceptAd.AdEntrance.ImageEditBackToHome);
     }
 }

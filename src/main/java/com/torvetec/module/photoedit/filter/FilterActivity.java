@@ -31,7 +31,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.calnenor.ad.bean.BaseAdBean;
-import com.calnenor.ad.commerce.EditInterceptAd2;
+import com.calnenor.ad.commerce.EditInterceptAd;
 import com.calnenor.ad.commerce.UnlockVIPFilterAd;
 import com.amazonaws.mobileconnectors.s3.transferutility.TransferService;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
@@ -906,8 +906,8 @@ public class FilterActivity extends CommonActivity
         }
     }
 
-    private EditInterceptAd2.AdEntrance getEditInterceptEntrance() {
-        return isOldFaceCatalog() ? EditInterceptAd2.AdEntrance.OldFaceBackToHome : EditInterceptAd2.AdEntrance.FilterBackToHome;
+    private EditInterceptAd.AdEntrance getEditInterceptEntrance() {
+        return isOldFaceCatalog() ? EditInterceptAd.AdEntrance.OldFaceBackToHome : EditInterceptAd.AdEntrance.FilterBackToHome;
     }
 
     private void prepareFilter(int catalog, int filter) {
@@ -1023,8 +1023,8 @@ public class FilterActivity extends CommonActivity
             if (id == R.id.dialog_positive) {
                 dialog.dismissDialog();
                 if (isAutoEnterOnly() || isOldFaceMode()) {
-                    EditInterceptAd2.AdEntrance entrance = getEditInterceptEntrance();
-                    boolean shown = EditInterceptAd2
+                    EditInterceptAd.AdEntrance entrance = getEditInterceptEntrance();
+                    boolean shown = EditInterceptAd
                             .tryShow(this,
                                     entrance,
                                     new AdRequester.AdRequestCallback() {
@@ -1037,7 +1037,7 @@ public class FilterActivity extends CommonActivity
                     // If no intercept ad shows, its entrance is released and the activity finishes
                     // at once with the same 4343 result.
                     if (!shown) {
-                        EditInterceptAd2.release(entrance);
+                        EditInterceptAd.release(entrance);
                         setResult(4343);
                         finish();
                     }

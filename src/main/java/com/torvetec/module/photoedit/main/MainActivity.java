@@ -16,7 +16,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.calnenor.ad.bean.BaseAdBean;
-import com.calnenor.ad.commerce.EditInterceptAd2;
+import com.calnenor.ad.commerce.EditInterceptAd;
 import com.torvetec.module.common.ad.AdListener;
 import com.torvetec.module.common.analytics.AnalyticsReporter;
 import com.torvetec.module.common.base.activity.CommonActivity;
@@ -426,8 +426,8 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
      * away, with the entrance released, when none is shown.
      */
     private void onSaveClick(View view) {
-        EditInterceptAd2.AdEntrance entrance = getAdEntrance();
-        boolean adShown = EditInterceptAd2.tryShow(this, entrance, new AdRequester.AdRequestCallback() {
+        EditInterceptAd.AdEntrance entrance = getAdEntrance();
+        boolean adShown = EditInterceptAd.tryShow(this, entrance, new AdRequester.AdRequestCallback() {
             @Override
             public void onAdFinished(AdRequester requester) {
                 launchSave();
@@ -436,7 +436,7 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
         });
         if (!adShown) {
             /*没有弹出广告，释放该入口的广告*/
-            EditInterceptAd2.release(entrance);
+            EditInterceptAd.release(entrance);
             launchSave();
             AnalyticsReporter.reportEdMainSave();
         }
@@ -447,14 +447,14 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
      * fromSource 3 maps to filter and 4 to old-face. Anything else, including the default -1, maps
      * to image edit. The same entrance is used for preload, save and exit.
      */
-    private EditInterceptAd2.AdEntrance getAdEntrance() {
-        EditInterceptAd2.AdEntrance entrance;
+    private EditInterceptAd.AdEntrance getAdEntrance() {
+        EditInterceptAd.AdEntrance entrance;
         if (fromSource == 3) {
-            entrance = EditInterceptAd2.AdEntrance.FilterBackToHome;
+            entrance = EditInterceptAd.AdEntrance.FilterBackToHome;
         } else if (fromSource == 4) {
-            entrance = EditInterceptAd2.AdEntrance.OldFaceBackToHome;
+            entrance = EditInterceptAd.AdEntrance.OldFaceBackToHome;
         } else {
-            entrance = EditInterceptAd2.AdEntrance.ImageEditBackToHome;
+            entrance = EditInterceptAd.AdEntrance.ImageEditBackToHome;
         }
         return entrance;
     }
@@ -475,7 +475,7 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
         tempDirPath = getFilesDir() + "/photoeditMain";
         fromSource = getIntent().getIntExtra("go_old_face_filter", -1);
         fromType = getIntent().getIntExtra("key_from", 0);
-        EditInterceptAd2.preload(getAdEntrance());
+        EditInterceptAd.preload(getAdEntrance());
     }
 
     @Override
@@ -556,8 +556,8 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
             // completes. Otherwise the entrance is released and the screen finishes at once.
             if (id == R.id.dialog_positive) {
                 dialog.dismissDialog();
-                EditInterceptAd2.AdEntrance entrance = getAdEntrance();
-                boolean adShown = EditInterceptAd2.tryShow(this, entrance, new AdRequester.AdRequestCallback() {
+                EditInterceptAd.AdEntrance entrance = getAdEntrance();
+                boolean adShown = EditInterceptAd.tryShow(this, entrance, new AdRequester.AdRequestCallback() {
                     @Override
                     public void onAdFinished(AdRequester requester) {
                         finish();
@@ -565,7 +565,7 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
                 });
                 if (!adShown) {
                     /*没有弹出广告，释放该入口的广告*/
-                    EditInterceptAd2.release(entrance);
+                    EditInterceptAd.release(entrance);
                     finish();
                 }
 

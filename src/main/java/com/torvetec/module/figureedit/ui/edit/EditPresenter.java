@@ -9,7 +9,7 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.Toast;
 
-import com.calnenor.ad.commerce.EditInterceptAd2;
+import com.calnenor.ad.commerce.EditInterceptAd;
 import com.calnenor.ad.commerce.UnlockVIPFilterAd;
 import com.torvetec.module.common.analytics.AnalyticsReporter;
 import com.torvetec.module.common.dialog.CommonAlertDialog;
@@ -46,7 +46,7 @@ import java.util.concurrent.Future;
  */
 public class EditPresenter extends BasePresenter<EditActivity> {
     // 返回拦截广告入口
-    private EditInterceptAd2.AdEntrance backAdEntrance = EditInterceptAd2.AdEntrance.FigureMouldBackToHome;
+    private EditInterceptAd.AdEntrance backAdEntrance = EditInterceptAd.AdEntrance.FigureMouldBackToHome;
     // 解锁广告
     private UnlockVIPFilterAd.AdEntrance unlockAdEntrance = UnlockVIPFilterAd.AdEntrance.UnlockFigureMould;
     /**
@@ -73,7 +73,7 @@ public class EditPresenter extends BasePresenter<EditActivity> {
         MouldManager.getInstance().getMoulds().observe(activity, this::onFiguresLoaded);
         // 预加载广告
         if (!vipService.isVip()) {
-            EditInterceptAd2.preload(backAdEntrance);
+            EditInterceptAd.preload(backAdEntrance);
         }
     }
 
@@ -91,7 +91,7 @@ public class EditPresenter extends BasePresenter<EditActivity> {
         // Remove the pending timeout so it cannot post to bitmapResult after the activity is gone.
         cancelTimeout();
         // 释放广告
-        EditInterceptAd2.release(backAdEntrance);
+        EditInterceptAd.release(backAdEntrance);
         consumeUnlockAd();
         cleanCache();
     }
@@ -159,7 +159,7 @@ public class EditPresenter extends BasePresenter<EditActivity> {
                 dialog.dismiss();
                 return;
             }
-            boolean handled = EditInterceptAd2.tryShow(activity, backAdEntrance, new AdRequester.AdRequestCallback() {
+            boolean handled = EditInterceptAd.tryShow(activity, backAdEntrance, new AdRequester.AdRequestCallback() {
                 @Override
                 public void onAdClosed(AdRequester adRequester) {
                     if (activity != null) {
@@ -170,7 +170,7 @@ public class EditPresenter extends BasePresenter<EditActivity> {
             // When no ad was shown, the entrance is released and the page is finished here instead
             // of in onAdClosed.
             if (!handled) {
-                EditInterceptAd2.release(backAdEntrance);
+                EditInterceptAd.release(backAdEntrance);
                 if (activity != null) {
                     activity.finishEdit();
                 }
@@ -245,7 +245,7 @@ public class EditPresenter extends BasePresenter<EditActivity> {
         }
         // Non-VIP saves go through the intercept ad. SaveActivity opens when the ad closes, or at
         // once when no ad was shown.
-        boolean shown = EditInterceptAd2.tryShow(activity, backAdEntrance, new AdRequester.AdRequestCallback() {
+        boolean shown = EditInterceptAd.tryShow(activity, backAdEntrance, new AdRequester.AdRequestCallback() {
             @Override
             public void onAdClosed(AdRequester adRequester) {
                 if (activity != null) {
@@ -254,7 +254,7 @@ public class EditPresenter extends BasePresenter<EditActivity> {
             }
         });
         if (!shown) {
-            EditInterceptAd2.release(backAdEntrance);
+            EditInterceptAd.release(backAdEntrance);
             if (activity != null) {
                 SaveActivity.start(activity, uri, count);
             }

@@ -13,7 +13,7 @@ import flow.frame.ad.requester.AdRequester.AdRequestCallback;
  * Static helpers for the edit exit entrances. All five share ad id 8900 and so resolve to one
  * cached ad.
  */
-public class EditInterceptAd2 {
+public class EditInterceptAd {
 
     public enum AdEntrance {
         ImageEditBackToHome(8900),
