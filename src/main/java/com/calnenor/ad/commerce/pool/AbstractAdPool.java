@@ -55,8 +55,8 @@ public abstract class AbstractAdPool implements AdPool.Callback {
     }
 
     @Override
-    public AdRequester createRequester(Context context2) {
-        return createAd(context2);
+    public AdRequester createRequester(Context context) {
+        return createAd(context);
     }
 
     @Override

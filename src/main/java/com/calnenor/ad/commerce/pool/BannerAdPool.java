@@ -157,11 +157,11 @@ public class BannerAdPool extends AbstractAdPool {
         private ViewGroup.LayoutParams layoutParams;
         private AdViewStyle[] adViews;
 
-        FillCallback(LifecycleOwner lifeSource, ViewGroup container, ViewGroup.LayoutParams params, AdViewStyle[] adViews2) {
+        FillCallback(LifecycleOwner lifeSource, ViewGroup container, ViewGroup.LayoutParams params, AdViewStyle[] adViews) {
             this.owner = lifeSource;
             this.container = container;
             this.layoutParams = params;
-            this.adViews = adViews2;
+            this.adViews = adViews;
         }
 
         @Override

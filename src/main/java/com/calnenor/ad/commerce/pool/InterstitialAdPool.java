@@ -22,22 +22,22 @@ public class InterstitialAdPool {
     /**
      * Package-private so callers outside this package go through getInstance.
      */
-    InterstitialAdPool(Context context, int adPosition2) {
-        this.adPosition = adPosition2;
+    InterstitialAdPool(Context context, int adPosition) {
+        this.adPosition = adPosition;
         this.pool = new CachedAd("InterstitialAdPool", context, CommerceEnv.instance, this.adPosition, adModules);
         this.pool.setRetryCount(0);
     }
 
-    public static synchronized InterstitialAdPool getInstance(Context context, int adPosition2) {
+    public static synchronized InterstitialAdPool getInstance(Context context, int adPosition) {
         // The first context given for an adPosition is the one kept; later calls get the cached
         // pool.
-        InterstitialAdPool instance = instances.get(adPosition2);
+        InterstitialAdPool instance = instances.get(adPosition);
         if (instance != null) {
             return instance;
         }
-        InterstitialAdPool instance2 = new InterstitialAdPool(context, adPosition2);
-        instances.put(adPosition2, instance2);
-        return instance2;
+        InterstitialAdPool created = new InterstitialAdPool(context, adPosition);
+        instances.put(adPosition, created);
+        return created;
     }
 
     /**

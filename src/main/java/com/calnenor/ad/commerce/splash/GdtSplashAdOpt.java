@@ -40,20 +40,20 @@ public class GdtSplashAdOpt extends AdLoader {
         super("GDTSplashAdOpt", adType);
     }
 
-    public void setActivity(Activity activity2) {
-        this.activity = activity2;
+    public void setActivity(Activity activity) {
+        this.activity = activity;
     }
 
-    public void setContainer(ViewGroup container2) {
-        this.container = container2;
+    public void setContainer(ViewGroup container) {
+        this.container = container;
     }
 
-    public void setSkipView(View skipView2) {
-        this.skipView = skipView2;
+    public void setSkipView(View skipView) {
+        this.skipView = skipView;
     }
 
-    public void setListener(SplashAdListener l) {
-        this.listener = l;
+    public void setListener(SplashAdListener listener) {
+        this.listener = listener;
     }
 
     public void reset() {
@@ -170,7 +170,7 @@ public class GdtSplashAdOpt extends AdLoader {
     }
 
     @Override
-    public boolean fillContainer(ViewGroup container2, Object adObj) {
+    public boolean fillContainer(ViewGroup container, Object adObj) {
         LogUtils.i("GDTSplashAdOpt", "GDTSplashAdOpt fillContainer");
         // Returns true at most once per shown ad, since adShown is cleared right after it is read.
         boolean isShown = this.adShown;
