@@ -56,22 +56,22 @@ public class FigureBannerAd implements BannerAdPool.ShowListener {
      * 尝试展示banner广告，若未加载到广告，等待后台获取到广告缓存之后进行展示
      */
     public void loadBanner(AdEntrance entrance, LifecycleOwner owner, ViewGroup container) {
-        BannerAdPool adRequester = getAdPosition(entrance);
+        BannerAdPool pool = getAdPosition(entrance);
         // If the pool cannot show now, the target is recorded and this object becomes the listener
         // before the preload starts, so a quick completion still finds the entry.
-        if (!adRequester.show(owner, container)) {
+        if (!pool.show(owner, container)) {
             //记录下来，等待加载成功之后展示
             entries.put(entrance.getAdId(), new BannerEntry(owner, container));
-            adRequester.setListener(this);
-            adRequester.preload();
+            pool.setListener(this);
+            pool.preload();
         }
     }
 
     public void hideBanner(AdEntrance entrance) {
-        BannerAdPool adRequester = getAdPosition(entrance);
+        BannerAdPool pool = getAdPosition(entrance);
         // Drops the listener and any pending target. A banner already placed in a container is not
         // touched here.
-        adRequester.clearListener();
+        pool.clearListener();
         removeEntry(entrance.mAdId);
     }
 

@@ -27,7 +27,7 @@ import flow.frame.ad.AdPool;
 public class BannerAdPool extends AbstractAdPool {
     private static SparseArray<BannerAdPool> instances = new SparseArray<>();
 
-    private long lastShowTime = -1;
+    private long lastLoadTime = -1;
     private ShowListener listener;
     private AdViewProvider[] views;
     private AdViewStyle[] adViews;
@@ -96,10 +96,10 @@ public class BannerAdPool extends AbstractAdPool {
         // 3600000 ms (one hour) window is measured reliably.
         long now = SystemClock.elapsedRealtime();
         // Never starts a second load while one is in flight. A ready ad is replaced only once it
-        // is more than an hour old; lastShowTime is set when a load starts, not when an ad is
+        // is more than an hour old; lastLoadTime is set when a load starts, not when an ad is
         // shown.
-        if (!this.pool.isLoading() && (!this.pool.hasAd() || now - this.lastShowTime > 3600000)) {
-            this.lastShowTime = now;
+        if (!this.pool.isLoading() && (!this.pool.hasAd() || now - this.lastLoadTime > 3600000)) {
+            this.lastLoadTime = now;
             super.preload();
         }
     }

@@ -14,8 +14,8 @@ import flow.frame.lib.Env;
 import flow.frame.lib.IAdHelper;
 
 public class AdRequesterWithRetry extends AdRequester{
-    public AdRequesterWithRetry(String adUnitId, Context context, Env env, int pos, AdSource... sources) {
-        super(adUnitId, context, env, pos, sources);
+    public AdRequesterWithRetry(String tag, Context context, Env env, int adId, AdSource... sources) {
+        super(tag, context, env, adId, sources);
     }
 
     @Override
@@ -53,11 +53,11 @@ public class AdRequesterWithRetry extends AdRequester{
          * built on a thread that has one.
          */
         private Handler handler = new Handler();
-        private String adUnitId;
+        private String tag;
 
-        public DelayedRetryLoader(String adUnitId, IAdHelper.IAdLoader loader, IAdHelper.IAdListener listener, int position) {
-            super(adUnitId, loader, listener, position);
-            this.adUnitId = adUnitId;
+        public DelayedRetryLoader(String tag, IAdHelper.IAdLoader loader, IAdHelper.IAdListener listener, int position) {
+            super(tag, loader, listener, position);
+            this.tag = tag;
         }
 
         @Override
@@ -65,7 +65,7 @@ public class AdRequesterWithRetry extends AdRequester{
             handler.postDelayed(new Runnable() {
                 @Override
                 public void run() {
-                    LogUtils.w(adUnitId, "delay retry " + adUnitId);
+                    LogUtils.w(tag, "delay retry " + tag);
                     // Calls the parent load from inside the delayed runnable.
                     DelayedRetryLoader.super.load();
                 }

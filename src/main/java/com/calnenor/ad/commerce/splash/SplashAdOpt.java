@@ -13,8 +13,8 @@ import flow.frame.lib.Env;
  * to the winning loader.
  */
 public class SplashAdOpt extends AdRequesterWithRetry {
-    public SplashAdOpt(String tag, Context context, Env env, int adId, AdOpt... adTypes) {
-        super(tag, context, env, adId, adTypes);
+    public SplashAdOpt(String tag, Context context, Env env, int adId, AdOpt... opts) {
+        super(tag, context, env, adId, opts);
     }
 
     @Override
