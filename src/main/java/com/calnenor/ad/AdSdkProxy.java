@@ -50,7 +50,6 @@ public class AdSdkProxy {
      * there, and is posted through TaskExecutor otherwise.
      */
     public static void initDummyActivity(Context context) {
-        long startTime = System.currentTimeMillis();
         if (TaskExecutor.isMainThread()) {
             DummyActivity.getInstance(context);
         } else {

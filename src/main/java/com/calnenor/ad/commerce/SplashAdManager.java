@@ -19,7 +19,6 @@ public class SplashAdManager {
      * Returns 8885 whether or not the test server is in use.
      */
     private static int getAdId() {
-        boolean isTestServer = CommerceEnv.instance.isTestServer();
         return 8885;
     }
 

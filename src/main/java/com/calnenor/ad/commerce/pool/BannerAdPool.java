@@ -128,8 +128,7 @@ public class BannerAdPool extends AbstractAdPool {
     }
 
     public boolean show(LifecycleOwner lifeSource, ViewGroup container) {
-        // -1, -1 is MATCH_PARENT for both width and height.
-        return showWithParams(lifeSource, container, new ViewGroup.LayoutParams(-1, -1));
+        return showWithParams(lifeSource, container, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
     }
 
     /**
@@ -195,9 +194,9 @@ public class BannerAdPool extends AbstractAdPool {
                 } else {
                     this.container.addView(adView, this.layoutParams);
                 }
-                // 0 is View.VISIBLE; a container hidden earlier is shown again.
-                if (this.container.getVisibility() != 0) {
-                    this.container.setVisibility(0);
+                // A container hidden earlier is shown again.
+                if (this.container.getVisibility() != View.VISIBLE) {
+                    this.container.setVisibility(View.VISIBLE);
                 }
                 ad.markShown();
                 LogUtils.d(ad.tag, "广告填充成功");

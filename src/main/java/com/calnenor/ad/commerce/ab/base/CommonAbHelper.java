@@ -133,8 +133,7 @@ public abstract class CommonAbHelper<T extends AbBaseConfig> {
      */
     private T createDefaultConfig() {
         try {
-            T t = parseConfig(new JSONObject());
-            return t;
+            return parseConfig(new JSONObject());
         } catch (JSONException e) {
             throw new IllegalStateException("无法从空的 json 中创建配置实例");
         }
