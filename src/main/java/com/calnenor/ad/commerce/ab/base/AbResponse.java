@@ -66,12 +66,12 @@ public class AbResponse<T extends AbBaseConfig> {
                 if (cfgs != null) {
                     final int count = cfgs.length();
                     for (int i = 0; i < count; i++) {
-                        JSONObject cfgATJsonObject = cfgs.getJSONObject(i);
-                        AbBaseConfig abTestBaseConfig = configParser.parseJson(cfgATJsonObject);
+                        JSONObject cfgJson = cfgs.getJSONObject(i);
+                        AbBaseConfig config = configParser.parseJson(cfgJson);
                         // Entries the parser rejects are dropped, so the list may be shorter than
                         // "cfgs".
-                        if (abTestBaseConfig != null) {
-                            resultBean.getConfigs().add(abTestBaseConfig);
+                        if (config != null) {
+                            resultBean.getConfigs().add(config);
                         }
                     }
                 }
