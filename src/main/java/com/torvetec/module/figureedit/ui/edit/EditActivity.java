@@ -71,8 +71,8 @@ public class EditActivity extends CommonActivity {
      * 当前选择的模板
      */
     private int selectedModelId = -1;
-    private int pendingModelPosition = -1;
-    private int queuedModelPosition = -1;
+    private int pendingModelId = -1;
+    private int queuedModelId = -1;
 
     private LoadingDialog loadingDialog;
 
@@ -382,19 +382,19 @@ public class EditActivity extends CommonActivity {
     }
 
     /**
-     * The argument is a model id, whatever its name: callers pass mouldId, getId() and the
+     * The argument is a model id: callers pass mouldId, getId() and the
      * holder's bound id.
      */
-    private void selectModel(int position) {
-        FigureModel model = ((EditPresenter) viewModel).getFigure(position);
+    private void selectModel(int id) {
+        FigureModel model = ((EditPresenter) viewModel).getFigure(id);
         if (model == null) {
             return;
         }
 
-        // A VIP model is not applied yet. Its id waits in pendingModelPosition until the unlock
+        // A VIP model is not applied yet. Its id waits in pendingModelId until the unlock
         // dialog confirms or is dismissed.
         if (model.isVipOnly()) {
-            pendingModelPosition = position;
+            pendingModelId = id;
             ((EditPresenter) viewModel).showUnlockDialog(this::prepareModel)
                     .withDismissListener(this::onDialogDismissed);
 
@@ -404,20 +404,20 @@ public class EditActivity extends CommonActivity {
     }
 
     private void prepareModel() {
-        if (pendingModelPosition != -1) {
-            // Copies the id before the dismiss listener resets pendingModelPosition to -1, so the
+        if (pendingModelId != -1) {
+            // Copies the id before the dismiss listener resets pendingModelId to -1, so the
             // reward-ad callback can still apply it.
-            queuedModelPosition = pendingModelPosition;
+            queuedModelId = pendingModelId;
         }
         ((EditPresenter) viewModel).runWithRewardAd(this::applyPendingModel);
     }
 
     private void applyPendingModel() {
-        selectModelById(queuedModelPosition);
+        selectModelById(queuedModelId);
     }
 
     private void onDialogDismissed(DialogInterface di) {
-        pendingModelPosition = -1;
+        pendingModelId = -1;
     }
 
     /**************************** Utils ************************************/
@@ -606,7 +606,7 @@ public class EditActivity extends CommonActivity {
             ModelViewHolder vh = (ModelViewHolder) view.getTag();
             // Holds the model id set in bind, not the adapter position; selectModel and the
             // analytics report both receive that id.
-            int id = vh.position;
+            int id = vh.modelId;
             EditActivity.this.selectModel(id);
 
             AnalyticsReporter.reportCutEdSourceAction(id);
@@ -642,7 +642,7 @@ public class EditActivity extends CommonActivity {
 
         public class ModelViewHolder extends RecyclerView.ViewHolder {
 
-            int position = -1;
+            int modelId = -1;
             ImageView previewImage;
             ImageView vipMark;
             View selectMark;
@@ -656,7 +656,7 @@ public class EditActivity extends CommonActivity {
             }
 
             void bind(Context context, FigureModel model) {
-                this.position = model.getId();
+                this.modelId = model.getId();
                 // The mark follows selectedModelId, which is why onModelChanged refreshes the
                 // whole adapter.
                 this.selectMark.setVisibility(model.getId() == selectedModelId ? View.VISIBLE : View.GONE);
