@@ -107,7 +107,7 @@ public class EditActivity extends CommonActivity {
 
     @Override
     public IBasePresenter providePresenter() {
-        return createViewModel();
+        return createPresenter();
     }
 
     /**
@@ -166,7 +166,7 @@ public class EditActivity extends CommonActivity {
             return;
         }
 
-        setupViewModel();
+        loadFigure();
     }
 
     @Override
@@ -208,7 +208,7 @@ public class EditActivity extends CommonActivity {
             return;
         }
 
-        saveSafely();
+        confirmGiveUp();
     }
 
     @Override
@@ -298,7 +298,7 @@ public class EditActivity extends CommonActivity {
     }
 
     private void onCancelClick(View view) {
-        saveSafely();
+        confirmGiveUp();
     }
 
     private void onConfigClick(View view) {
@@ -322,7 +322,7 @@ public class EditActivity extends CommonActivity {
 
     /**************************** View *************************************/
 
-    public EditPresenter createViewModel() {
+    public EditPresenter createPresenter() {
         return new EditPresenter(this);
     }
 
@@ -334,8 +334,8 @@ public class EditActivity extends CommonActivity {
 
         // 重置状态和列表
         if (viewModel != null) {
-            // Figures are merged before the adapter, prefetch and default selection see them.
-            figures = ((EditPresenter) viewModel).mergeFigures(1, figures);
+            // Figures are sorted before the adapter, prefetch and default selection see them.
+            figures = ((EditPresenter) viewModel).sortByTab(1, figures);
         }
 
         if (preUnlock && viewModel != null) {
@@ -422,7 +422,7 @@ public class EditActivity extends CommonActivity {
 
     /**************************** Utils ************************************/
 
-    private void setupViewModel() {
+    private void loadFigure() {
         AnalyticsReporter.reportCutSdkShow();
 
         loadingDialog = new LoadingDialog();
@@ -501,7 +501,7 @@ public class EditActivity extends CommonActivity {
     }
 
     // 点击返回和点击取消按钮需要做同样的事情，便是询问用户是否决定放弃修改
-    private void saveSafely() {
+    private void confirmGiveUp() {
 
         // 连续点击过多拒绝响应
         long current = System.currentTimeMillis();
@@ -520,10 +520,10 @@ public class EditActivity extends CommonActivity {
     /**
      * Result codes used here are 10 after a saved result, 11 from finishEdit, 12 when the image
      * fails to load, and 13 for missing input or an unmeasured layout. Back analytics are sent
-     * only when click is true.
+     * only when reportBack is true.
      */
-    private void finishWithCode(boolean click, int resultCode) {
-        if (click) {
+    private void finishWithCode(boolean reportBack, int resultCode) {
+        if (reportBack) {
             AnalyticsReporter.reportCutEdBack();
         }
 
@@ -558,7 +558,7 @@ public class EditActivity extends CommonActivity {
         Single.just(figureLayout)
                 .subscribeOn(AndroidSchedulers.mainThread())
                     .map(FigureLayout::getDrawBitmap)
-                    .flatMap(this::renderFigure)
+                    .flatMap(this::saveFigure)
                 .doFinally((Action) dialog::close)
                 .subscribe(new SingleObserver() {
                     @Override
@@ -585,7 +585,7 @@ public class EditActivity extends CommonActivity {
         AnalyticsReporter.reportCutEdSure();
     }
 
-    private SingleSource renderFigure(Bitmap bitmap) throws Exception {
+    private SingleSource saveFigure(Bitmap bitmap) throws Exception {
         return ((EditPresenter) viewModel).saveBitmap(bitmap);
     }
 

@@ -102,7 +102,7 @@ public class EditPresenter extends BasePresenter<EditActivity> {
      * @param tab    特定tab
      * @param moulds 模板列表
      */
-    public List<FigureModel> mergeFigures(int tab, List<FigureModel> moulds) {
+    public List<FigureModel> sortByTab(int tab, List<FigureModel> moulds) {
         // The sort runs on a copy, so the list passed in keeps its order. Null input gives an
         // empty list.
         final List<FigureModel> totals = new ArrayList<>();
@@ -236,10 +236,10 @@ public class EditPresenter extends BasePresenter<EditActivity> {
         }
     }
 
-    public void saveImage(final Uri uri, final int count) {
+    public void saveImage(final Uri uri, final int requestCode) {
         if (vipService.isVip()) {
             if (activity != null) {
-                SaveActivity.start(activity, uri, count);
+                SaveActivity.start(activity, uri, requestCode);
             }
             return;
         }
@@ -249,14 +249,14 @@ public class EditPresenter extends BasePresenter<EditActivity> {
             @Override
             public void onAdClosed(AdRequester adRequester) {
                 if (activity != null) {
-                    SaveActivity.start(activity, uri, count);
+                    SaveActivity.start(activity, uri, requestCode);
                 }
             }
         });
         if (!shown) {
             EditInterceptAd.release(backAdEntrance);
             if (activity != null) {
-                SaveActivity.start(activity, uri, count);
+                SaveActivity.start(activity, uri, requestCode);
             }
         }
 
