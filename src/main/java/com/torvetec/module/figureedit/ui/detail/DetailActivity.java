@@ -348,25 +348,25 @@ public class DetailActivity extends CommonActivity {
         ViewGroup.LayoutParams params = image.getLayoutParams();
         IImageMould.RatioType type = mould.getRatioType();
         DisplayMetrics displayMetrics = getResources().getDisplayMetrics();
-        int px;
+        int marginDp;
         // Horizontal margin in dp for each ratio type, applied on both sides of the image.
         switch (type) {
             case SQUARE:
-                px = 56;
+                marginDp = 56;
                 break;
             case VERTICAL:
-                px = 72;
+                marginDp = 72;
                 break;
             case HORIZONTAL:
-                px = 24;
+                marginDp = 24;
                 break;
             default:
-                px = 0;
+                marginDp = 0;
         }
         int width = getResources().getDisplayMetrics().widthPixels;
         // Example: a 1080 px screen at density 3 with SQUARE gives 1080 - 56*3*2 = 744 px. The
         // height follows the image.
-        params.width = (int) (width - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, px, displayMetrics) * 2.f);
+        params.width = (int) (width - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginDp, displayMetrics) * 2.f);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         image.setLayoutParams(params);
         // Decoded in ARGB_8888, and cornerTransform from initData runs after h.
@@ -428,10 +428,10 @@ public class DetailActivity extends CommonActivity {
     }
 
     /*返回设置结果，以供调用逻辑处理*/
-    private void finishWithResult(boolean isBackWork, int result) {
+    private void finishWithResult(boolean reportBack, int result) {
         // Only user exits send the back event, chosen by the unlocked state. Forwarded editor
         // results skip it.
-        if (isBackWork) {
+        if (reportBack) {
             if (unlocked) {
                 AnalyticsReporter.reportCutDoneBack();
             } else {
