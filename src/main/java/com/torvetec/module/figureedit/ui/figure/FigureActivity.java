@@ -131,9 +131,9 @@ public class FigureActivity extends CommonActivity implements FigureView {
                 final int[] positions = new int[2];
                 layoutManager.findFirstCompletelyVisibleItemPositions(positions);
                 // 滚动到顶部附近时重新分配列，避免两列错位
-                final boolean washed = newState == RecyclerView.SCROLL_STATE_IDLE
+                final boolean reassignSpans = newState == RecyclerView.SCROLL_STATE_IDLE
                         && (positions[0] == 1 || positions[1] == 1);
-                if (washed) {
+                if (reassignSpans) {
                     layoutManager.invalidateSpanAssignments();
                 }
             }

@@ -140,11 +140,11 @@ public class FigureListFragment extends RetryView implements FigureView {
      * the tab splitter below it stays. If headContainer does not exist yet, the view is kept and
      * added in initHeaderTabs.
      */
-    public void onRetryClicked(View customRetryView) {
-        View oldRetryView = headView;
-        headView = customRetryView;
+    public void setHeaderView(View view) {
+        View oldHeadView = headView;
+        headView = view;
         if (headContainer != null) {
-            if (oldRetryView != null && headContainer.getChildAt(0) == oldRetryView) {
+            if (oldHeadView != null && headContainer.getChildAt(0) == oldHeadView) {
                 headContainer.removeViewAt(0);
             }
             headContainer.addView(headView, 0, new LinearLayout.LayoutParams(-1, -2));
@@ -176,7 +176,7 @@ public class FigureListFragment extends RetryView implements FigureView {
             private final long animDuration = 200;
             private final TimeInterpolator interpolator = new DecelerateInterpolator();
             private float selectedScale;
-            private float unselectedOffset;
+            private float selectedOffset;
 
             {
                 DisplayMetrics metrics = getResources().getDisplayMetrics();
@@ -186,7 +186,7 @@ public class FigureListFragment extends RetryView implements FigureView {
                 // Selected text is scaled up rather than given a new text size.
                 selectedScale = selectedSize / unselectedSize;
                 // Negative, so the selected text moves up by 3sp while it grows.
-                unselectedOffset = -TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3, metrics);
+                selectedOffset = -TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, 3, metrics);
             }
 
             @Override
@@ -237,7 +237,7 @@ public class FigureListFragment extends RetryView implements FigureView {
                     textView.animate()
                             .setDuration(animDuration)
                             .setInterpolator(interpolator)
-                            .translationY(unselectedOffset)
+                            .translationY(selectedOffset)
                             .scaleX(selectedScale)
                             .scaleY(selectedScale)
                             .start();
@@ -496,13 +496,13 @@ public class FigureListFragment extends RetryView implements FigureView {
 
             void bind(Context context, int width, FigureModel model) {
                 figureId = model.getId();
-                int marginStart = itemView.getPaddingLeft();
-                int marginEnd = itemView.getPaddingRight();
+                int paddingLeft = itemView.getPaddingLeft();
+                int paddingRight = itemView.getPaddingRight();
                 vipMark.setVisibility(model.isVipOnly() ? View.VISIBLE : View.GONE);
 
                 ViewGroup.LayoutParams p = previewImage.getLayoutParams();
                 // The item's horizontal padding is subtracted so the image fits inside the column.
-                p.width = width - marginStart - marginEnd;
+                p.width = width - paddingLeft - paddingRight;
                 // Height follows the model's ratio. For example, a value of 1.5 on a 400px width
                 // gives 600px.
                 p.height = (int) (model.getRatioType().value * p.width);

@@ -154,7 +154,7 @@ public class NewHomeActivity extends CommonActivity implements HomeView, Entranc
         super.onCreate(savedInstanceState);
         // headView must already be inflated by initView at this point, or null is passed on.
         // attachFigureFragment never returns null.
-        attachFigureFragment(savedInstanceState).onRetryClicked(headView);
+        attachFigureFragment(savedInstanceState).setHeaderView(headView);
     }
 
     @Override
