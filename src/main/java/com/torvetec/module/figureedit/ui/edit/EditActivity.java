@@ -26,6 +26,7 @@ import com.bumptech.glide.load.DecodeFormat;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
+import com.bumptech.glide.request.target.Target;
 import com.torvetec.module.common.analytics.AnalyticsReporter;
 import com.torvetec.module.common.base.activity.CommonActivity;
 import com.torvetec.module.common.base.activity.INavigationBar;
@@ -467,7 +468,7 @@ public class EditActivity extends CommonActivity {
 
             // 底图
             ImageLoader.with(this).load(background)
-                    .override(Integer.MIN_VALUE)
+                    .override(Target.SIZE_ORIGINAL)
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .into(figureLayout.getFigureBackground());
 
@@ -481,7 +482,7 @@ public class EditActivity extends CommonActivity {
 
             // 前景图
             ImageLoader.with(this).load(foreground)
-                    .override(Integer.MIN_VALUE)
+                    .override(Target.SIZE_ORIGINAL)
                     .format(DecodeFormat.PREFER_ARGB_8888)
                     .into(figureLayout.getFigureForeground());
 

@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
+import android.text.format.DateUtils;
 import android.view.View;
 import android.widget.Toast;
 
@@ -295,7 +296,7 @@ public class EditPresenter extends BasePresenter<EditActivity> {
     // 清除缓存
     private static void clearExpiredFile(String path) throws Exception {
         // Removes files older than 86400000 ms, which is 24 hours.
-        CacheCleaner.clearExpired(path, 86400000L);
+        CacheCleaner.clearExpired(path, DateUtils.DAY_IN_MILLIS);
     }
 
     private String getCachePath() {
