@@ -45,7 +45,6 @@ import io.reactivex.SingleObserver;
 import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Action;
 
 import java.util.List;
 
@@ -560,15 +559,15 @@ public class EditActivity extends CommonActivity {
                 .subscribeOn(AndroidSchedulers.mainThread())
                     .map(FigureLayout::getDrawBitmap)
                     .flatMap(this::saveFigure)
-                .doFinally((Action) dialog::close)
-                .subscribe(new SingleObserver() {
+                .doFinally(dialog::close)
+                .subscribe(new SingleObserver<Uri>() {
                     @Override
                     public void onSubscribe(Disposable disposable) {
                     }
 
                     @Override
-                    public void onSuccess(Object result) {
-                        saveResult((Uri) result);
+                    public void onSuccess(Uri result) {
+                        saveResult(result);
                     }
 
                     private void saveResult(Uri uri) {
@@ -586,7 +585,7 @@ public class EditActivity extends CommonActivity {
         AnalyticsReporter.reportCutEdSure();
     }
 
-    private SingleSource saveFigure(Bitmap bitmap) throws Exception {
+    private SingleSource<Uri> saveFigure(Bitmap bitmap) throws Exception {
         return ((EditPresenter) viewModel).saveBitmap(bitmap);
     }
 

@@ -95,7 +95,7 @@ public class FigureActivity extends CommonActivity implements FigureView {
     public void initData(Bundle savedInstanceState) {
         preUnlock = getIntent().getBooleanExtra("pre_unlock", false);
         toEditPage = getIntent().getBooleanExtra("to_edit_page", false);
-        inputUri = (Uri) getIntent().getParcelableExtra("key_input_image");
+        inputUri = getIntent().getParcelableExtra("key_input_image");
         // Edit mode needs an input image. Without one, the page closes right away.
         if (toEditPage && inputUri == null) {
             showToast(getString(R.string.unknown_uri));
@@ -116,8 +116,8 @@ public class FigureActivity extends CommonActivity implements FigureView {
         if (isToEditPage()) {
             return;
         }
-        stateLayout = (MultiStateLayout) findViewById(R.id.msl_container);
-        recyclerView = (RecyclerView) findViewById(R.id.rv_container);
+        stateLayout = findViewById(R.id.msl_container);
+        recyclerView = findViewById(R.id.rv_container);
 
         final StaggeredGridLayoutManager layoutManager = new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
         recyclerView.setLayoutManager(layoutManager);
@@ -309,8 +309,8 @@ public class FigureActivity extends CommonActivity implements FigureView {
 
             FigureViewHolder(View itemView) {
                 super(itemView);
-                previewView = (ImageView) itemView.findViewById(R.id.iv_preview);
-                vipMarkView = (ImageView) itemView.findViewById(R.id.iv_vip_mark);
+                previewView = itemView.findViewById(R.id.iv_preview);
+                vipMarkView = itemView.findViewById(R.id.iv_vip_mark);
                 itemView.setTag(this);
             }
 
