@@ -369,7 +369,7 @@ public class DetailActivity extends CommonActivity {
         params.width = (int) (width - TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, marginDp, displayMetrics) * 2.f);
         params.height = ViewGroup.LayoutParams.WRAP_CONTENT;
         image.setLayoutParams(params);
-        // Decoded in ARGB_8888, and cornerTransform from initData runs after h.
+        // Decoded in ARGB_8888, and cornerTransform from initData runs after FitCenter.
         ImageLoader.with(this).load(previewSrc).format(DecodeFormat.PREFER_ARGB_8888).override(Target.SIZE_ORIGINAL).
                 transforms(new Transformation[]{new FitCenter(), cornerTransform}).dontAnimate().into(image);
     }
