@@ -12,7 +12,7 @@ import com.torvetec.module.photoedit.filter.processor.FilterGroup;
 import com.torvetec.module.photoedit.filter.processor.FilterProcessor;
 import com.torvetec.module.photoedit.filter.processor.OriginalFilterProcessor;
 import com.torvetec.module.photoedit.filter.processor.UriFilterProcessor;
-import com.torvetec.module.photoedit.filter.processor.age.BitmapPool;
+import com.torvetec.module.photoedit.filter.processor.age.AgeFaceService;
 import com.torvetec.module.photoedit.filter.processor.age.LocalAgeFilter;
 import com.torvetec.module.photoedit.filter.processor.resource.ResourceProcessor;
 import com.torvetec.module.photoedit.filter.processor.resource.ZipDownloadProcessor;
@@ -81,7 +81,7 @@ public class FilterFactory {
     }
 
     public static FilterProcessor createProcessor(Context context, ContentBean bean, String apiKey,
-                                                  BitmapPool bitmapPool) {
+                                                  AgeFaceService bitmapPool) {
         FilterProcessor processor = null;
         ContentInfoBean infoBean = bean.getContentInfo();
         // Kind 8 is normal, 6 is age and 10 is art. Any other id goes straight to the URI
@@ -219,7 +219,7 @@ public class FilterFactory {
     }
 
     private static FilterProcessor createAgeFilter(Context context, ContentBean bean, String apiKey,
-                                                   BitmapPool bitmapPool) {
+                                                   AgeFaceService bitmapPool) {
         if (TextUtils.isEmpty(bean.getContentInfo().getPkgname())) {
             return null;
         }

@@ -26,7 +26,7 @@ import com.torvetec.module.photoedit.filter.processor.FilterGroup;
 import com.torvetec.module.photoedit.filter.processor.FilterProcessor;
 import com.torvetec.module.photoedit.filter.processor.OriginalFilterProcessor;
 import com.torvetec.module.photoedit.filter.processor.age.AgeFilterLegacy;
-import com.torvetec.module.photoedit.filter.processor.age.BitmapPool;
+import com.torvetec.module.photoedit.filter.processor.age.AgeFaceService;
 import com.torvetec.module.photoedit.filter.processor.age.LocalAgeFilter;
 import com.torvetec.module.photoedit.filter.processor.sketch.SketchRepository;
 import com.torvetec.module.photoedit.init.PhotoEditInitializer;
@@ -52,7 +52,7 @@ import java.util.List;
 public class FilterPresenter extends BasePresenter<FilterActivity> {
 
     private FilterModel filterModel;
-    private BitmapPool bitmapPool;
+    private AgeFaceService bitmapPool;
     private SketchRepository sketchRepository;
     private String tag;
     private List<FilterGroup> filterGroups;
@@ -63,7 +63,7 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
         Context context = getContext();
         this.tag = tag;
         filterModel = new FilterModel(context);
-        bitmapPool = new BitmapPool(context);
+        bitmapPool = new AgeFaceService(context);
         sketchRepository = new SketchRepository(context);
 
         // The application context is passed so the initializer is not tied to this activity's

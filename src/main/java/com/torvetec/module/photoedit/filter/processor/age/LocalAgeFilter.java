@@ -46,18 +46,18 @@ public class LocalAgeFilter extends FilterProcessor {
     private String key;
     private int age;
     private FilterProcessor fallbackFilter;
-    private com.torvetec.module.photoedit.filter.processor.age.BitmapPool faceService;
+    private AgeFaceService faceService;
     private List<String> detectedUrls = new ArrayList<>();
     /**
      * Reused by getDisplayName and cleared at the start of each call.
      */
     private StringBuilder keyBuilder = new StringBuilder();
 
-    public LocalAgeFilter(Context context, int ordinal, String name, int age, String filterPath, String cacheKey, int level, com.torvetec.module.photoedit.filter.processor.age.BitmapPool faceService) {
+    public LocalAgeFilter(Context context, int ordinal, String name, int age, String filterPath, String cacheKey, int level, AgeFaceService faceService) {
         this(context, ordinal, name, age, filterPath, cacheKey, level, faceService, null);
     }
 
-    public LocalAgeFilter(Context context, int ordinal, String name, int age, String filterPath, String cacheKey, int level, com.torvetec.module.photoedit.filter.processor.age.BitmapPool faceService, FilterProcessor fallbackFilter) {
+    public LocalAgeFilter(Context context, int ordinal, String name, int age, String filterPath, String cacheKey, int level, AgeFaceService faceService, FilterProcessor fallbackFilter) {
         super(ordinal, name, level, Uri.parse(filterPath));
         this.context = context;
         this.age = age;

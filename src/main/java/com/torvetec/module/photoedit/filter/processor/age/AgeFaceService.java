@@ -31,12 +31,12 @@ import java.util.HashMap;
  * image. Results are cached in memory per upload key and target age, so repeated requests skip the
  * network.
  */
-public class BitmapPool extends BaseRemoteModel {
+public class AgeFaceService extends BaseRemoteModel {
 
     //以上传后文件的key和目标年龄为key, 缓存对应的变老图像Url, 避免重复提交
     private HashMap<String, String> ageResultCache = new HashMap<>();
 
-    public BitmapPool(Context context) {
+    public AgeFaceService(Context context) {
         super(context);
         // Both singletons are set up here because their getInstance() throws IllegalStateException
         // until init() has run.
