@@ -315,7 +315,7 @@ public class FilterActivity extends CommonActivity
     }
 
     @Override
-    public void initData(Bundle localBundle) {
+    public void initData(Bundle savedInstanceState) {
         catalogs = new ArrayList<>();
         // The URI is only taken when the extra is present. createPresenter calls getPath on it, so
         // every launcher must supply one via createIntent.
@@ -376,14 +376,14 @@ public class FilterActivity extends CommonActivity
 
         // The retry and loading views in both state layouts are shrunk to 22 dp, and their tip
         // texts are hidden.
-        final int loadingSizeIn30dp = DensityUtils.dp2px(22.0F);
+        final int stateIconSize = DensityUtils.dp2px(22.0F);
         catalogueStateLayout = findViewById(R.id.cl_bottom_container);
         View errTips = catalogueStateLayout.findViewById(R.id.emoji_error_layout_tv_tips);
         errTips.setVisibility(View.GONE);
         View retry = catalogueStateLayout.findViewById(R.id.emoji_error_layout_iv_refresh);
         ViewGroup.LayoutParams retryLp = retry.getLayoutParams();
-        retryLp.height = loadingSizeIn30dp;
-        retryLp.width = loadingSizeIn30dp;
+        retryLp.height = stateIconSize;
+        retryLp.width = stateIconSize;
         retry.setLayoutParams(retryLp);
         //错误重试布局设置背景
         catalogueStateLayout.findViewById(R.id.emoji_error_layout)
@@ -393,8 +393,8 @@ public class FilterActivity extends CommonActivity
         errTips.setVisibility(View.GONE);
         View loading = catalogueStateLayout.findViewById(R.id.common_loading_layout_rv_loading);
         ViewGroup.LayoutParams loadingLp = loading.getLayoutParams();
-        loadingLp.height = loadingSizeIn30dp;
-        loadingLp.width = loadingSizeIn30dp;
+        loadingLp.height = stateIconSize;
+        loadingLp.width = stateIconSize;
         loading.setLayoutParams(loadingLp);
 
         filterStateLayout = findViewById(R.id.filter_activity_msl_filter_selector);
@@ -402,8 +402,8 @@ public class FilterActivity extends CommonActivity
         errTips.setVisibility(View.GONE);
         retry = filterStateLayout.findViewById(R.id.emoji_error_layout_iv_refresh);
         retryLp = retry.getLayoutParams();
-        retryLp.height = loadingSizeIn30dp;
-        retryLp.width = loadingSizeIn30dp;
+        retryLp.height = stateIconSize;
+        retryLp.width = stateIconSize;
         retry.setLayoutParams(retryLp);
         //错误重试布局设置背景
         filterStateLayout.findViewById(R.id.emoji_error_layout)
@@ -413,8 +413,8 @@ public class FilterActivity extends CommonActivity
         errTips.setVisibility(View.GONE);
         loading = filterStateLayout.findViewById(R.id.common_loading_layout_rv_loading);
         loadingLp = loading.getLayoutParams();
-        loadingLp.height = loadingSizeIn30dp;
-        loadingLp.width = loadingSizeIn30dp;
+        loadingLp.height = stateIconSize;
+        loadingLp.width = stateIconSize;
         loading.setLayoutParams(loadingLp);
 
         // 先加载原图
@@ -781,18 +781,18 @@ public class FilterActivity extends CommonActivity
         }
         logVipShow();
         ((FilterPresenter) presenter).showUnlockDialog(this)
-                .map(integer -> resolveRewardResult(index, integer))
+                .map(choice -> resolveRewardResult(index, choice))
                 .subscribe(this::showRewardLoading);
     }
 
     /**
      * The return codes are 0, 1 and 2, as described in the check below.
      */
-    private Integer resolveRewardResult(int idx, Integer integer)
+    private Integer resolveRewardResult(int idx, Integer choice)
             throws Exception {
         // A null result, or 1, ends the flow as 1 with no ad. Otherwise the ad is tried: 0 means
         // it was shown, and 2 means it was not, which showRewardLoading turns into a toast.
-        if (integer != null && integer != 1) {
+        if (choice != null && choice != 1) {
             logVipConfirm();
             return tryShowAd(getAdEntrance(), idx, true) ? 0 : 2;
         } else {
@@ -995,7 +995,7 @@ public class FilterActivity extends CommonActivity
                     }
 
                     @Override
-                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> laF) {
+                    public void onResourceReady(Drawable drawable, Transition<? super Drawable> transition) {
                         filterImage.setImageDrawable(drawable);
                         loadingLayout.setVisibility(View.INVISIBLE);
                     }
@@ -1057,30 +1057,30 @@ public class FilterActivity extends CommonActivity
                 storagePhotoWithRequestPermission();
                 dialog.dismissDialog();
             } else if (which == 25) {
-                final LoadingDialog dialog2 = new LoadingDialog();
-                dialog2.show(this);
+                final LoadingDialog loadingDialog = new LoadingDialog();
+                loadingDialog.show(this);
                 Bitmap fb = ((BitmapDrawable) filterImage.getDrawable()).getBitmap();
 
                 WallpaperUtil.setWallpaper(dialog.getContext(), fb)
-                        .doFinally(dialog2::dismissDialog)
+                        .doFinally(loadingDialog::dismissDialog)
                         .subscribe((wallpaper, throwable) -> setWallpaperResult(view, wallpaper, throwable));
                 dialog.dismissDialog();
             } else if (which == 27) {
-                final LoadingDialog dialog2 = new LoadingDialog();
-                dialog2.show(this);
+                final LoadingDialog loadingDialog = new LoadingDialog();
+                loadingDialog.show(this);
 
                 Bitmap fb = ((BitmapDrawable) filterImage.getDrawable()).getBitmap();
 
                 WallpaperUtil.setLockScreen(dialog.getContext(), fb)
-                        .doFinally(dialog2::dismissDialog)
+                        .doFinally(loadingDialog::dismissDialog)
                         .subscribe((lockscreen, throwable) -> setLockscreenResult(view, lockscreen, throwable));
                 dialog.dismissDialog();
             } else if (which == 26) {
                 Bitmap fb = ((BitmapDrawable) filterImage.getDrawable()).getBitmap();
-                final LoadingDialog dialog2 = new LoadingDialog();
-                dialog2.show(this);
+                final LoadingDialog loadingDialog = new LoadingDialog();
+                loadingDialog.show(this);
                 WallpaperUtil.setBoth(dialog.getContext(), fb)
-                        .doFinally(dialog2::dismissDialog)
+                        .doFinally(loadingDialog::dismissDialog)
                         .subscribe((both, throwable) -> setBothResult(view, both, throwable));
                 dialog.dismissDialog();
             }
@@ -1329,8 +1329,8 @@ public class FilterActivity extends CommonActivity
                     nameView.setVisibility(View.GONE);
                     int age = ((LocalAgeFilter) filter).getAge();
                     // 设置中间的字
-                    TextView tv_age_name = ageContainer.findViewById(R.id.tv_age_filter_name);
-                    tv_age_name.setText(filter.getName());
+                    TextView ageNameView = ageContainer.findViewById(R.id.tv_age_filter_name);
+                    ageNameView.setText(filter.getName());
                     // Age 60 and age 70 get their own labels. Every other non-zero age falls back
                     // to the 50s label.
                     int imgId = R.mipmap.label_50s;
@@ -1368,21 +1368,21 @@ public class FilterActivity extends CommonActivity
 
                 // 设置图片
                 // 4.2dp
-                int diff = (int) TypedValue.applyDimension(1, 4.2F,
+                int cornerRadius = (int) TypedValue.applyDimension(1, 4.2F,
                         getResources().getDisplayMetrics());
                 GlideRequest<Drawable> request = ImageLoader.with(FilterActivity.this)
                         .load(filter.getFileUri())
                         .apply(new RequestOptions().signature(
                                 ApplicationVersionSignature.obtain(activity)));
 
-                RoundedCorners round2dp = new RoundedCorners(diff);
+                RoundedCorners roundedCorners = new RoundedCorners(cornerRadius);
                 if (filter instanceof GpuImageProcessor) {
                     request = request.load(
-                            filter.getFileUri()).transform(new CenterCrop(), round2dp);
+                            filter.getFileUri()).transform(new CenterCrop(), roundedCorners);
                 } else if (filter instanceof OriginalFilterProcessor) {
-                    request = request.load(filter.getFileUri()).transform(new CenterCrop(), round2dp);
+                    request = request.load(filter.getFileUri()).transform(new CenterCrop(), roundedCorners);
                 } else {
-                    request = request.transform(new CenterCrop(), round2dp);
+                    request = request.transform(new CenterCrop(), roundedCorners);
                 }
 
                 if (Router.getService(IVipService.class).isVip()) {

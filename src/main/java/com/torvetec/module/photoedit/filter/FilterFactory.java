@@ -80,8 +80,8 @@ public class FilterFactory {
         styleTags.add("vintage");
     }
 
-    public static FilterProcessor createProcessor(Context context, ContentBean bean, String apiKey,
-                                                  AgeFaceService bitmapPool) {
+    public static FilterProcessor createProcessor(Context context, ContentBean bean, String imagePath,
+                                                  AgeFaceService faceService) {
         FilterProcessor processor = null;
         ContentInfoBean infoBean = bean.getContentInfo();
         // Kind 8 is normal, 6 is age and 10 is art. Any other id goes straight to the URI
@@ -91,7 +91,7 @@ public class FilterFactory {
                 processor = createNormalFilter(context, bean);
                 break;
             case 6:
-                processor = createAgeFilter(context, bean, apiKey, bitmapPool);
+                processor = createAgeFilter(context, bean, imagePath, faceService);
                 break;
             case 10:
                 processor = createArtFilter(context, bean);
@@ -218,8 +218,8 @@ public class FilterFactory {
                 getIconOrEmpty(infoBean), infoBean.getDownurl(), infoBean.getPaytype());
     }
 
-    private static FilterProcessor createAgeFilter(Context context, ContentBean bean, String apiKey,
-                                                   AgeFaceService bitmapPool) {
+    private static FilterProcessor createAgeFilter(Context context, ContentBean bean, String imagePath,
+                                                   AgeFaceService faceService) {
         if (TextUtils.isEmpty(bean.getContentInfo().getPkgname())) {
             return null;
         }
@@ -228,19 +228,19 @@ public class FilterFactory {
         // gives age 60 with the B&W stage. Parts after the second are ignored.
         final String[] split = bean.getContentInfo().getPkgname().split("_");
         final String agePackage = split[0];
-        final String stylePackage = split.length > 1 ? split[1] : null;
+        final String styleTag = split.length > 1 ? split[1] : null;
         if (!agePackages.contains(agePackage)) {
             return null;
         }
 
         // An unknown style rejects the whole entry rather than dropping just the style.
-        if (!TextUtils.isEmpty(stylePackage) && !styleTags.contains(stylePackage)) {
+        if (!TextUtils.isEmpty(styleTag) && !styleTags.contains(styleTag)) {
             return null;
         }
 
         GPUImageFilter secondFilter = null;
-        if (!TextUtils.isEmpty(stylePackage)) {
-            switch (stylePackage) {
+        if (!TextUtils.isEmpty(styleTag)) {
+            switch (styleTag) {
                 case "retro":
                     secondFilter = createGpuFilter("com.hundred.ios.hdwallpaper.normal.retro");
                     break;
@@ -254,13 +254,13 @@ public class FilterFactory {
         }
 
         // The agePackages check guarantees fifty, sixty or seventy, so 50 covers fifty.
-        int year = 50;
+        int age = 50;
         switch (agePackage) {
             case "com.hundred.ios.hdwallpaper.age.sixty":
-                year = 60;
+                age = 60;
                 break;
             case "com.hundred.ios.hdwallpaper.age.seventy":
-                year = 70;
+                age = 70;
                 break;
         }
 
@@ -268,14 +268,14 @@ public class FilterFactory {
         int mapId = infoBean.getMapid();
         String name = infoBean.getName();
         if (secondFilter == null) {
-            return new LocalAgeFilter(context, mapId, name, year, getIconOrEmpty(infoBean),
-                    apiKey, infoBean.getPaytype(), bitmapPool);
+            return new LocalAgeFilter(context, mapId, name, age, getIconOrEmpty(infoBean),
+                    imagePath, infoBean.getPaytype(), faceService);
         } else {
             // The style stage reuses the entry's mapId and name and runs inside the same
             // LocalAgeFilter.
             GpuImageProcessor imageProcessor = new GpuImageProcessor(context, mapId, name, secondFilter);
-            return new LocalAgeFilter(context, mapId, name, year, getIconOrEmpty(infoBean),
-                    apiKey, infoBean.getPaytype(), bitmapPool, imageProcessor);
+            return new LocalAgeFilter(context, mapId, name, age, getIconOrEmpty(infoBean),
+                    imagePath, infoBean.getPaytype(), faceService, imageProcessor);
         }
     }
 
@@ -283,26 +283,26 @@ public class FilterFactory {
      * Clears first so repeated calls rebuild rather than append. Order is Original, then sketch
      * ids 1 to 4. Every call creates new filter instances.
      */
-    public static void setupFilterList(Context context, FilterGroup filterGroup, String apiKey,
+    public static void setupFilterList(Context context, FilterGroup filterGroup, String imagePath,
                                        SketchRepository sketchRepository) {
         filterGroup.getFilters().clear();
         filterGroup.addFilter(new OriginalFilterProcessor(context));
         filterGroup.addFilter(new FaceSketchProcessor(context, 1, "Sketch/Original",
-                ImageLoader.getResourceUri(context, R.drawable.sketch_original), apiKey, 1, sketchRepository));
+                ImageLoader.getResourceUri(context, R.drawable.sketch_original), imagePath, 1, sketchRepository));
 
         GPUImageFilter bwFilter = createGpuFilter("com.hundred.ios.hdwallpaper.normal.bw");
         filterGroup.addFilter(new FaceSketchProcessor(context, 2, "Sketch/B&W", ImageLoader.getResourceUri(context,
-                R.drawable.sketch_bw), apiKey, 1, sketchRepository,
+                R.drawable.sketch_bw), imagePath, 1, sketchRepository,
                 new GpuImageProcessor(context, 2, "B&W", bwFilter)));
 
         GPUImageFilter retroFilter = createGpuFilter("com.hundred.ios.hdwallpaper.normal.retro");
         filterGroup.addFilter(new FaceSketchProcessor(context, 3, "Sketch/Retro",
-                ImageLoader.getResourceUri(context, R.drawable.sketch_retro), apiKey, 1, sketchRepository,
+                ImageLoader.getResourceUri(context, R.drawable.sketch_retro), imagePath, 1, sketchRepository,
                 new GpuImageProcessor(context, 3, "Retro", retroFilter)));
 
         GPUImageFilter vintageFilter = createGpuFilter("com.hundred.ios.hdwallpaper.normal.vignette");
         filterGroup.addFilter(new FaceSketchProcessor(context, 4, "Sketch/Vintage",
-                ImageLoader.getResourceUri(context, R.drawable.sketch_vintage), apiKey, 1, sketchRepository,
+                ImageLoader.getResourceUri(context, R.drawable.sketch_vintage), imagePath, 1, sketchRepository,
                 new GpuImageProcessor(context, 4, "Vintage", vintageFilter)));
     }
 

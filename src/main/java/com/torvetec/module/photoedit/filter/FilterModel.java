@@ -75,12 +75,12 @@ public class FilterModel extends BaseModel {
                         .subscribeOn(Schedulers.io())
                         .observeOn(AndroidSchedulers.mainThread());
             }
-            Observable<ModuleDataBean> netwrokObservable = ((FilterRemoteSource) netStore)
+            Observable<ModuleDataBean> networkObservable = ((FilterRemoteSource) netStore)
                     .requestModuleData(NetConfig.fifthServiceId, 0)
                     .observeOn(Schedulers.io())
                     .map(this::cacheModuleData)
                     .observeOn(AndroidSchedulers.mainThread());
-            return localObservable == null ? netwrokObservable : Observable.concat(localObservable, netwrokObservable);
+            return localObservable == null ? networkObservable : Observable.concat(localObservable, networkObservable);
         } else {
             // decodeModule runs synchronously inside fetchFilters, as an argument, before any
             // scheduler is applied.
@@ -114,13 +114,13 @@ public class FilterModel extends BaseModel {
                 .observeOn(AndroidSchedulers.mainThread());
     }
 
-    private ObservableSource<ModuleDataBean> resolveModule(int moudleId, Integer ignore) throws Exception {
-        String filterPage = ((FilterCache) spStore).getPage(moudleId);
+    private ObservableSource<ModuleDataBean> resolveModule(int moduleId, Integer ignore) throws Exception {
+        String filterPage = ((FilterCache) spStore).getPage(moduleId);
         // getPage returns "" when nothing is cached; only then is the network requested.
         if (TextUtils.isEmpty(filterPage)) {
-            return ((FilterRemoteSource) netStore).requestModuleData(moudleId, 0);
+            return ((FilterRemoteSource) netStore).requestModuleData(moduleId, 0);
         } else {
-            return Observable.just(((FilterRemoteSource) netStore).decodeModule(moudleId, filterPage));
+            return Observable.just(((FilterRemoteSource) netStore).decodeModule(moduleId, filterPage));
         }
     }
 
@@ -156,8 +156,8 @@ public class FilterModel extends BaseModel {
                         }
                         // Must use the same key as decodeModule. Otherwise stored pages stop
                         // decoding and callers get an empty bean.
-                        final String finalResult = CipherUtils.encrypt(result.trim(), "YOUR_KEY");
-                        ((FilterCache) FilterModel.this.spStore).savePage(moduleId, finalResult);
+                        final String encrypted = CipherUtils.encrypt(result.trim(), "YOUR_KEY");
+                        ((FilterCache) FilterModel.this.spStore).savePage(moduleId, encrypted);
                     }
                 } catch (InvalidKeyException e) {
                     e.printStackTrace();
@@ -177,12 +177,12 @@ public class FilterModel extends BaseModel {
 
         public ModuleDataBean decodeModule(int moduleId, String result) {
             try {
-                final String finalResult = CipherUtils.decrypt(result, "YOUR_KEY");
+                final String decrypted = CipherUtils.decrypt(result, "YOUR_KEY");
                 if (moduleId == NetConfig.fifthServiceId) {
                     // The root module and child pages are parsed differently.
-                    return parseRootModule(moduleId, finalResult);
+                    return parseRootModule(moduleId, decrypted);
                 } else {
-                    return parseChildModule(moduleId, finalResult);
+                    return parseChildModule(moduleId, decrypted);
                 }
 
             } catch (InvalidKeyException e) {

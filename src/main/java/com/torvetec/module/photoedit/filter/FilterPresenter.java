@@ -52,18 +52,18 @@ import java.util.List;
 public class FilterPresenter extends BasePresenter<FilterActivity> {
 
     private FilterModel filterModel;
-    private AgeFaceService bitmapPool;
+    private AgeFaceService faceService;
     private SketchRepository sketchRepository;
-    private String tag;
+    private String imagePath;
     private List<FilterGroup> filterGroups;
     private AgeFilterLegacy.AgeTipsPreferences ageTipsPreferences;
 
-    public FilterPresenter(FilterActivity activity, String tag) {
+    public FilterPresenter(FilterActivity activity, String imagePath) {
         super(activity);
         Context context = getContext();
-        this.tag = tag;
+        this.imagePath = imagePath;
         filterModel = new FilterModel(context);
-        bitmapPool = new AgeFaceService(context);
+        faceService = new AgeFaceService(context);
         sketchRepository = new SketchRepository(context);
 
         // The application context is passed so the initializer is not tied to this activity's
@@ -190,10 +190,10 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
      * FilterFactory.setupFilterList, not from the incoming group.
      */
     private FilterGroup buildFilterGroup(FilterGroup filterGroup) throws Exception {
-        FilterGroup filterGroup2 = new FilterGroup(filterGroup.getModuleId(), filterGroup.getGroupName(),
+        FilterGroup sketchGroup = new FilterGroup(filterGroup.getModuleId(), filterGroup.getGroupName(),
                 filterGroup.getIconUrl());
-        FilterFactory.setupFilterList(getContext(), filterGroup2, tag, sketchRepository);
-        return filterGroup2;
+        FilterFactory.setupFilterList(getContext(), sketchGroup, imagePath, sketchRepository);
+        return sketchGroup;
     }
 
     /**
@@ -288,7 +288,7 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
                         continue;
                     }
                     FilterProcessor filter = FilterFactory.createProcessor(context,
-                            contentBean, tag, bitmapPool);
+                            contentBean, imagePath, faceService);
                     filterGroup.addFilter(filter);
                 }
                 if (filterGroup.getFilterCount() > 0) {

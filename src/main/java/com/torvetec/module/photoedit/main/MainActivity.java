@@ -112,13 +112,13 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
     @Override
     public void initViews() {
         goldCatalog = findViewById(R.id.main_catalog_gold);
-        MenuItemView goldFilter = findViewById(R.id.main_catalog_filter);
-        MenuItemView goldEmojiAR = findViewById(R.id.main_catalog_emoji);
-        MenuItemView goldCrop = findViewById(R.id.main_catalog_crop);
+        MenuItemView filterCatalog = findViewById(R.id.main_catalog_filter);
+        MenuItemView emojiCatalog = findViewById(R.id.main_catalog_emoji);
+        MenuItemView cropCatalog = findViewById(R.id.main_catalog_crop);
         mainImage = findViewById(R.id.main_img);
-        goldFilter.setOnClickListener(this::onFilterClick);
-        goldCrop.setOnClickListener(this::onCropClick);
-        goldEmojiAR.setOnClickListener(this::onEmojiClick);
+        filterCatalog.setOnClickListener(this::onFilterClick);
+        cropCatalog.setOnClickListener(this::onCropClick);
+        emojiCatalog.setOnClickListener(this::onEmojiClick);
 
         // A missing extra or Uri.EMPTY opens the gallery picker. Its result (2141) either
         // compresses the pick or finishes the screen.
@@ -298,13 +298,13 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
         GlideRequest<Bitmap> request = ImageLoader.with(this).asBitmap().load(uri).dontTransform();
 
         Display display = getWindowManager().getDefaultDisplay();
-        Point size2 = new Point();
-        display.getSize(size2);
+        Point displaySize = new Point();
+        display.getSize(displaySize);
         // The decode size is capped at 1.3x the display in each axis, keeping aspect ratio with
         // integer division. Example: display 1080x1920 gives a cap of 1404x2496. A 3000x4000 image
         // becomes 1872x2496 after the height step, then 1404x1872 after the width step.
-        int maxWidth = (int) (size2.x * 1.3F);
-        int maxHeight = (int) (size2.y * 1.3F);
+        int maxWidth = (int) (displaySize.x * 1.3F);
+        int maxHeight = (int) (displaySize.y * 1.3F);
 
         // A zero dimension skips the override, so the image loads at its own size.
         if (height != 0 && width != 0) {
@@ -363,9 +363,9 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
         // (for example after the permission retry) does not reopen the filter.
         if (!filterRedirected && getIntent() != null && getIntent().getBooleanExtra("go_filter_page", false)) {
             filterRedirected = true;
-            boolean needOldface2Pro = fromSource == 4;
+            boolean oldFace = fromSource == 4;
             boolean preUnLockPaid = getIntent().getBooleanExtra("pre_unlock", false);
-            if (needOldface2Pro) {
+            if (oldFace) {
                 FilterActivity.startOldFaceFilter(this, compressed, fromType, REQ_CODE_FILTER, preUnLockPaid, true);
             } else {
                 FilterActivity.startAutoEnter(this, compressed, fromType, REQ_CODE_FILTER, preUnLockPaid);
