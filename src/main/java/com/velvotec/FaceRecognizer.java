@@ -18,8 +18,8 @@ public class FaceRecognizer {
     /**
      * 初始化**
      */
-    public static void init2(Context context, OptimizationRecognize.Callback callback) {
-        // Double-checked lock, so only the first init2 call builds the recognizer. Later calls
+    public static void init(Context context, OptimizationRecognize.Callback callback) {
+        // Double-checked lock, so only the first init call builds the recognizer. Later calls
         // keep the first context and callback.
         if (recognizer == null) {
             synchronized (FaceRecognizer.class) {
@@ -34,7 +34,7 @@ public class FaceRecognizer {
      * 设置模式
      */
     public static void setMode(int mode) {
-        // Throws until init2 has built the recognizer.
+        // Throws until init has built the recognizer.
         checkInitialized();
         recognizer.setMode(mode);
     }

@@ -33,7 +33,7 @@ public class FaceRecognizerTest {
         assertThrows(IllegalArgumentException.class, () -> FaceRecognizer.recognize(face));
 
         AtomicBoolean started = new AtomicBoolean();
-        FaceRecognizer.init2(RuntimeEnvironment.getApplication(), started::set);
+        FaceRecognizer.init(RuntimeEnvironment.getApplication(), started::set);
         assertTrue(started.get());
         assertTrue(FaceRecognizer.isReady());
         FaceRecognizer.setMode(0);

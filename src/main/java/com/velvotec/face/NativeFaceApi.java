@@ -20,11 +20,11 @@ public class NativeFaceApi {
     /**
      * 模型解密
      *
-     * @param Instance 实例指针
-     * @param jassetname 模型名称
+     * @param instance 实例指针
+     * @param assetName 模型名称
      * @param assetManager AssetManager
      */
-    public static native byte[] decryptModel(long Instance, String jassetname, AssetManager assetManager);
+    public static native byte[] decryptModel(long instance, String assetName, AssetManager assetManager);
 
     /**
      * 加载引擎库
@@ -35,8 +35,8 @@ public class NativeFaceApi {
     }
 
     public static native void writeFrameInputBuffer(long instance,
-                                                    ByteBuffer jData,
-                                                    byte[] jdata2,
+                                                    ByteBuffer result,
+                                                    byte[] rgb,
                                                     int width,
                                                     int height,
                                                     int modelID);

@@ -61,7 +61,7 @@ public class AgeFaceFilter extends FilterProcessor {
     private static final String TAG = "AgeFilter";
     private int age;
     private FilterProcessor filter;
-    private AgeReportClient detector;
+    private AgeReportClient reportClient;
 
     private Context context;
     private String filePath;
@@ -93,14 +93,14 @@ public class AgeFaceFilter extends FilterProcessor {
 
     /**
      * Runs on the calling thread and blocks it, once for the upload when no bean is cached and
-     * once for the aged image. The input bitmap comes back unchanged for age 0, no detector, zero
+     * once for the aged image. The input bitmap comes back unchanged for age 0, no report client, zero
      * or several faces, or no delivered result.
      */
     @Override
     public Bitmap apply(final BitmapPool pool, final Bitmap bitmap) {
         LogUtils.debug(TAG, "Glide transform");
         int faceCount;
-        if (age != 0 && detector != null) {
+        if (age != 0 && reportClient != null) {
             // 人脸检测，是否存在
             faceCount = FaceDetectManager.getInstance().detectFaceCount(bitmap);
             if (faceCount == 0) {
@@ -117,7 +117,7 @@ public class AgeFaceFilter extends FilterProcessor {
             final S3InfoBean bean = new S3InfoBean();
             // When the client already holds a bean for this age, the upload is skipped and the key
             // from the last upload on this instance is reused.
-            if (!detector.hasBean(age)) {
+            if (!reportClient.hasBean(age)) {
                 Observable.just(bitmap)
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
@@ -134,7 +134,7 @@ public class AgeFaceFilter extends FilterProcessor {
                 bean.setKey(AgeFaceFilter.this.key);
             }
             // 3、获取变老图片的url链接
-            Observable observable = detector.getReport(bean, this.age);
+            Observable observable = reportClient.getReport(bean, this.age);
             if (observable != null) {
                 observable.map((Function<String, Boolean>) (urlEntry) -> AgeFaceFilter.this.loadImage(resultMap, urlEntry))
                         .subscribe(new Observer() {

@@ -102,7 +102,7 @@ public class AgeFaceService extends BaseRemoteModel {
             }
             // The detected face feeds the age request; a null face throws FaceRecognizeException
             // so the error reaches the subscriber.
-            return faceObservable.flatMap((Function<FaceInfoBean, ObservableSource<String>>) faceInfo0 -> transformAfterDetect(age, bean, faceInfo0));
+            return faceObservable.flatMap((Function<FaceInfoBean, ObservableSource<String>>) detected -> transformAfterDetect(age, bean, detected));
         }
     }
 
@@ -150,11 +150,11 @@ public class AgeFaceService extends BaseRemoteModel {
     private Object parseAgeResult(int age, S3InfoBean bean, Object response) throws Exception {
         LogUtils.debug("AgeFilter", "变老滤镜程序结果 : " + response);
         if (response != null) {
-            JsonObject object0 = JsonParser.parseString((String) response).getAsJsonObject();
-            if (object0 != null) {
-                JsonObject object1 = object0.getAsJsonObject("old_report");
-                if (object1 != null) {
-                    String imgSrc = object1.get("old_image_url").getAsString();
+            JsonObject root = JsonParser.parseString((String) response).getAsJsonObject();
+            if (root != null) {
+                JsonObject oldReport = root.getAsJsonObject("old_report");
+                if (oldReport != null) {
+                    String imgSrc = oldReport.get("old_image_url").getAsString();
                     String cacheKey = buildCacheKey(age, bean.getKey());
                     ageResultCache.put(cacheKey, imgSrc);
                     return imgSrc;

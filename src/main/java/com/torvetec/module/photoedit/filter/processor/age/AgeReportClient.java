@@ -71,10 +71,10 @@ public class AgeReportClient extends BaseRemoteModel {
             }
 
             if (faceCache.get(age) == null) {
-                final Observable<FaceInfoBean> fdob = this.detectFace(bean);
-                if (fdob != null) {
+                final Observable<FaceInfoBean> faceObservable = this.detectFace(bean);
+                if (faceObservable != null) {
                     final S3InfoBean finalBean = bean;
-                    return fdob.flatMap((Function<FaceInfoBean, Observable<String>>) (faceInfoBean) -> {
+                    return faceObservable.flatMap((Function<FaceInfoBean, Observable<String>>) (faceInfoBean) -> {
                         // Face detection without a result fails as FaceRecognizeException.
                         if (faceInfoBean == null) {
                             throw new FaceRecognizeException();

@@ -25,8 +25,8 @@ public class GpuImageProcessor extends FilterProcessor {
         this.filter = filter;
     }
 
-    public GpuImageProcessor(Context context, int id, String name, GPUImageFilter filter, String uriPath, int priority) {
-        super(id, name, priority);
+    public GpuImageProcessor(Context context, int id, String name, GPUImageFilter filter, String uriPath, int level) {
+        super(id, name, level);
         this.context = context;
         setFileUri(Uri.parse(uriPath));
         this.filter = filter;

@@ -21,11 +21,11 @@ public class ResourceProcessor extends ScreenSizedProcessor {
      * @param name 滤镜名字
      * @param uriPath 封面图路径
      * @param resourceId 图像资源Id
-     * @param priority 排列优先级
+     * @param level 滤镜等级
      */
-    public ResourceProcessor(Context context, int id, String name, String uriPath, int resourceId, int priority) {
-        // priority goes into the parent's type parameter, which forwards it as the priority.
-        super(context, id, name, uriPath, priority);
+    public ResourceProcessor(Context context, int id, String name, String uriPath, int resourceId, int level) {
+        // The parent forwards level to FilterProcessor.
+        super(context, id, name, uriPath, level);
         this.context = context;
         this.resourceId = resourceId;
     }

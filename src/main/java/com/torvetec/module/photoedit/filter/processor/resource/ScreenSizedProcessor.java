@@ -24,10 +24,10 @@ public abstract class ScreenSizedProcessor extends FilterProcessor {
     private int screenWidth, screenHeight;
 
     /**
-     * type is passed on as the priority argument of the other constructor.
+     * level is passed on to the other constructor.
      */
-    public ScreenSizedProcessor(Context context, int id, String name, String uriString, int type) {
-        this(context, id, name, type, Uri.parse(uriString));
+    public ScreenSizedProcessor(Context context, int id, String name, String uriString, int level) {
+        this(context, id, name, level, Uri.parse(uriString));
     }
 
     /**
@@ -35,13 +35,13 @@ public abstract class ScreenSizedProcessor extends FilterProcessor {
      * @param context 上下文
      * @param id Processor的Id
      * @param name 滤镜名字
-     * @param priority 排列优先级
+     * @param level 滤镜等级
      * @param uri 封面图的Uri
      */
-    public ScreenSizedProcessor(Context context, int id, String name, int priority, Uri uri) {
+    public ScreenSizedProcessor(Context context, int id, String name, int level, Uri uri) {
         // Screen size is read once here from the default display, so later rotation or size
         // changes are not reflected. The context is not kept.
-        super(id, name, priority, uri);
+        super(id, name, level, uri);
         WindowManager windowManager = (WindowManager) context.getSystemService(Context.WINDOW_SERVICE);
         Display display = windowManager.getDefaultDisplay();
         Point screenSize = new Point();

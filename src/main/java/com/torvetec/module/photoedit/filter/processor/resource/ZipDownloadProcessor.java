@@ -38,10 +38,10 @@ public class ZipDownloadProcessor extends ScreenSizedProcessor implements Downlo
      * @param name 滤镜名字
      * @param iconUri 封面图的Uri
      * @param resourceKey 下载资源的key
-     * @param priority 排列优先级
+     * @param level 滤镜等级
      */
-    public ZipDownloadProcessor(Context context, int id, String name, String iconUri, String resourceKey, int priority) {
-        super(context, id, name, iconUri, priority);
+    public ZipDownloadProcessor(Context context, int id, String name, String iconUri, String resourceKey, int level) {
+        super(context, id, name, iconUri, level);
         this.context = context;
         this.resourceKey = resourceKey;
     }

@@ -46,13 +46,13 @@ public class FaceSketchProcessor extends FilterProcessor {
     private List<String> generatedKeys = new ArrayList<>();
     private StringBuilder keyBuilder = new StringBuilder();
 
-    public FaceSketchProcessor(Context context, int id, String name, String iconUri, String s3Key, int priority, SketchRepository sketchRepository) {
-        this(context, id, name, iconUri, s3Key, priority, sketchRepository, null);
+    public FaceSketchProcessor(Context context, int id, String name, String iconUri, String s3Key, int level, SketchRepository sketchRepository) {
+        this(context, id, name, iconUri, s3Key, level, sketchRepository, null);
     }
 
-    public FaceSketchProcessor(Context context, int id, String name, String iconUri, String s3Key, int priority,
+    public FaceSketchProcessor(Context context, int id, String name, String iconUri, String s3Key, int level,
                                SketchRepository sketchRepository, FilterProcessor fallback) {
-        super(id, name, priority, Uri.parse(iconUri));
+        super(id, name, level, Uri.parse(iconUri));
         this.context = context;
         this.s3Key = s3Key;
         this.sketchRepository = sketchRepository;
@@ -81,9 +81,9 @@ public class FaceSketchProcessor extends FilterProcessor {
 
         // The prepared copy is used for face counting and upload. Every early return hands back
         // the untouched source.
-        Bitmap s = FaceDetector.prepareBitmap(bitmapPool, source);
+        Bitmap scaled = FaceDetector.prepareBitmap(bitmapPool, source);
         // 在处理之前判断人脸个数
-        int count = FaceDetector.countFaces(s);
+        int count = FaceDetector.countFaces(scaled);
         // Exactly one face is required. Zero or several faces show a toast and leave the image
         // unchanged.
         if (count == 0) {
@@ -103,7 +103,7 @@ public class FaceSketchProcessor extends FilterProcessor {
             info = new S3InfoBean();
             // -2 shows a network toast, and -1 and 1 return silently. Any other code, including 0,
             // continues to the sketch request.
-            int result = sketchRepository.uploadToOss(s3Key, s, info);
+            int result = sketchRepository.uploadToOss(s3Key, scaled, info);
             if (result == -2) {
                 showToast(context.getString(R.string.age_network_error));
                 return source;

@@ -141,9 +141,9 @@ public class SketchRepository extends BaseRemoteModel {
                         // Only cartoon_report.cartoon_image_url is read from the response.
                         JsonObject root = JsonParser.parseString((String) o).getAsJsonObject();
                         if (root != null) {
-                            JsonObject albumInfo = root.getAsJsonObject("cartoon_report");
-                            if (albumInfo != null) {
-                                String downloadUrl = albumInfo.get("cartoon_image_url").getAsString();
+                            JsonObject cartoonReport = root.getAsJsonObject("cartoon_report");
+                            if (cartoonReport != null) {
+                                String downloadUrl = cartoonReport.get("cartoon_image_url").getAsString();
                                 // Caching here lets a later generateSketch for the same key return
                                 // without any network call.
                                 resultCache.put(info.getKey(), downloadUrl);
