@@ -3,7 +3,6 @@ package com.torvetec.module.photoedit.filter;
 import android.animation.ObjectAnimator;
 import android.annotation.SuppressLint;
 import android.app.Activity;
-import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Color;
@@ -1341,7 +1340,6 @@ public class FilterActivity extends CommonActivity
                     }
                     ImageView image = ageContainer.findViewById(R.id.age_mask);
                     image.setImageResource(imgId);
-                    View downloadLayout = this.downloadLayout;
                     if (downloadLayout != null) {
                         downloadLayout.setVisibility(View.GONE);
                     }
@@ -1449,7 +1447,7 @@ public class FilterActivity extends CommonActivity
 
             void loadCover(String url) {
                 if (!TextUtils.isEmpty(url)) {
-                    ImageLoader.with((Context) activity)
+                    ImageLoader.with(activity)
                             .load(url)
                             .apply(new RequestOptions().signature(
                                     ApplicationVersionSignature.obtain(activity)))

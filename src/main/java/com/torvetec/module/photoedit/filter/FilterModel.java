@@ -19,7 +19,6 @@ import com.torvetec.module.framework.base.model.remote.net.BaseRemoteModel;
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.io.UnsupportedEncodingException;
@@ -110,7 +109,7 @@ public class FilterModel extends BaseModel {
                 .just(0)
                 .subscribeOn(Schedulers.io())
                 .observeOn(Schedulers.io())
-                .flatMap((Function<Integer, ObservableSource<ModuleDataBean>>) ignore -> resolveModule(moduleId, ignore))
+                .flatMap(ignore -> resolveModule(moduleId, ignore))
                 .observeOn(AndroidSchedulers.mainThread());
     }
 

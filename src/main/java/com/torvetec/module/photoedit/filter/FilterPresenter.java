@@ -239,7 +239,7 @@ public class FilterPresenter extends BasePresenter<FilterActivity> {
      */
     private void showAgeToast() {
         View view = LayoutInflater.from(getContext()).inflate(R.layout.toast_age, null);
-        TextView tvToast = (TextView) view.findViewById(R.id.tv_toast);
+        TextView tvToast = view.findViewById(R.id.tv_toast);
         tvToast.setText(getContext().getString(R.string.age_toast));
 
         ToastUtil.show(view, Gravity.BOTTOM, 4000);

@@ -52,7 +52,6 @@ import io.reactivex.SingleObserver;
 import io.reactivex.SingleSource;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import pub.devrel.easypermissions.EasyPermissions;
 
@@ -325,7 +324,7 @@ public class MainActivity extends CommonActivity<MainViewModel> implements AdLis
 
         Single.just(request.submit())
                 .observeOn(Schedulers.io())
-                .map((Function<com.bumptech.glide.request.FutureTarget<Bitmap>, Bitmap>) Future::get)
+                .map(Future::get)
                 .flatMap(this::compressBitmap)
                 .observeOn(AndroidSchedulers.mainThread())
                 .doFinally(loadingDialog::dismissDialog)

@@ -40,7 +40,6 @@ import io.reactivex.Observable;
 import io.reactivex.Observer;
 import io.reactivex.android.schedulers.AndroidSchedulers;
 import io.reactivex.disposables.Disposable;
-import io.reactivex.functions.Consumer;
 import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 import io.reactivex.Single;
@@ -122,10 +121,10 @@ public class AgeFaceFilter extends FilterProcessor {
                     .subscribeOn(Schedulers.io())
                     .observeOn(Schedulers.io())
                     // 缩放后的图，保存并上传到云存储
-                    .map((Function<Bitmap, Bitmap>) (entry) -> scaleBitmap(bitmap, bean, pool, entry))
-                    .map((Function<Bitmap, File>) (file) -> AgeFaceFilter.this.saveBitmap(file))
-                    .subscribe((Consumer<File>) (file) -> AgeFaceFilter.this.uploadImage(bean, file),
-                            (Consumer<Throwable>) (e) -> AgeFaceFilter.this.signalResult());
+                    .map((entry) -> scaleBitmap(bitmap, bean, pool, entry))
+                    .map((file) -> AgeFaceFilter.this.saveBitmap(file))
+                    .subscribe((file) -> AgeFaceFilter.this.uploadImage(bean, file),
+                            (e) -> AgeFaceFilter.this.signalResult());
 
                 // Resumes when uploadImage signals (no network, no saved file, upload success or
                 // upload failure) or when scaling, saving or uploadImage throws.
@@ -269,7 +268,7 @@ public class AgeFaceFilter extends FilterProcessor {
         ImageLoader.with(context)
             .asBitmap()
             .load(urlEntry)
-            .override(Integer.MIN_VALUE, Integer.MIN_VALUE).dontAnimate().transform(new FilterTransformation((FilterProcessor) tempFilter))
+            .override(Integer.MIN_VALUE, Integer.MIN_VALUE).dontAnimate().transform(new FilterTransformation(tempFilter))
             .into(new BitmapImageViewTarget(new ImageView(context)) {
                 @Override
                 public void onResourceReady(Bitmap resource, Transition<? super Bitmap> glideAnimation) {
@@ -322,7 +321,7 @@ public class AgeFaceFilter extends FilterProcessor {
      * apply and from callbacks.
      */
     private void showMessageAsync(final String msg) {
-        Single.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe((Consumer<Integer>) (e) -> {
+        Single.just(0).observeOn(AndroidSchedulers.mainThread()).subscribe((e) -> {
             showToast(msg, e);
         });
     }

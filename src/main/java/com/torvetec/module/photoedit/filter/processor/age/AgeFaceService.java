@@ -21,7 +21,6 @@ import com.torvetec.module.photoedit.filter.processor.model.S3Service;
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -102,7 +101,7 @@ public class AgeFaceService extends BaseRemoteModel {
             }
             // The detected face feeds the age request; a null face throws FaceRecognizeException
             // so the error reaches the subscriber.
-            return faceObservable.flatMap((Function<FaceInfoBean, ObservableSource<String>>) detected -> transformAfterDetect(age, bean, detected));
+            return faceObservable.flatMap(detected -> transformAfterDetect(age, bean, detected));
         }
     }
 

@@ -19,7 +19,6 @@ import com.torvetec.module.photoedit.filter.processor.exception.FaceRecognizeExc
 import com.torvetec.module.photoedit.filter.processor.exception.MultipleFaceException;
 
 import io.reactivex.Observable;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.lang.reflect.Type;
@@ -74,7 +73,7 @@ public class AgeReportClient extends BaseRemoteModel {
                 final Observable<FaceInfoBean> faceObservable = this.detectFace(bean);
                 if (faceObservable != null) {
                     final S3InfoBean finalBean = bean;
-                    return faceObservable.flatMap((Function<FaceInfoBean, Observable<String>>) (faceInfoBean) -> {
+                    return faceObservable.flatMap((faceInfoBean) -> {
                         // Face detection without a result fails as FaceRecognizeException.
                         if (faceInfoBean == null) {
                             throw new FaceRecognizeException();
@@ -111,7 +110,7 @@ public class AgeReportClient extends BaseRemoteModel {
     private Observable<FaceInfoBean> detectFace(S3InfoBean bean) {
         if (bean != null) {
             // The bean is sent as the "image" body field.
-            Observable<FaceInfoBean> observable = this.request((new TorveTecRequestBuilder(this.context))
+            return this.request((new TorveTecRequestBuilder(this.context))
                 .setProtocolVersion(2)
                 .setHost(NetConfig.defaultHost)
                 .setPath("/api/v1/face/detect")
@@ -119,7 +118,6 @@ public class AgeReportClient extends BaseRemoteModel {
                 .addBody("image", bean)
                 .addBody("time_limit", false))
                 .observeOn(Schedulers.io()).map(o -> parseFaceInfo(o));
-            return observable;
         }
 
         return null;
@@ -162,7 +160,7 @@ public class AgeReportClient extends BaseRemoteModel {
     private Observable<String> requestReport(S3InfoBean bean, FaceInfoBean faceInfoBean, int age) {
         // Null face info yields null, not an error.
         if (faceInfoBean != null) {
-            Observable<String> observable = this.request((new TorveTecRequestBuilder(this.context))
+            return this.request((new TorveTecRequestBuilder(this.context))
                            .setProtocolVersion(2)
                                    .setHost(NetConfig.defaultHost)
                                    .setPath("/api/v1/old/bigdata/report/generate")
@@ -176,7 +174,6 @@ public class AgeReportClient extends BaseRemoteModel {
                                    .addBody("time_limit", false))
                            .observeOn(Schedulers.io())
                            .map(o -> parseReportUrl(o, age));
-            return observable;
         }
 
         return null;

@@ -72,8 +72,7 @@ public class FaceRecognizer extends BaseRemoteModel {
         if (bean != null) {
             String path = bean.getKey();
             if (!TextUtils.isEmpty(path) && faceCache.containsKey(path)) {     //如果有缓存数据,则直接返回缓存数据
-                FaceInfoBean face = faceCache.get(path);
-                return face;
+                return faceCache.get(path);
             }
         }
 

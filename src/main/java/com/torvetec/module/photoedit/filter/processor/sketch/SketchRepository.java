@@ -21,7 +21,6 @@ import com.torvetec.module.photoedit.filter.processor.exception.FaceRecognizeExc
 
 import io.reactivex.Observable;
 import io.reactivex.ObservableSource;
-import io.reactivex.functions.Function;
 import io.reactivex.schedulers.Schedulers;
 
 import java.util.HashMap;
@@ -103,7 +102,7 @@ public class SketchRepository extends BaseRemoteModel {
         }
 
         // 3. 人脸识别完成后继续请求素描结果
-        return observable.flatMap((Function<FaceInfoBean, ObservableSource<String>>) recognized ->
+        return observable.flatMap(recognized ->
             runSketchRequest(info, recognized)
         );
     }
