@@ -15,6 +15,7 @@ import android.support.v7.widget.LinearLayoutManager;
 import android.support.v7.widget.RecyclerView;
 import android.support.v7.widget.SimpleItemAnimator;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 import android.util.Log;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -479,7 +480,7 @@ public class FilterActivity extends CommonActivity
     private static void keepForOneDay(String path) throws Exception {
         // The age limit is 1000 × 60 × 60 × 24 = 86,400,000 ms, one day. The path is the directory
         // saveAndReturn writes into.
-        CacheCleaner.clearExpired(path, 1000 * 60 * 60 * 24L);
+        CacheCleaner.clearExpired(path, DateUtils.DAY_IN_MILLIS);
     }
 
     @Override
@@ -510,7 +511,7 @@ public class FilterActivity extends CommonActivity
 
     private void retryCatalogs(View v) {
         ((FilterPresenter) presenter).loadCatalogs();
-        catalogueStateLayout.switchState(4);
+        catalogueStateLayout.switchState(MultiStateLayout.STATE_LOADING);
     }
 
     private void retryFilters(View v) {
@@ -611,21 +612,21 @@ public class FilterActivity extends CommonActivity
             catalogueView.scrollToPosition(pos);
         }
         refreshFilters();
-        catalogueStateLayout.switchState(1);
+        catalogueStateLayout.switchState(MultiStateLayout.STATE_CONTENT);
     }
 
     public void showCatalogLoadError() {
         if (isFinishing()) {
             return;
         }
-        catalogueStateLayout.switchState(3);
+        catalogueStateLayout.switchState(MultiStateLayout.STATE_ERROR);
     }
 
     public void showFilterLoadError() {
         if (isFinishing()) {
             return;
         }
-        filterStateLayout.switchState(3);
+        filterStateLayout.switchState(MultiStateLayout.STATE_ERROR);
     }
 
     /**
@@ -637,9 +638,9 @@ public class FilterActivity extends CommonActivity
         // entry. Only then are its filters fetched.
         if (currCatalog.getFilterCount() <= 0 || (currCatalog.getFilterCount() == 1 && currCatalog.getFilter(0) instanceof OriginalFilterProcessor)) {
             ((FilterPresenter) presenter).loadGroupFilters(currCatalog);
-            filterStateLayout.switchState(4);
+            filterStateLayout.switchState(MultiStateLayout.STATE_LOADING);
         } else {
-            filterStateLayout.switchState(1);
+            filterStateLayout.switchState(MultiStateLayout.STATE_CONTENT);
         }
     }
 
@@ -736,7 +737,7 @@ public class FilterActivity extends CommonActivity
             return;
         }
         filterAdapter.notifyDataSetChanged();
-        filterStateLayout.switchState(1);
+        filterStateLayout.switchState(MultiStateLayout.STATE_CONTENT);
     }
 
     public void onFilterClick(int index, boolean downloadFinished) {
@@ -1366,7 +1367,7 @@ public class FilterActivity extends CommonActivity
 
                 // 设置图片
                 // 4.2dp
-                int cornerRadius = (int) TypedValue.applyDimension(1, 4.2F,
+                int cornerRadius = (int) TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 4.2F,
                         getResources().getDisplayMetrics());
                 GlideRequest<Drawable> request = ImageLoader.with(FilterActivity.this)
                         .load(filter.getFileUri())

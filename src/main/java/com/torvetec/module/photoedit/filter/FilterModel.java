@@ -2,6 +2,7 @@ package com.torvetec.module.photoedit.filter;
 
 import android.content.Context;
 import android.text.TextUtils;
+import android.text.format.DateUtils;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonElement;
@@ -65,7 +66,7 @@ public class FilterModel extends BaseModel {
 
     public Observable<ModuleDataBean> fetchFilters() {
         // Cache older than a day: emit the cached data (if any), then refresh from the network
-        if (System.currentTimeMillis() - ((FilterCache) spStore).getCacheTime() > 24 * 3600 * 1000L) {
+        if (System.currentTimeMillis() - ((FilterCache) spStore).getCacheTime() > DateUtils.DAY_IN_MILLIS) {
             Observable<ModuleDataBean> localObservable = null;
             // Cache time 0 means nothing was ever saved, so only the network result is returned.
             if (((FilterCache) spStore).getCacheTime() != 0) {

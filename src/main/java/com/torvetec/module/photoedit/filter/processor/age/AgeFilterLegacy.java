@@ -17,7 +17,7 @@ public class AgeFilterLegacy extends FilterGroup {
          * Preferences file "age" with mode 0, which is Context.MODE_PRIVATE.
          */
         public AgeTipsPreferences(Context context) {
-            this(context, "age", 0);
+            this(context, "age", Context.MODE_PRIVATE);
         }
 
         protected AgeTipsPreferences(Context context, String prefsName, int prefsMode) {
