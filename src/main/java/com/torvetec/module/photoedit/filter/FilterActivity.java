@@ -1059,9 +1059,9 @@ public class FilterActivity extends CommonActivity
             } else if (which == 25) {
                 final LoadingDialog loadingDialog = new LoadingDialog();
                 loadingDialog.show(this);
-                Bitmap fb = ((BitmapDrawable) filterImage.getDrawable()).getBitmap();
+                Bitmap bitmap = ((BitmapDrawable) filterImage.getDrawable()).getBitmap();
 
-                WallpaperUtil.setWallpaper(dialog.getContext(), fb)
+                WallpaperUtil.setWallpaper(dialog.getContext(), bitmap)
                         .doFinally(loadingDialog::dismissDialog)
                         .subscribe((wallpaper, throwable) -> setWallpaperResult(view, wallpaper, throwable));
                 dialog.dismissDialog();
@@ -1069,17 +1069,17 @@ public class FilterActivity extends CommonActivity
                 final LoadingDialog loadingDialog = new LoadingDialog();
                 loadingDialog.show(this);
 
-                Bitmap fb = ((BitmapDrawable) filterImage.getDrawable()).getBitmap();
+                Bitmap bitmap = ((BitmapDrawable) filterImage.getDrawable()).getBitmap();
 
-                WallpaperUtil.setLockScreen(dialog.getContext(), fb)
+                WallpaperUtil.setLockScreen(dialog.getContext(), bitmap)
                         .doFinally(loadingDialog::dismissDialog)
                         .subscribe((lockscreen, throwable) -> setLockscreenResult(view, lockscreen, throwable));
                 dialog.dismissDialog();
             } else if (which == 26) {
-                Bitmap fb = ((BitmapDrawable) filterImage.getDrawable()).getBitmap();
+                Bitmap bitmap = ((BitmapDrawable) filterImage.getDrawable()).getBitmap();
                 final LoadingDialog loadingDialog = new LoadingDialog();
                 loadingDialog.show(this);
-                WallpaperUtil.setBoth(dialog.getContext(), fb)
+                WallpaperUtil.setBoth(dialog.getContext(), bitmap)
                         .doFinally(loadingDialog::dismissDialog)
                         .subscribe((both, throwable) -> setBothResult(view, both, throwable));
                 dialog.dismissDialog();

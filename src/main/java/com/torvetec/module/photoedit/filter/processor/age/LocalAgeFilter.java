@@ -53,12 +53,12 @@ public class LocalAgeFilter extends FilterProcessor {
      */
     private StringBuilder keyBuilder = new StringBuilder();
 
-    public LocalAgeFilter(Context context, int ordinal, String name, int age, String filterPath, String cacheKey, int level, AgeFaceService faceService) {
-        this(context, ordinal, name, age, filterPath, cacheKey, level, faceService, null);
+    public LocalAgeFilter(Context context, int id, String name, int age, String iconUri, String cacheKey, int level, AgeFaceService faceService) {
+        this(context, id, name, age, iconUri, cacheKey, level, faceService, null);
     }
 
-    public LocalAgeFilter(Context context, int ordinal, String name, int age, String filterPath, String cacheKey, int level, AgeFaceService faceService, FilterProcessor fallbackFilter) {
-        super(ordinal, name, level, Uri.parse(filterPath));
+    public LocalAgeFilter(Context context, int id, String name, int age, String iconUri, String cacheKey, int level, AgeFaceService faceService, FilterProcessor fallbackFilter) {
+        super(id, name, level, Uri.parse(iconUri));
         this.context = context;
         this.age = age;
         this.key = cacheKey;

@@ -38,7 +38,7 @@ import java.util.concurrent.locks.LockSupport;
  * 人脸素描滤镜的Processor
  */
 public class FaceSketchProcessor extends FilterProcessor {
-    private String s3Key;
+    private String imagePath;
     private Context context;
     private SketchRepository sketchRepository;
     private FilterProcessor fallbackProcessor;
@@ -46,15 +46,15 @@ public class FaceSketchProcessor extends FilterProcessor {
     private List<String> generatedKeys = new ArrayList<>();
     private StringBuilder keyBuilder = new StringBuilder();
 
-    public FaceSketchProcessor(Context context, int id, String name, String iconUri, String s3Key, int level, SketchRepository sketchRepository) {
-        this(context, id, name, iconUri, s3Key, level, sketchRepository, null);
+    public FaceSketchProcessor(Context context, int id, String name, String iconUri, String imagePath, int level, SketchRepository sketchRepository) {
+        this(context, id, name, iconUri, imagePath, level, sketchRepository, null);
     }
 
-    public FaceSketchProcessor(Context context, int id, String name, String iconUri, String s3Key, int level,
+    public FaceSketchProcessor(Context context, int id, String name, String iconUri, String imagePath, int level,
                                SketchRepository sketchRepository, FilterProcessor fallback) {
         super(id, name, level, Uri.parse(iconUri));
         this.context = context;
-        this.s3Key = s3Key;
+        this.imagePath = imagePath;
         this.sketchRepository = sketchRepository;
         this.fallbackProcessor = fallback;
     }
@@ -99,11 +99,11 @@ public class FaceSketchProcessor extends FilterProcessor {
         }
 
         S3InfoBean info;
-        if (!sketchRepository.existsOnS3(s3Key)) {
+        if (!sketchRepository.existsOnS3(imagePath)) {
             info = new S3InfoBean();
             // -2 shows a network toast, and -1 and 1 return silently. Any other code, including 0,
             // continues to the sketch request.
-            int result = sketchRepository.uploadToOss(s3Key, scaled, info);
+            int result = sketchRepository.uploadToOss(imagePath, scaled, info);
             if (result == -2) {
                 showToast(context.getString(R.string.age_network_error));
                 return source;
@@ -114,7 +114,7 @@ public class FaceSketchProcessor extends FilterProcessor {
             }    // 其他都继续执行
         } else {
             // An existing upload is reused without sending the bitmap again.
-            info = sketchRepository.getS3Info(s3Key);
+            info = sketchRepository.getS3Info(imagePath);
         }
 
         return processBitmap(source, info);
