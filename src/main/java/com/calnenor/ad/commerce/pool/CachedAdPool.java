@@ -16,17 +16,12 @@ public class CachedAdPool {
     private final CachedAd pool;
 
     public static synchronized CachedAdPool getInstance(Context context, int adId) {
-        // The whole lookup holds the class lock (the inner block takes the same lock again), so
-        // the array is never read while another thread inserts and no adId gets two pools.
+        // The whole lookup holds the class lock, so the array is never read while another thread
+        // inserts and no adId gets two pools.
         CachedAdPool instance = instances.get(adId);
         if (instance == null) {
-            synchronized (CachedAdPool.class) {
-                instance = instances.get(adId);
-                if (instance == null) {
-                    instance = new CachedAdPool(context, adId);
-                    instances.put(adId, instance);
-                }
-            }
+            instance = new CachedAdPool(context, adId);
+            instances.put(adId, instance);
         }
         return instance;
     }
