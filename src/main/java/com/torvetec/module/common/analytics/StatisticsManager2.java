@@ -10,8 +10,6 @@ import com.torvetec.module.common.base.model.AppInstallInfo;
 import com.torvetec.module.common.sdk.buychannel.BuyChannelManager;
 import com.torvetec.module.common.util.TimeUtils;
 
-import java.util.Calendar;
-import java.util.Date;
 import java.util.Map;
 
 /**
@@ -72,7 +70,6 @@ public class StatisticsManager2 {
             // 已安装天数
             long curTime = System.currentTimeMillis();
             long installTime = AppInstallInfo.getInstance().getFirstInstallTime();
-            Calendar calendar = Calendar.getInstance();
             // Calendar days since the install day, e.g. installed on day 100 and now day 101 gives
             // 1, and installed on 31 December and now 1 January gives 1 as well; a year or more
             // after the install gives more than 1.
@@ -93,17 +90,12 @@ public class StatisticsManager2 {
                 // 算下今天还剩多久到明天
 
                 // 明天
-                calendar.setTime(new Date(installTime));
                 // Midnight after the install day; e.g. installed at 22:30 and checked at 23:00
                 // gives a delay of one hour.
-                calendar.add(Calendar.DATE, 1);
-                calendar.set(Calendar.HOUR_OF_DAY, 0);
-                calendar.set(Calendar.MINUTE, 0);
-                calendar.set(Calendar.SECOND, 0);
-                calendar.set(Calendar.MILLISECOND, 0);
+                long nextMidnight = installTime + TimeUtils.millisUntilNextDay(installTime);
 
                 // 明天与今天的间隔
-                long delay = calendar.getTime().getTime() - System.currentTimeMillis();
+                long delay = nextMidnight - System.currentTimeMillis();
 
                 // 一次性定时器
                 CustomAlarm alarm = CustomAlarmManager.getInstance(context).getAlarm("com.torvetec.module.common");
